@@ -1,0 +1,22 @@
+package com.talvirio.sdk.ads.web;
+
+import com.talvirio.sdk.ads.request.RequestUrlBuilder;
+import com.talvirio.sdk.core.callback.RequestCallback;
+import com.talvirio.sdk.core.manager.BaseManager;
+import com.talvirio.sdk.entity.SDKCallBackRequestEntity;
+import com.talvirio.sdk.entity.SDKResponseEntity;
+
+public class PostBackManager extends BaseManager<PostBackContext> {
+
+    public PostBackManager(PostBackContext context) {
+        super(context);
+    }
+
+    /**
+     * The request body is always an empty entity; the target URL comes from RequestUrlBuilder.
+     */
+    public void postBack(String postUrl, final RequestCallback<SDKResponseEntity> callback) {
+        SDKCallBackRequestEntity requestEntity = new SDKCallBackRequestEntity();
+        post(RequestUrlBuilder.build(context, postUrl), requestEntity, callback);
+    }
+}

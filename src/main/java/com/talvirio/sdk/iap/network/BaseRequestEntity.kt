@@ -1,0 +1,8 @@
+package com.talvirio.sdk.iap.network
+
+/**
+ * Holds no fields or members, so it carries no request data of its own.
+ */
+class BaseRequestEntity {
+
+}
