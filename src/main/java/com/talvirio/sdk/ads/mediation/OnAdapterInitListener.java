@@ -1,0 +1,10 @@
+package com.talvirio.sdk.ads.mediation;
+
+/**
+ * Result of an adapter's network SDK init.
+ */
+public interface OnAdapterInitListener {
+    void onInitSuccess();
+
+    void onInitFailed();
+}
