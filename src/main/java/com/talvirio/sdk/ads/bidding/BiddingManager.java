@@ -40,10 +40,10 @@ import com.talvirio.sdk.agreement.AgreementShowListener;
 import com.talvirio.sdk.agreement.vast.VastEntity;
 import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.crazycache.config.CacheConfigManager;
-import com.talvirio.sdk.engine.utils.AdClickOpener;
-import com.talvirio.sdk.engine.utils.DensityUtils;
-import com.talvirio.sdk.engine.utils.IdGenerator;
-import com.talvirio.sdk.engine.utils.TaskExecutor;
+import com.talvirio.sdk.core.util.AdClickOpener;
+import com.talvirio.sdk.internal.utils.DisplayUtils;
+import com.talvirio.sdk.core.util.IdGenerator;
+import com.talvirio.sdk.internal.utils.ThreadPoolManager;
 import com.talvirio.sdk.entity.AdUnitEntity;
 import com.talvirio.sdk.entity.PlacementEntity;
 import com.talvirio.sdk.entity.SDKBidResponseEntity;
@@ -137,8 +137,8 @@ public class BiddingManager {
             int width = ViewGroup.LayoutParams.WRAP_CONTENT;
             int height = ViewGroup.LayoutParams.WRAP_CONTENT;
             if (adSize != null) {
-                width = (int) DensityUtils.dpToPx(contentView.getContext(), adSize.getWidth());
-                height = (int) DensityUtils.dpToPx(contentView.getContext(), adSize.getHeight());
+                width = (int) DisplayUtils.dpToPx(contentView.getContext(), adSize.getWidth());
+                height = (int) DisplayUtils.dpToPx(contentView.getContext(), adSize.getHeight());
             }
             // Only the first ad in the response is used. An empty or null list throws here, and
             // the catch below reports it as "show exception".
@@ -983,7 +983,7 @@ public class BiddingManager {
                                         final AdSize adSize) {
         // The fetch runs on the task executor, so callers on a show path are not blocked by the
         // config request.
-        TaskExecutor.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 fetchBiddingConfig(adUnitId, networkId, placementId, adSize);

@@ -38,7 +38,7 @@ import com.talvirio.sdk.ads.openads.listener.OnAppOpenAdsLoadListener;
 import com.talvirio.sdk.ads.openads.listener.OnAppOpenAdsShowListener;
 import com.talvirio.sdk.common.context.BaseContext;
 import com.talvirio.sdk.core.proxy.ContextProxy;
-import com.talvirio.sdk.support.utils.IdGenerator;
+import com.talvirio.sdk.core.util.IdGenerator;
 import com.talvirio.sdk.support.utils.TimeUtils;
 import com.talvirio.sdk.entity.AdUnitEntity;
 import com.talvirio.sdk.entity.PlacementEntity;
@@ -46,7 +46,7 @@ import com.talvirio.sdk.export.entity.AdSize;
 import com.talvirio.sdk.export.listener.OnBannerShowListener;
 import com.talvirio.sdk.export.listener.OnNativeShowListener;
 import com.talvirio.sdk.export.listener.OnVideoPlacementAvailableListener;
-import com.talvirio.sdk.logger.AdLogger;
+import com.talvirio.sdk.log.AdLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

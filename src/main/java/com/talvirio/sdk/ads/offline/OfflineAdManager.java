@@ -31,7 +31,7 @@ import com.talvirio.sdk.agreement.AgreementShowListener;
 import com.talvirio.sdk.agreement.vast.VastEntity;
 import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.internal.utils.DisplayUtils;
-import com.talvirio.sdk.internal.utils.IdGenerator;
+import com.talvirio.sdk.core.util.IdGenerator;
 import com.talvirio.sdk.internal.utils.NetworkUtils;
 import com.talvirio.sdk.internal.utils.ThreadPoolManager;
 import com.talvirio.sdk.entity.SDKBidResponseEntity;
@@ -43,7 +43,7 @@ import com.talvirio.sdk.log.AdLogger;
 import com.talvirio.sdk.other.FirebaseLog;
 import com.talvirio.sdk.rcconfig.RCConfigManager;
 import com.talvirio.sdk.utils.DeviceUtils;
-import com.talvirio.sdk.utils.ListJoiner;
+import com.talvirio.sdk.utils.ListUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -617,8 +617,8 @@ public class OfflineAdManager {
                             if (listener != null) {
                                 OfflineCacheResult result = new OfflineCacheResult();
                                 result.setLocalPaths(localPaths);
-                                result.setCachedUrls(ListJoiner.join(cachedUrls));
-                                result.setCachedFilePaths(ListJoiner.join(cachedFilePaths));
+                                result.setCachedUrls(ListUtils.join(cachedUrls));
+                                result.setCachedFilePaths(ListUtils.join(cachedFilePaths));
                                 result.setSuccess(true);
 
                                 listener.onCacheSuccess(result);

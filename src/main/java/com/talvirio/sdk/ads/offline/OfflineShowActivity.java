@@ -13,7 +13,7 @@ import com.talvirio.sdk.R;
 import com.talvirio.sdk.ads.listener.OnAdClickOpenListener;
 import com.talvirio.sdk.ads.web.DspHtmlWebView;
 import com.talvirio.sdk.ads.web.OfflineAdShowListener;
-import com.talvirio.sdk.common.util.AdClickOpener;
+import com.talvirio.sdk.core.util.AdClickOpener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
 import com.talvirio.sdk.log.AdLogger;
 

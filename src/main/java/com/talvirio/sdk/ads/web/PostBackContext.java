@@ -3,8 +3,8 @@ package com.talvirio.sdk.ads.web;
 import android.content.Context;
 
 import com.talvirio.sdk.common.context.BaseContext;
-import com.talvirio.sdk.core.callback.RequestCallback;
-import com.talvirio.sdk.core.response.ApiResponse;
+import com.talvirio.sdk.network.callback.ApiCallback;
+import com.talvirio.sdk.network.response.ApiResponse;
 import com.talvirio.sdk.entity.SDKResponseEntity;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public class PostBackContext extends BaseContext {
 
 
     public void postbackTracking(String url) {
-        postBackManager.postBack(url, new RequestCallback<SDKResponseEntity>() {
+        postBackManager.postBack(url, new ApiCallback<SDKResponseEntity>() {
             @Override
             public void onSuccess(ApiResponse<SDKResponseEntity> response) {
 

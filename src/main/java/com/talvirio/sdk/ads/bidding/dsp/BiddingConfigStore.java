@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.talvirio.sdk.ads.MainContext;
 import com.talvirio.sdk.ads.bidding.BiddingManager;
 import com.talvirio.sdk.core.proxy.ContextProxy;
-import com.talvirio.sdk.network.util.NetworkUtils;
+import com.talvirio.sdk.internal.utils.NetworkUtils;
 import com.talvirio.sdk.entity.SDKBiddingConfigEntity;
 import com.talvirio.sdk.entity.SDKBiddingConfigRootEntity;
 import com.talvirio.sdk.entity.SDKBiddingSource;
