@@ -1,9 +1,11 @@
 package com.telnono.utils.lifecycle;
 
-import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
 import android.util.Log;
+
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.telnono.utils.process.ProcessUtils;
 
@@ -39,43 +41,17 @@ public class AppLifecycleManager {
             log("not registered in process " + current);
             return;
         }
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            private int started = 0;
-
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new DefaultLifecycleObserver() {
             @Override
-            public void onActivityStarted(Activity activity) {
-                if (started++ == 0) {
-                    log("foreground: " + current);
-                    listener.onAppForeground();
-                }
+            public void onStart(LifecycleOwner owner) {
+                log("foreground: " + current);
+                listener.onAppForeground();
             }
 
             @Override
-            public void onActivityStopped(Activity activity) {
-                if (started > 0 && --started == 0) {
-                    log("background: " + current);
-                    listener.onAppBackground();
-                }
-            }
-
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
+            public void onStop(LifecycleOwner owner) {
+                log("background: " + current);
+                listener.onAppBackground();
             }
         });
     }
