@@ -1,7 +1,8 @@
 package com.talvirio.sdk.ads.mediation;
 
 /**
- * Events of a rewarded video shown by an adapter; the reward carries the network's reward data and unit id.
+ * Events of a rewarded video shown by an adapter; the reward carries the network's reward data
+ * and unit id.
  */
 public interface OnAdapterVideoShowListener {
     void onVideoStart();

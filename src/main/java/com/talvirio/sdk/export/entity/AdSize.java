@@ -1,7 +1,8 @@
 package com.talvirio.sdk.export.entity;
 
 /**
- * The size an ad is asked for, in dp. fixedSize tells whether the size is fixed (1) or may adapt (0).
+ * The size an ad is asked for, in dp; fixedSize tells whether the size is fixed (1) or may adapt
+ * (0).
  */
 public class AdSize {
     private int width;
