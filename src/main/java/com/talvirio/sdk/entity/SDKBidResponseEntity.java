@@ -2,35 +2,38 @@ package com.talvirio.sdk.entity;
 
 import com.talvirio.sdk.ads.offline.OfflineAdConfig;
 
-import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
- * A DSP bid answer: the ads won ({@code ads}) and the keywords to hand to a pre-bid mediation.
+ * A DSP bid answer: the ads won (adDatas) and the keywords to hand to a pre-bid mediation.
  * parseBidData() keeps the usable ads, stamped with the time they arrived; the bid is a success
  * only when at least one is left.
  */
 public class SDKBidResponseEntity {
-    private List<OfflineAdConfig> ads;
+    private List<OfflineAdConfig> adDatas;
     private String keywords;
-    private transient List<OfflineAdConfig> adDatas;
+    private transient boolean success;
 
     public void parseBidData() {
-        adDatas = new ArrayList<>();
-        if (ads == null) {
+        success = false;
+        if (adDatas == null) {
             return;
         }
         long now = System.currentTimeMillis();
-        for (OfflineAdConfig ad : ads) {
-            if (ad != null) {
+        for (Iterator<OfflineAdConfig> it = adDatas.iterator(); it.hasNext(); ) {
+            OfflineAdConfig ad = it.next();
+            if (ad == null) {
+                it.remove();
+            } else {
                 ad.setCreateTime(now);
-                adDatas.add(ad);
             }
         }
+        success = !adDatas.isEmpty();
     }
 
     public boolean isSuccess() {
-        return adDatas != null && !adDatas.isEmpty();
+        return success;
     }
 
     public List<OfflineAdConfig> getAdDatas() {
