@@ -1,0 +1,397 @@
+package com.talvirio.sdk.mediation;
+
+import com.talvirio.sdk.ads.bidding.BiddingManager;
+import com.talvirio.sdk.ads.configration.AdUnitManager;
+import com.talvirio.sdk.ads.entity.AppOpenAd;
+import com.talvirio.sdk.ads.entity.AudioAd;
+import com.talvirio.sdk.ads.entity.InterstitialAd;
+import com.talvirio.sdk.ads.entity.NativeAd;
+import com.talvirio.sdk.ads.entity.NoxAd;
+import com.talvirio.sdk.ads.entity.RewardedVideoAd;
+import com.talvirio.sdk.ads.listener.OnAudioShowListener;
+import com.talvirio.sdk.ads.mediation.AbstractAdapter;
+import com.talvirio.sdk.ads.mediation.OnAdapterVideoShowListener;
+import com.talvirio.sdk.ads.offline.OfflineAdManager;
+import com.talvirio.sdk.ads.openads.listener.OnAppOpenAdsShowListener;
+import com.talvirio.sdk.ads.rewarded.RewardedContext;
+import com.talvirio.sdk.core.proxy.ContextProxy;
+import com.talvirio.sdk.crazycache.config.CacheConfigManager;
+import com.talvirio.sdk.entity.AdUnitEntity;
+import com.talvirio.sdk.entity.PlacementEntity;
+import com.talvirio.sdk.export.entity.AdSize;
+import com.talvirio.sdk.export.listener.OnAdCacheStartListener;
+import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
+import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
+import com.talvirio.sdk.log.AdLogger;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The SDK's own ("Telnono") mediation. A cache call walks the placement's ad units in the
+ * server's order and loads through the first adapter that serves the format; the ad lands in
+ * AdCache. Banners and interstitials also start the SDK's own DSP bid and its offline ad, which
+ * stand in when no adapter has an ad. Full-screen ads load again after they close.
+ */
+public class OwnAdsManager {
+    private static final String TAG = "OwnAdsManager";
+
+    private static OwnAdsManager instance;
+
+    private final Set<String> loading = new HashSet<>();
+    private final Map<String, Runnable> reloads = new HashMap<>();
+    private final Map<String, AudioAd> playingAudios = new HashMap<>();
+
+    public static synchronized OwnAdsManager getInstance() {
+        if (instance == null) {
+            instance = new OwnAdsManager();
+        }
+        return instance;
+    }
+
+    public void cacheBanner(int index, AdSize adSize, String pid, OnAdCacheStartListener listener) {
+        cache(2, adSize, pid, 0, listener);
+    }
+
+    public void cacheAudio(AdSize adSize, String pid, OnAdCacheStartListener listener) {
+        cache(6, adSize, pid, 0, listener);
+    }
+
+    public void cacheInterstitial(String pid, OnAdCacheStartListener listener) {
+        cache(5, null, pid, 0, listener);
+    }
+
+    public void cacheRewardedVideo(String pid, OnAdCacheStartListener listener) {
+        cache(3, null, pid, 0, listener);
+    }
+
+    public void cacheNative(AdSize adSize, String pid, int moveId, OnAdCacheStartListener listener) {
+        cache(4, adSize, pid, moveId, listener);
+    }
+
+    public void cacheAppOpen(AdSize adSize, String pid, OnAdCacheStartListener listener) {
+        cache(7, adSize, pid, 0, listener);
+    }
+
+    private void cache(final int adType, final AdSize size, final String pid, final int templateType, OnAdCacheStartListener listener) {
+        synchronized (this) {
+            reloads.put(pid, new Runnable() {
+                @Override
+                public void run() {
+                    cache(adType, size, pid, templateType, null);
+                }
+            });
+            if (!loading.add(pid)) {
+                return;
+            }
+        }
+        boolean ownAd = adType == 2 || adType == 5;
+        if (ownAd) {
+            BiddingManager.getInstance().fetchBiddingConfigAsync("Telnono", pid, pid, size);
+            OfflineAdManager.getInstance().getOfflineAd(adType == 2 ? OfflineAdManager.AdFormat.BANNER
+                    : OfflineAdManager.AdFormat.INTERSTITIAL, size, pid);
+        }
+        if (!loadNext(adType, pid, CacheConfigManager.getInstance().getPlacement(pid), CacheConfigManager.getInstance().getAdUnits(pid),
+                0, size, templateType) && !ownAd && listener != null) {
+            listener.startFailed(-1, "no adapter for the placement's ad units");
+        }
+    }
+
+    /**
+     * Loads through the first ad unit from index on whose adapter is in the app; a failed load
+     * goes on to the next unit. Returns false when no unit is left to try.
+     */
+    private boolean loadNext(final int adType, final String pid, final PlacementEntity placement, final List<AdUnitEntity> units, int index,
+                             final AdSize size, final int templateType) {
+        for (int i = index; placement != null && i < units.size(); i++) {
+            AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter(units.get(i).getAdSource() + "Adapter");
+            if (adapter == null) {
+                continue;
+            }
+            final int next = i + 1;
+            new LoadDispatcher().loadUnit(adType, adapter, units.get(i), placement, size, templateType, new AdLoadCallback<NoxAd>() {
+                @Override
+                public void onExecutorSuccess(NoxAd ad) {
+                    if (ad == null) {
+                        onExecutorFailed(-1, "ad null");
+                        return;
+                    }
+                    AdCache.getInstance().put(pid, ad);
+                    synchronized (OwnAdsManager.this) {
+                        loading.remove(pid);
+                    }
+                    AdCacheHelper.getInstance().onCacheUpdated(pid);
+                }
+
+                @Override
+                public void onExecutorFailed(int errorCode, String errorMsg) {
+                    AdLogger.log(TAG, "pid:" + pid + " load failed code:" + errorCode + ",message:" + errorMsg);
+                    loadNext(adType, pid, placement, units, next, size, templateType);
+                }
+            });
+            return true;
+        }
+        synchronized (this) {
+            loading.remove(pid);
+        }
+        return false;
+    }
+
+    private void reload(String pid) {
+        Runnable reload;
+        synchronized (this) {
+            reload = reloads.get(pid);
+        }
+        if (reload != null) {
+            reload.run();
+        }
+    }
+
+    private static AbstractAdapter adapterOf(NoxAd ad) {
+        return ad == null ? null : AdUnitManager.getInstance().getAvailableAdapter(ad.getNetworkSourceName() + "Adapter");
+    }
+
+    /**
+     * A cached ad counts when its adapter still holds it (a banner always does); a stale one is
+     * dropped. Banners and interstitials are also ready with the SDK's offline ad.
+     */
+    public boolean isReady(String pid) {
+        PlacementEntity placement = CacheConfigManager.getInstance().getPlacement(pid);
+        if (placement == null) {
+            return false;
+        }
+        NoxAd ad = AdCache.getInstance().get(pid);
+        AbstractAdapter adapter = adapterOf(ad);
+        boolean ready = false;
+        if (adapter != null) {
+            switch (placement.getAdType()) {
+                case 2:
+                    ready = true;
+                    break;
+                case 3:
+                    ready = adapter.isAdapterRewardedVideoAvailable(ad.getAdId());
+                    break;
+                case 4:
+                    ready = ad instanceof NativeAd && adapter.isAdapterNativeAdValid((NativeAd) ad);
+                    break;
+                case 5:
+                    ready = adapter.isAdapterInterstitialAvailable(ad.getAdId());
+                    break;
+                case 6:
+                    ready = adapter.isAdapterAudioAdAvailable(ad.getAdId());
+                    break;
+                case 7:
+                    ready = adapter.isAdapterAppOpenAdAvailable(ad.getAdId());
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (ad != null && !ready) {
+            AdCache.getInstance().remove(pid);
+        }
+        if (!ready && (placement.getAdType() == 2 || placement.getAdType() == 5)) {
+            ready = OfflineAdManager.getInstance().isReady(pid);
+        }
+        return ready;
+    }
+
+    public void showInterstitial(final String pid, final OnInterstitialShowListener listener) {
+        NoxAd ad = AdCache.getInstance().take(pid);
+        AbstractAdapter adapter = adapterOf(ad);
+        if (adapter == null || !(ad instanceof InterstitialAd)) {
+            if (OfflineAdManager.getInstance().isReady(pid)) {
+                OfflineAdManager.getInstance().showOfflineInterstitial(pid, listener);
+            } else if (listener != null) {
+                listener.onInterstitialError(-1, "ad source not available");
+            }
+            return;
+        }
+        adapter.showAdapterInterstitialAd((InterstitialAd) ad, new com.talvirio.sdk.ads.listener.OnInterstitialShowListener() {
+            @Override
+            public void onInterstitialImpression() {
+                if (listener != null) {
+                    listener.onInterstitialImpression();
+                }
+            }
+
+            @Override
+            public void onInterstitialClick() {
+                if (listener != null) {
+                    listener.onInterstitialClick();
+                }
+            }
+
+            @Override
+            public void onInterstitialClose() {
+                reload(pid);
+                if (listener != null) {
+                    listener.onInterstitialClose();
+                }
+            }
+
+            @Override
+            public void onInterstitialError(int errorCode, String errorMsg) {
+                reload(pid);
+                if (listener != null) {
+                    listener.onInterstitialError(errorCode, errorMsg);
+                }
+            }
+        });
+    }
+
+    /**
+     * A reward also goes to the server's reward callback.
+     */
+    public void showRewardedVideo(final String pid, final OnRewardedVideoShowListener listener) {
+        NoxAd ad = AdCache.getInstance().take(pid);
+        AbstractAdapter adapter = adapterOf(ad);
+        if (adapter == null || !(ad instanceof RewardedVideoAd)) {
+            if (listener != null) {
+                listener.onRewardedVideoError(-1, "ad source not available");
+            }
+            return;
+        }
+        adapter.showAdapterRewardedVideo((RewardedVideoAd) ad, new OnAdapterVideoShowListener() {
+            @Override
+            public void onVideoStart() {
+                if (listener != null) {
+                    listener.onRewardedVideoStart();
+                }
+            }
+
+            @Override
+            public void onVideoPlaying() {
+                if (listener != null) {
+                    listener.onRewardedVideoPlaying();
+                }
+            }
+
+            @Override
+            public void onVideoFinish() {
+                if (listener != null) {
+                    listener.onRewardedVideoFinish();
+                }
+            }
+
+            @Override
+            public void onVideoRewarded(String rewardItem, String unitUUID) {
+                RewardedContext context = (RewardedContext) ContextProxy.getNoxContext("aiad_rewarded_context");
+                if (context != null) {
+                    context.invokeServerCallback(unitUUID);
+                }
+                if (listener != null) {
+                    listener.onRewardedVideoRewarded(rewardItem);
+                }
+            }
+
+            @Override
+            public void onVideoError(int code, String msg) {
+                reload(pid);
+                if (listener != null) {
+                    listener.onRewardedVideoError(code, msg);
+                }
+            }
+
+            @Override
+            public void onVideoClick() {
+                if (listener != null) {
+                    listener.onRewardedVideoClick();
+                }
+            }
+
+            @Override
+            public void onVideoClose() {
+                reload(pid);
+                if (listener != null) {
+                    listener.onRewardedVideoClose();
+                }
+            }
+        });
+    }
+
+    public void showAppOpen(final String pid, final OnAppOpenAdsShowListener listener) {
+        NoxAd ad = AdCache.getInstance().take(pid);
+        AbstractAdapter adapter = adapterOf(ad);
+        if (adapter == null || !(ad instanceof AppOpenAd)) {
+            if (listener != null) {
+                listener.onAppOpenAdsError(-1, "ad source not available");
+            }
+            return;
+        }
+        adapter.showAdapterAppOpenAd((AppOpenAd) ad, new OnAppOpenAdsShowListener() {
+            @Override
+            public void onAppOpenAdsImpression() {
+                if (listener != null) {
+                    listener.onAppOpenAdsImpression();
+                }
+            }
+
+            @Override
+            public void onAppOpenAdsClick() {
+                if (listener != null) {
+                    listener.onAppOpenAdsClick();
+                }
+            }
+
+            @Override
+            public void onAppOpenAdsClose() {
+                reload(pid);
+                if (listener != null) {
+                    listener.onAppOpenAdsClose();
+                }
+            }
+
+            @Override
+            public void onAppOpenAdsError(int code, String msg) {
+                reload(pid);
+                if (listener != null) {
+                    listener.onAppOpenAdsError(code, msg);
+                }
+            }
+        });
+    }
+
+    /**
+     * The audio ad plays until it is released or destroyed.
+     */
+    public void showAudio(String pid, OnAudioShowListener listener) {
+        NoxAd ad = AdCache.getInstance().take(pid);
+        AbstractAdapter adapter = adapterOf(ad);
+        if (adapter == null || !(ad instanceof AudioAd)) {
+            if (listener != null) {
+                listener.onAudioError(-1, "ad source not available");
+            }
+            return;
+        }
+        synchronized (this) {
+            playingAudios.put(pid, (AudioAd) ad);
+        }
+        adapter.showAdapterAudioAd((AudioAd) ad, listener);
+    }
+
+    /**
+     * Stops the placement's playing audio ad.
+     */
+    public void releaseAd(String pid) {
+        AudioAd ad;
+        synchronized (this) {
+            ad = playingAudios.remove(pid);
+        }
+        AbstractAdapter adapter = adapterOf(ad);
+        if (adapter != null) {
+            adapter.pauseAdapterAudioAd(ad);
+        }
+    }
+
+    /**
+     * Stops the playing audio ad and drops the cached one.
+     */
+    public void destroyAd(String pid) {
+        releaseAd(pid);
+        AdCache.getInstance().remove(pid);
+    }
+}
