@@ -1,5 +1,6 @@
 package com.talvirio.sdk.mediation;
 
+import com.talvirio.sdk.crazycache.config.CacheConfigManager;
 import com.talvirio.sdk.entity.SDKBidResponseEntity;
 import com.talvirio.sdk.export.entity.AdSize;
 
@@ -54,13 +55,13 @@ public class BidRequestQueue {
             case 3:
                 // The false argument is passed for every type, so queued and direct requests load
                 // the same way.
-                new LoadDispatcher().loadRewardedVideo(mediationName, placementId, adResponse, false, listener);
+                new LoadDispatcher().loadRewarded(mediationName, placementId, adResponse, false, listener);
                 break;
             case 2:
-                new LoadDispatcher().loadBanner(mediationName, index, adSize, placementId, adResponse, false, listener);
+                new LoadDispatcher().loadBanner(mediationName, adSize, placementId, adResponse, false, listener);
                 break;
             case 4:
-                new LoadDispatcher().loadNative(mediationName, adSize, placementId, adResponse, false, listener);
+                new LoadDispatcher().loadNative(mediationName, CacheConfigManager.getInstance().getNativeType(placementId), adSize, placementId, adResponse, false, listener);
                 break;
             case 5:
                 new LoadDispatcher().loadInterstitial(mediationName, placementId, adResponse, false, listener);

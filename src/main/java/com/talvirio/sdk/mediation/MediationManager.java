@@ -57,7 +57,7 @@ public class MediationManager {
             case "MoPub":
             case "IronSource":
             case "AppLovin":
-                MediationManager2.getInstance().cacheBanner(mediation, index, adSize, pid, effectListener);
+                MediationManager2.getInstance().bidBanner(mediation, adSize, pid, effectListener);
                 break;
             case "Telnono":
                 AdLogger.log("mediation branch: SampleAds");
@@ -243,7 +243,7 @@ public class MediationManager {
             case "MoPub":
             case "IronSource":
             case "AppLovin":
-                MediationManager2.getInstance().cacheInterstitial(mediation, pid, effectListener);
+                MediationManager2.getInstance().bidInterstitial(mediation, pid, effectListener);
                 break;
             case "Telnono":
                 OwnAdsManager.getInstance().cacheInterstitial(pid, effectListener);
@@ -334,7 +334,7 @@ public class MediationManager {
             case "MoPub":
             case "IronSource":
             case "AppLovin":
-                MediationManager2.getInstance().cacheRewardedVideo(mediation, pid, effectListener);
+                MediationManager2.getInstance().bidRewarded(mediation, pid, effectListener);
                 break;
             case "Telnono":
                 OwnAdsManager.getInstance().cacheRewardedVideo(pid, effectListener);
@@ -433,7 +433,7 @@ public class MediationManager {
             case "MoPub":
             case "IronSource":
             case "AppLovin":
-                MediationManager2.getInstance().cacheNative(mediation, adSize, pid, effectListener);
+                MediationManager2.getInstance().bidNative(mediation, CacheConfigManager.getInstance().getNativeType(pid), adSize, pid, effectListener);
                 break;
             case "Telnono":
                 // moveId is only forwarded to the Telnono loader; the MediationManager2 branch
@@ -466,7 +466,7 @@ public class MediationManager {
                 case "MoPub":
                 case "IronSource":
                 case "AppLovin":
-                    isReady = MediationManager2.getInstance().isReady(mediation, pid);
+                    isReady = MediationManager2.getInstance().hasAvailableAd(mediation, pid);
                     break;
                 case "Telnono":
                    isReady = OwnAdsManager.getInstance().isReady(pid);

@@ -199,7 +199,7 @@ public class MediationManager2 {
             scheduleRetry(pid, new RetryCallback() {
                 @Override
                 public void onRetry() {
-                    bidBanner(mediation, size, pid, listener);
+                    bidBanner(mediation, size, pid, listener, true);
                 }
             });
         }
@@ -489,7 +489,7 @@ public class MediationManager2 {
      * Maps a mediation name to its adapter key. For example, "PrebidMoPub" becomes
      * "MoPubMediation" and "AppLovin" becomes "AppLovinMediation".
      */
-    private String toAdapterName(String mediation) {
+    static String toAdapterName(String mediation) {
         if ("PrebidMoPub".equals(mediation)) {
             mediation = "MoPub";
         }
@@ -1073,9 +1073,9 @@ public class MediationManager2 {
         if (placement == null) {
             return false;
         }
-        // 广告类型：2原生，3激励视频，4Banner，5插屏
+        // 广告类型：2Banner，3激励视频，4原生，5插屏
         switch (placement.getAdType()) {
-            case 4:
+            case 2:
                 {
                     BannerAd ad = getCachedBanner(pid);
                     if (ad != null) {
@@ -1138,7 +1138,7 @@ public class MediationManager2 {
                     }
                 }
                 break;
-            case 2:
+            case 4:
                 {
                     NativeAd ad = getCachedNative(pid);
                     if (ad != null) {
@@ -1232,7 +1232,7 @@ public class MediationManager2 {
     /**
      * Returns a clone and empties the slot, so each cached banner is handed out once. A new bid
      * then starts at once when a request config exists. It uses the config's placement id and the
-     * mediation from getPlacementId.
+     * placement's mediation.
      */
     public BannerAd takeBanner(String pid) {
         BannerAd ad = null;
@@ -1244,7 +1244,7 @@ public class MediationManager2 {
                 bannerCache.put(pid, null);
 
                 ConfigRequestTempEntity temp = CacheConfigManager.getInstance().getConfig(pid);
-                String mediation = CacheConfigManager.getInstance().getPlacementId(pid);
+                String mediation = CacheConfigManager.getInstance().getMediation(pid);
                 if (temp != null) {
                     bidBanner(mediation, temp.getAdSize(), temp.getPlacementId(), null);
                 }
@@ -1284,7 +1284,7 @@ public class MediationManager2 {
                 nativeCache.put(pid, null);
 
                 ConfigRequestTempEntity temp = CacheConfigManager.getInstance().getConfig(pid);
-                String mediation = CacheConfigManager.getInstance().getPlacementId(pid);
+                String mediation = CacheConfigManager.getInstance().getMediation(pid);
                 if (temp != null) {
                     bidNative(mediation, temp.getNativeType(), temp.getAdSize(), temp.getPlacementId(), null);
                 }

@@ -82,7 +82,7 @@ public class BidContext extends BaseContext{
             }
 
             @Override
-            public void onError(ApiResponse<SDKBidResponseEntity> response) {
+            public void onFailure(ApiResponse<SDKBidResponseEntity> response) {
                 if(listener !=null){
                     listener.onFailed(null,response.getErrNum(),response.getMessage());
                 }

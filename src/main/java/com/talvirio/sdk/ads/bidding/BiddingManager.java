@@ -55,7 +55,7 @@ import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
 import com.talvirio.sdk.log.AdLogger;
 import com.talvirio.sdk.other.FirebaseLog;
 import com.talvirio.sdk.rcconfig.RCConfigManager;
-import com.talvirio.sdk.rcconfig.ThirdSpecialMediationManagerHelper;
+import com.talvirio.sdk.mediation.MediationManager2;
 import com.talvirio.sdk.utils.DeviceUtils;
 
 import java.util.HashMap;
@@ -143,7 +143,7 @@ public class BiddingManager {
             // Only the first ad in the response is used. An empty or null list throws here, and
             // the catch below reports it as "show exception".
             final OfflineAdConfig adData = (OfflineAdConfig) bidResponse.getAdDatas().get(0);
-            final DspHtmlWebView mWebView = DspWebViewFactory.create(contentView.getContext(), placementId, "show");
+            final DspHtmlWebView mWebView = DspWebViewFactory.createWebView(contentView.getContext(), placementId, "show");
             if (mWebView == null) {
                 if (null != listener) {
                     listener.onBannerError(-1, "create webview failed");
@@ -163,7 +163,7 @@ public class BiddingManager {
                 public void onAdImpression() {
                     AdLogger.log("[Bidding] show dsp banner ad,onAdImpression");
                     // 埋点
-                    OfflineAdManager.getInstance().recordShow(adData);
+                    OfflineAdManager.getInstance().postbackTracking(adData);
                     if (null != listener) {
                         listener.onBannerImpression();
                     }
@@ -180,7 +180,7 @@ public class BiddingManager {
                     }
                 }
             });
-            String showData = adData.getAdMarkup();
+            String showData = adData.getAdHtml();
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             contentView.addView(mWebView, params);
@@ -269,13 +269,13 @@ public class BiddingManager {
                 final OfflineAdConfig adData = adDatas.get(0);
                 // Ad type 2 is VAST markup, which must be parsed before the bid is stored. Any
                 // other type is stored as HTML straight away.
-                if (adData.getAdType() == 2) {
+                if (adData.getTemplateType() == 2) {
                     //vast
                     SDKDeviceEntity deviceEntity = DeviceUtils.getDeviceEntity(context);
                     // VAST media is parsed against the device's own width and height, not the
                     // placement's ad size.
                     AgreementAdSize adSize = new AgreementAdSize(deviceEntity.getW(), deviceEntity.getH());
-                    AgreementManager.getInstance().parseAgreementData(adSize, adData.getAdMarkup(), new AgreementParseListener() {
+                    AgreementManager.getInstance().parseAgreementData(adSize, adData.getAdHtml(), new AgreementParseListener() {
                         @Override
                         public void onParseSuccess(VastEntity vastEntity) {
                             BiddingResult<SDKBidResponseEntity> result = new BiddingResult<>();
@@ -405,7 +405,7 @@ public class BiddingManager {
             public void onInterstitialLoadSuccess(InterstitialAd interstitialAd) {
                 BiddingResult<InterstitialAd> result = new BiddingResult<>();
                 result.setData(interstitialAd);
-                result.setKeywords(keywords);
+                result.setExtra(keywords);
                 // The stored price comes from the keywords, not from the loaded ad. Keywords
                 // without a readable hb_pb value store 0.
                 result.setPrice(parseHbPrice(keywords));
@@ -438,7 +438,7 @@ public class BiddingManager {
                 }
                 BiddingResult<BannerAd> result = new BiddingResult<>();
                 result.setData(bannerAd);
-                result.setKeywords(keywords);
+                result.setExtra(keywords);
                 result.setPrice(parseHbPrice(keywords));
                 BiddingConfigStore.getInstance().updateBestBid(placementId, result);
                 setLoading(placementId, false);
@@ -622,7 +622,7 @@ public class BiddingManager {
         fetchBiddingConfigAsync(getBiddingSource(placementId),
                 getAppId(placementId),
                 placementId, getAdSize(placementId));
-        if (adConfig.getAdType() == 2) {//vast
+        if (adConfig.getTemplateType() == 2) {//vast
             showVastInterstitial(placementId, adConfig, listener);
         } else {
             //show html
@@ -711,11 +711,11 @@ public class BiddingManager {
                                          final OnInterstitialShowListener listener) {
         // The listener must be registered before the activity starts, so that the activity's
         // callbacks find it under this placement id.
-        OfflineAdManager.getInstance().setShowListener(placementId, new OnInterstitialShowListener() {
+        OfflineAdManager.getInstance().setInterstitialListener(placementId, new OnInterstitialShowListener() {
             @Override
             public void onInterstitialImpression() {
                 FirebaseLog.getInstance().trackBiddingShow(placementId, placementId);
-                OfflineAdManager.getInstance().recordShow(adConfig);
+                OfflineAdManager.getInstance().postbackTracking(adConfig);
                 AdLogger.log("[Bidding] telnono show bidding ad interstitial onInterstitialImpression");
                 if (biddingMode == 2) {
                     RTAManager.getInstance().recordRTAShowTime(placementId);
@@ -752,7 +752,7 @@ public class BiddingManager {
                 }
             }
         });
-        String htmlData = adConfig.getAdMarkup();
+        String htmlData = adConfig.getAdHtml();
         String clickUrl = adConfig.getDeepLink();
         // The activity receives the HTML markup, the deep link and the placement id as extras.
         // "is_offline" is false because this markup comes from a live bid.
@@ -874,7 +874,7 @@ public class BiddingManager {
         float dspPrice = 0f;
         if ("Telnono".equals(getBiddingSource(placementId))) {
             //from telnono
-            if (TelnonoBiddingManager.getInstance().hasBid(placementId, type)) {//telnono is available
+            if (BiddingManager2.getInstance().hasBid(placementId, type)) {//telnono is available
                 // The RTA show limit is checked only after a competing bid exists. Over the limit,
                 // the DSP loses, even when its price is higher.
                 if (RTAManager.getInstance().isSupportRTA(placementId) && RTAManager.getInstance().isOverShowLimit(placementId)) {
@@ -882,7 +882,7 @@ public class BiddingManager {
                     return false;
                 }
 
-                nMaxPrice = TelnonoBiddingManager.getInstance().getPrice(placementId, type);
+                nMaxPrice = BiddingManager2.getInstance().getPrice(placementId, type);
                 dspPrice = BiddingConfigStore.getInstance().getBestBid(placementId).getPrice();
 
                 // -1 from the price lookup means the price is unknown. The DSP then loses without
@@ -926,7 +926,7 @@ public class BiddingManager {
             } else {
                 //third is not ready
                 AdLogger.log("[Bidding] judge bidding dsp win:true,reason:max not ready");
-                boolean maxReady = ThirdSpecialMediationManagerHelper.getInstance().hasAvailableAd(getBiddingSource(placementId), placementId);
+                boolean maxReady = MediationManager2.getInstance().hasAvailableAd(getBiddingSource(placementId), placementId);
                 FirebaseLog.getInstance().trackBiddingResult(placementId, 1, 0, 0, "max not ready,try to use dsp. max status:" + maxReady);
                 // With no cached third-party result, the DSP wins only when the third-party
                 // mediation has no ad of its own ready.
@@ -956,7 +956,7 @@ public class BiddingManager {
     public AdSize getAdSize(String placementId) {
         BidParams bidParams = getBiddingConfig(placementId);
         if (null != bidParams) {
-            return bidParams.getAdSize();
+            return bidParams.getSize();
         }
         return null;
     }
@@ -964,7 +964,7 @@ public class BiddingManager {
     public String getAppId(String placementId) {
         BidParams bidParams = getBiddingConfig(placementId);
         if (null != bidParams) {
-            return bidParams.getAppId();
+            return bidParams.getWaterfallId();
         }
         return null;
     }
@@ -972,7 +972,7 @@ public class BiddingManager {
     public String getBiddingSource(String placementId) {
         BidParams bidParams = getBiddingConfig(placementId);
         if (null != bidParams) {
-            return bidParams.getSource();
+            return bidParams.getAdUnitId();
         }
         return null;
     }

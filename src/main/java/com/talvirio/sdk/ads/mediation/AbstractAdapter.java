@@ -986,7 +986,7 @@ public abstract class AbstractAdapter {
                 public void onNativeLoadFailed(int code, String error) {
                     AdLogger.debug(TAG + ",pid:" + pid + ",source:" + adUnitConfig.getAdSource() + ",sourceId:" + sourceId + ",native load failed,code:" + code + ",message:" + error);
                     if (listener != null) {
-                        listener.onNativeLoadFailed(-1, "success but null");
+                        listener.onNativeLoadFailed(code, error);
                     }
                 }
             });

@@ -18,6 +18,6 @@ public class BiddingConfigManager extends BaseManager<BiddingConfigContext> {
     public void requestConfig(SDKRequestEntity requestEntity, ApiCallback<SDKBiddingConfigResponseEntity> callback) {
         // A fresh request object is built for every call.
         final BiddingConfigRequest request = BiddingConfigRequest.create(context);
-        sendRequest(request, requestEntity, callback);
+        request(request, requestEntity, callback);
     }
 }

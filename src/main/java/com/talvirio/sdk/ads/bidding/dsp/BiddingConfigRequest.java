@@ -71,7 +71,7 @@ public class BiddingConfigRequest extends BaseRequest<SDKRequestEntity, SDKBiddi
     }
 
     @Override
-    protected String buildRequestBody(RequestBody2<SDKRequestEntity> requestBody) {
+    protected String serializeRequest(RequestBody2<SDKRequestEntity> requestBody) {
         SDKRequestEntity entity = requestBody.getData();
         return new Gson().toJson(entity);
     }
