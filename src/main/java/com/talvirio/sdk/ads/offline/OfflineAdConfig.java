@@ -11,6 +11,15 @@ public class OfflineAdConfig extends OfflineAdInfo {
     private String htmlContent;
     private String iconUrl;
     private boolean autoClose;
+    /** Tracking URLs replayed for impressions and clicks counted offline, comma-separated. */
+    private String impressionUrls;
+    private String clickUrls;
+    /** The cached markup file, and the cached creatives' URLs and local paths, comma-separated. */
+    private String cachedFilePath;
+    private String cachedUrls;
+    private String cachedFilePaths;
+    /** The bid price. */
+    private String price;
 
     public void setAutoClose(boolean autoClose) {
         this.autoClose = autoClose;
@@ -50,5 +59,33 @@ public class OfflineAdConfig extends OfflineAdInfo {
 
     public boolean isAutoClose() {
         return autoClose;
+    }
+
+    public String getImpressionUrls() {
+        return impressionUrls;
+    }
+
+    public String getClickUrls() {
+        return clickUrls;
+    }
+
+    public void setCachedFilePath(String cachedFilePath) {
+        this.cachedFilePath = cachedFilePath;
+    }
+
+    public void setCachedUrls(String cachedUrls) {
+        this.cachedUrls = cachedUrls;
+    }
+
+    public String getCachedFilePaths() {
+        return cachedFilePaths;
+    }
+
+    public void setCachedFilePaths(String cachedFilePaths) {
+        this.cachedFilePaths = cachedFilePaths;
+    }
+
+    public String getPrice() {
+        return price;
     }
 }

@@ -14,6 +14,8 @@ public class OfflineAdInfo {
     private String landingUrl;
     private String title;
     private int width;
+    private int height;
+    private String impressionUrl;
     private VastEntity vastEntity;
     /**
      * Time fields default to 0 when they are not set. Any freshness check that reads them must
@@ -157,5 +159,21 @@ public class OfflineAdInfo {
 
     public VastEntity getVastEntity() {
         return vastEntity;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public String getImpressionUrl() {
+        return impressionUrl;
+    }
+
+    public void setImpressionUrl(String impressionUrl) {
+        this.impressionUrl = impressionUrl;
     }
 }

@@ -71,16 +71,6 @@ public class OfflineAdManager {
 
     private Map<String, Integer> retryIntervals = new HashMap<>();
 
-    int downloadedCount = 0;
-
-    boolean cacheSuccess = false;
-
-    private Map<String, String> localPaths = new HashMap<>();
-
-    private List<String> cachedUrls = new ArrayList<>();
-
-    private List<String> cachedFilePaths = new ArrayList<>();
-
     private Map<String, Boolean> readyMap = new HashMap<>();
 
     private Map<String, OnInterstitialShowListener> interstitialListeners = new HashMap<>();
@@ -167,6 +157,7 @@ public class OfflineAdManager {
                         // no ads
                         FirebaseLog.getInstance()
                                 .trackOfflineRequest(0, placementId, "ads null");
+                        resetLoading(placementId);
                     }
                 }
 
@@ -286,6 +277,15 @@ public class OfflineAdManager {
         if (!TextUtils.isEmpty(impressionUrl)) {
             postBackContext.postbackTracking(impressionUrl);
         }
+    }
+
+    /**
+     * The same postback for a stored ad: its single impression URL.
+     */
+    public void postbackTracking(OfflineAdEntity adEntity) {
+        OfflineAdInfo adInfo = new OfflineAdInfo();
+        adInfo.setImpressionUrl(adEntity.getImpressionUrl());
+        postbackTracking(adInfo);
     }
 
     /**
@@ -513,20 +513,20 @@ public class OfflineAdManager {
                              final int width, final int height) {
         VastEntity vastEntity = configVA.getVastEntity();
 
-        // Caches the chosen media file and the companion image, in that order.
+        // Caches the chosen media file and the companion image (when the ad has one), in that order.
         String videoUrl = vastEntity.getCurrentMediaFile().getMediaFile();
         String imgUrl = vastEntity.getCurrentCompanionAd().getImgUrl();
         List<String> urls = new ArrayList<>();
         urls.add(videoUrl);
-        urls.add(imgUrl);
+        if (imgUrl != null) urls.add(imgUrl);
         cacheFiles(context, placementId, urls, new WebEventListener() {
             @Override
-            public void onStart() {
+            public void onLoadStart() {
 
             }
 
             @Override
-            public void onCacheFailed() {
+            public void onCachedFailed() {
                 AdLogger.log(TAG + "work for pid:" + placementId + ",preLoadVast onAdLoadFailed");
 
                 FirebaseLog.getInstance()
@@ -536,7 +536,7 @@ public class OfflineAdManager {
             }
 
             @Override
-            public void onFinish() {
+            public void onLoadFinished() {
 
             }
 
@@ -551,7 +551,7 @@ public class OfflineAdManager {
             }
 
             @Override
-            public void onCacheSuccess(OfflineCacheResult result) {
+            public void onCachedSuccess(OfflineCacheResult result) {
                 AdLogger.log(TAG + "work for pid:" + placementId + ",preLoadVast onAdLoadSuccess");
 
                 FirebaseLog.getInstance()
@@ -579,6 +579,12 @@ public class OfflineAdManager {
     }
 
     private void cacheFiles(final Context context, final String placementId, final List<String> urls, final WebEventListener listener) {
+        // The state of this one download batch.
+        final int[] downloadedCount = {0};
+        final boolean[] cacheSuccess = {false};
+        final Map<String, String> localPaths = new HashMap<>();
+        final List<String> cachedUrls = new ArrayList<>();
+        final List<String> cachedFilePaths = new ArrayList<>();
         for (int i = 0; i < urls.size(); i++) {
             String realUrl = urls.get(i);
             int index = realUrl.lastIndexOf(".");
@@ -599,10 +605,10 @@ public class OfflineAdManager {
 
             new HtmlCacheTask(placementId).execute(context, realUrl, new CacheCallback() {
                 @Override
-                public void onDownloadResult(String urlNotUsed, String pathNotUsed) {
+                public void onResult(String urlNotUsed, String pathNotUsed) {
                     AdLogger.log(TAG + "downloadFile result:" + urlNotUsed);
 
-                    downloadedCount++;
+                    downloadedCount[0]++;
 
                     // A download callback with "-1" as the URL counts as a failure. Either result
                     // counts toward the completion total.
@@ -610,8 +616,8 @@ public class OfflineAdManager {
                         // Completion fires once downloadedCount reaches urls.size() - 1. With the
                         // two VAST URLs, this is the first callback. The cacheSuccess flag stops a
                         // second notification.
-                        if (downloadedCount >= (urls.size() - 1) && !cacheSuccess) {
-                            cacheSuccess = true;
+                        if (downloadedCount[0] >= (urls.size() - 1) && !cacheSuccess[0]) {
+                            cacheSuccess[0] = true;
                             AdLogger.log(TAG + "Wow vast cache success");
 
                             if (listener != null) {
@@ -621,16 +627,16 @@ public class OfflineAdManager {
                                 result.setCachedFilePaths(ListUtils.join(cachedFilePaths));
                                 result.setSuccess(true);
 
-                                listener.onCacheSuccess(result);
+                                listener.onCachedSuccess(result);
                             }
                         }
                     } else {
-                        if (downloadedCount >= (urls.size() - 1) && !cacheSuccess) {
-                            cacheSuccess = true;
+                        if (downloadedCount[0] >= (urls.size() - 1) && !cacheSuccess[0]) {
+                            cacheSuccess[0] = true;
                             AdLogger.log(TAG + "Wow vast cache failed");
 
                             if (listener != null) {
-                                listener.onCacheFailed();
+                                listener.onCachedFailed();
                             }
                         }
                     }
@@ -656,7 +662,7 @@ public class OfflineAdManager {
 
         final OfflineAdLoadListener webAdCallback = new OfflineAdLoadListener() {
             @Override
-            public void onAdLoadSuccess(OfflineCacheResult result) {
+            public void onCachedSuccess(OfflineCacheResult result) {
                 AdLogger.log(TAG + "work for pid:" + placementId + ",preLoadHtml onAdLoadSuccess");
                 AdLogger.log(TAG + "preLoadHtml success process:" + Process.myPid());
 
@@ -686,7 +692,7 @@ public class OfflineAdManager {
             }
 
             @Override
-            public void onAdLoadFailed() {
+            public void onCachedFailed() {
                 AdLogger.log(TAG + "work for pid:" + placementId + ",preLoadHtml onAdLoadFailed");
 
                 FirebaseLog.getInstance()
@@ -715,9 +721,13 @@ public class OfflineAdManager {
 
     /**
      * Delay = expireTime - now in ms. For example, an expiry 60000 ms ahead runs the update in 60
-     * s. A zero or negative delay updates at once on the calling thread.
+     * s. A zero or negative delay updates at once on the calling thread. An ad without an expire
+     * time (0) is not updated.
      */
     private void scheduleUpdate(final String placementId, long expireTime) {
+        if (expireTime <= 0) {
+            return;
+        }
         long scheduleTime = expireTime - System.currentTimeMillis();
         if (scheduleTime > 0) {
             AdLogger.log(TAG + "work for pid:" + placementId + ",updateCacheAd after :" + scheduleTime + " ms");
@@ -844,7 +854,7 @@ public class OfflineAdManager {
         // Assumes isReady confirmed an ad, since the stored entity is used without a null check.
         final OfflineAdEntity adEntity = OfflineAdStore.getInstance().getAdInfo(placementId);
         String videoUrl = adEntity.getAdId();
-        String filePath = FileCacheManager.getInstance(context).getCachePath(videoUrl);
+        String filePath = FileCacheManager.getInstance(context).readFile(FileCacheManager.getInstance(context).getCachePath(videoUrl));
 
         //reset listeners
         OnInterstitialShowListener interstitialListener = createInterstitialListener(context, placementId
@@ -1014,7 +1024,7 @@ public class OfflineAdManager {
 
         final OfflineAdEntity adEntity = OfflineAdStore.getInstance().getAdInfo(placementId);
         String videoUrl = adEntity.getAdId();
-        String filePath = FileCacheManager.getInstance(context).getCachePath(videoUrl);
+        String filePath = FileCacheManager.getInstance(context).readFile(FileCacheManager.getInstance(context).getCachePath(videoUrl));
 
         try {
             // Converts the stored dp size to pixels. A zero side becomes WRAP_CONTENT, and the

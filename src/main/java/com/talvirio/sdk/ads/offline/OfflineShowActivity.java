@@ -101,7 +101,10 @@ public class OfflineShowActivity extends Activity {
 
             @Override
             public void onAdError(int errorCode, String errorMsg) {
-
+                OnInterstitialShowListener showListener = OfflineAdManager.getInstance().getInterstitialListener(placementId);
+                if (showListener != null) {
+                    showListener.onInterstitialError(errorCode, errorMsg);
+                }
             }
         });
 

@@ -301,9 +301,7 @@ public class AppOpenAdsManagerHelper {
 
     private void registerAppLifecycleListener(Application application) {
         final String processName = ProcessUtils.getCurrentProcessName(application);
-        // settings must be non-null here, yet the caller reaches this when settings is null, which
-        // throws.
-        AppLifecycleManager.getInstance().setLogDebug(settings.isLogDebug());
+        AppLifecycleManager.getInstance().setLogDebug(settings != null && settings.isLogDebug());
         AppLifecycleManager.getInstance().registerAppLifecycleListener(application, new String[]{processName}
                 , new AppLifecycleListener() {
                     @Override

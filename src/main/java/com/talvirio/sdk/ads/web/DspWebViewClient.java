@@ -109,9 +109,8 @@ public class DspWebViewClient extends WebViewClient {
                 // The file name must match the one PreLoadWebClient writes: the generated id of
                 // the full URL, a dot, then the text after the last dot.
                 String suffix = src.substring(src.lastIndexOf(".") + 1);
-                // PreLoadWebClient writes under the cache root plus "Adcove/cache/" with no
-                // leading slash; how the two paths line up is left to FileCacheManager.
-                String subPath = "/Adcove/cache/" + placementId;
+                // The placement's folder that PreLoadWebClient downloads into.
+                String subPath = FileCacheManager.CACHE_DIR + placementId;
                 FileCacheManager fileCacheManager = FileCacheManager.getInstance(view.getContext());
                 String fileName = IdGenerator.generate(src) + "." + suffix;
                 File original = fileCacheManager.getCachedFile(fileName, subPath);
@@ -136,7 +135,7 @@ public class DspWebViewClient extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         AdLogger.log("[DspWebViewClient] shouldInterceptRequest url:" + url);
         String suffix = url.substring(url.lastIndexOf(".") + 1);
-        String subPath = "/Adcove/cache/" + placementId;
+        String subPath = FileCacheManager.CACHE_DIR + placementId;
         FileCacheManager fileCacheManager = FileCacheManager.getInstance(view.getContext());
         String fileName = IdGenerator.generate(url) + "." + suffix;
         File original = fileCacheManager.getCachedFile(fileName, subPath);

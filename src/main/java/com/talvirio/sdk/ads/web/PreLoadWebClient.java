@@ -63,7 +63,7 @@ public class PreLoadWebClient extends WebViewClient {
         try {
             // With no dot in the URL, lastIndexOf gives -1 and the whole URL becomes the suffix.
             String suffix = url.substring(url.lastIndexOf(".") + 1);
-            String localPath = FileCacheManager.getInstance(view.getContext()).getCacheRootPath() + "Adcove/cache/"
+            String localPath = FileCacheManager.getInstance(view.getContext()).getCacheRoot() + FileCacheManager.CACHE_DIR
                     + placementId + File.separator
                     + IdGenerator.generate(url) + "." + suffix;
 
@@ -91,8 +91,8 @@ public class PreLoadWebClient extends WebViewClient {
                             if (webEventListener != null) {
                                 OfflineCacheResult offlineCacheResult = new OfflineCacheResult();
                                 offlineCacheResult.setLocalPaths(localPaths);
-                                offlineCacheResult.setUrls(ListUtils.join(urls));
-                                offlineCacheResult.setLocalFilePaths(ListUtils.join(localFilePaths));
+                                offlineCacheResult.setCachedUrls(ListUtils.join(urls));
+                                offlineCacheResult.setCachedFilePaths(ListUtils.join(localFilePaths));
                                 offlineCacheResult.setSuccess(true);
                                 webEventListener.onCachedSuccess(offlineCacheResult);
                             }
@@ -127,6 +127,14 @@ public class PreLoadWebClient extends WebViewClient {
         AdLogger.log("[DspPreLoadWebClient] onPageFinished url:" + url);
         if (webEventListener != null) {
             webEventListener.onLoadFinished();
+            // A page that loads no resource has nothing to cache.
+            if (resourceLoadState.isEmpty() && !cacheResultSent) {
+                cacheResultSent = true;
+                OfflineCacheResult offlineCacheResult = new OfflineCacheResult();
+                offlineCacheResult.setLocalPaths(localPaths);
+                offlineCacheResult.setSuccess(true);
+                webEventListener.onCachedSuccess(offlineCacheResult);
+            }
         }
     }
 
