@@ -20,7 +20,7 @@ import java.util.Set;
  * Remote config backed by the FirebaseRemoteConfig singleton; every call goes to getInstance(), so
  * this class holds no state of its own.
  */
-class RemoteConfigFirebaseImpl implements RemoteConfig {
+public class RemoteConfigFirebaseImpl implements RemoteConfig {
 
     private static final String GAME_STRING_STORAGE = "game_string_storage";
 

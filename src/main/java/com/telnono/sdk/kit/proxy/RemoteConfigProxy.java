@@ -13,7 +13,7 @@ import java.util.Set;
 /**
  * Delegating wrapper that forwards every call unchanged to the RemoteConfig given at construction.
  */
-class RemoteConfigProxy implements RemoteConfig {
+public class RemoteConfigProxy implements RemoteConfig {
 
     private RemoteConfig remoteConfig;
 

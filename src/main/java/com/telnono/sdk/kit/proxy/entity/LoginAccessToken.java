@@ -1,7 +1,7 @@
 package com.telnono.sdk.kit.proxy.entity;
 
 import com.facebook.AccessToken;
-import com.telnono.sdk.kit.utils.NoxLog;
+import com.talvirio.sdk.iap.utils.NoxLog;
 
 import java.util.Date;
 import java.util.Set;

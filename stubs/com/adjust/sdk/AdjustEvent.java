@@ -1,0 +1,12 @@
+/*
+ * Stand-in for an Adjust SDK event (see Adjust): an event token.
+ */
+package com.adjust.sdk;
+
+public class AdjustEvent {
+    public final String eventToken;
+
+    public AdjustEvent(String eventToken) {
+        this.eventToken = eventToken;
+    }
+}
