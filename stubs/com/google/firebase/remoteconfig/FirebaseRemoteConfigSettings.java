@@ -1,6 +1,7 @@
 /*
- * Replacement for Firebase Remote Config's settings (see FirebaseRemoteConfig): the fetch timeout
- * and the minimum interval between two fetches that read the config again.
+ * Replacement for Firebase Remote Config's settings (see FirebaseRemoteConfig): the minimum
+ * interval between two fetches that read the config again, and the fetch timeout, which is only
+ * kept (a fetch here reads a local file).
  */
 package com.google.firebase.remoteconfig;
 
