@@ -21,8 +21,8 @@ import com.bytedance.sdk.openadsdk.core.UserInfoManager;
 import com.bytedance.sdk.openadsdk.core.DeviceUtils;
 import com.bytedance.sdk.openadsdk.core.AppContext;
 import com.bytedance.sdk.openadsdk.multipro.ProcessUtils2;
-import com.bytedance.sdk.openadsdk.util.DeviceInfo;
-import com.bytedance.sdk.openadsdk.util.NetworkInfo;
+import com.bytedance.sdk.openadsdk.utils.DeviceInfo;
+import com.bytedance.sdk.openadsdk.utils.NetworkInfo;
 import com.bytedance.sdk.openadsdk.util.SimInfo;
 
 import java.io.File;
@@ -158,7 +158,7 @@ public class DeviceReporter implements Runnable {
             );
             info.put(
                     DynamicRootView.DynamicRootView1627551237753dc(""),
-                    DeviceUtils.getDeviceId()
+                    DeviceUtils.getDeviceId(context)
             );
             info.put(
                     DynamicRootView.DynamicRootView1627551237753dc(""),

@@ -73,6 +73,7 @@ public class DynamicExpressPresenter implements ExpressRender {
         }
       }
     });
+    dynamicView.render();
     return true;
   }
 

@@ -56,6 +56,7 @@ public class ViewExpressPresenter implements ExpressRender {
         listener.onRenderFail(code);
       }
     });
+    viewRenderer.render();
     return true;
   }
 
