@@ -38,7 +38,11 @@ public abstract class BannerBase extends View {
         this.listener = listener;
         this.color = color;
         this.label = label;
-        setOnClickListener(v -> listener.onClick(this));
+        setOnClickListener(v -> {
+            if (received) {
+                listener.onClick(this);
+            }
+        });
     }
 
     public void loadAd(int widthDp, int heightDp) {
