@@ -47,10 +47,10 @@ open class IAPOptions constructor(builder: Builder) {
             return this
         }
 
-        var consumeProductIds: List<String>? = null
-        var nonConsumeProductIds: List<String>? = null
-        var subscribeProductIds: List<String>? = null
-        var publicKey: String? = null
+        @JvmField var consumeProductIds: List<String>? = null
+        @JvmField var nonConsumeProductIds: List<String>? = null
+        @JvmField var subscribeProductIds: List<String>? = null
+        @JvmField var publicKey: String? = null
 
         /**
          * Every field may still be null here; no setter is required before building.

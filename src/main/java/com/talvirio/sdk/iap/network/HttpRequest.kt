@@ -55,7 +55,7 @@ class HttpRequest {
      */
     private fun parseJsonToGetParams(paramContent: String) : String{
 
-        val content : String
+        var content : String
         try {
             val objForParseParams = JSONObject(paramContent)
             val sb = StringBuilder()

@@ -379,7 +379,7 @@ class IAPManager {
                             // orderDetails and systemTimestamp come from the server reply and are
                             // saved again below, so the stored record holds the server view of the
                             // subscription.
-                            item.orderDetails = queryData.data.toString()
+                            item.setOrderDetails(queryData.data.toString())
                             item.systemTimestamp = queryData.timestamp.toLong()
                             IAPDbData.saveOrderInfo(context, item)
 

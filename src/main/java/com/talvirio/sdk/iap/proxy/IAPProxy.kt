@@ -20,18 +20,18 @@ abstract class IAPProxy {
     /**
      * 初始化支付代理，需要在该回调中查询订单
      */
-    abstract fun init(context : Context, initEntity: InitEntity, iapInitListener : OnIAPInitListener?)
+    abstract fun init(context : Context, initEntity: InitEntity, iapInitListener : OnIAPInitListener)
     /**
      * 消耗型道具商品信息查询
      */
     abstract fun queryPurchaseProductDetails(consumeProductList : List<String>,
                                     nonConsumeProductList : List<String>,
-                                    queryListener : OnIAPProductDetailsQueryListener?)
+                                    queryListener : OnIAPProductDetailsQueryListener)
     /**
      * 通过系统订阅类型获取商品信息
      */
     abstract fun querySubscriptionProductDetails(productList : List<String>,
-                                                 queryListener : OnIAPProductDetailsQueryListener?)
+                                                 queryListener : OnIAPProductDetailsQueryListener)
 
     /**
      * 支付渠道是否支持订阅
@@ -39,16 +39,15 @@ abstract class IAPProxy {
     abstract fun isSupportSubscription() : Boolean
 
     /**
-     * Results arrive through the listener, which may be null, so implementations must check it
-     * before calling back.
+     * Results arrive through the listener.
      */
-    abstract fun queryPurchases(purchasesQueryListener : OnIAPPurchasesQueryListener?)
+    abstract fun queryPurchases(purchasesQueryListener : OnIAPPurchasesQueryListener)
 
     /**
      * 更新订单状态
      */
     abstract fun processPurchases(purchasesDetails : HashSet<PurchasesDetail>,
-                                  processPurchasesListener : OnIAPProcessPurchasesListener?)
+                                  processPurchasesListener : OnIAPProcessPurchasesListener)
     /**
      * The activity is passed through so a channel that needs a foreground screen for consumption
      * can use it.
@@ -57,11 +56,11 @@ abstract class IAPProxy {
     /**
      * 注册支付状态更新监听
      */
-    abstract fun registerPurchasesUpdateListener(purchasesUpdateListener : OnIAPPurchasesUpdateListener?)
+    abstract fun registerPurchasesUpdateListener(purchasesUpdateListener : OnIAPPurchasesUpdateListener)
     /**
      * 注册支付渠道状态更新监听
      */
-    abstract fun registerIAPServiceStatusChangeListener(statusChangeListener : IAPServiceStatusChangeListener?)
+    abstract fun registerIAPServiceStatusChangeListener(statusChangeListener : IAPServiceStatusChangeListener)
     /**
      *  获取支付渠道状态
      *

@@ -85,7 +85,7 @@ class GoogleIAPProxy : IAPProxy(), PurchasesUpdatedListener {
 
     fun initProducts() {
         val telnoNoIAP = TelnoNoIAP.getInstance()
-        val iapOptions = telnoNoIAP.iapOptions
+        val iapOptions = telnoNoIAP.getIAPOptions()
         iapOptions.consumeProductIds?.let { tempConsumableSkus.addAll(it) }
         iapOptions.nonConsumeProductIds?.let { tempNonConsumableSkus.addAll(it) }
         iapOptions.subscribeProductIds?.let { tempSubscribeSkus.addAll(it) }
@@ -318,7 +318,7 @@ class GoogleIAPProxy : IAPProxy(), PurchasesUpdatedListener {
                     Purchase.PurchaseState.PURCHASED -> {
                         val isSignatureValid = isSignatureValid(purchase)
                         purchasesDetail.purchaseState = PurchasesDetail.PurchaseState.PURCHASE_STATE_PURCHASED
-                        purchasesDetail.signatureValid = isSignatureValid
+                        purchasesDetail.isSignatureValid = isSignatureValid
                         if (isSignatureValid) {
                             validPurchases.add(purchase)
                         }

@@ -10,6 +10,6 @@ interface OnIAPProcessPurchasesListener {
      */
     fun onProcessPurchasesSuccess(purchasesDetails: HashSet<PurchasesDetail>)
 
-    fun onProcessPurchasesFailed(code: Int, message: String?)
+    fun onProcessPurchasesFailed(code: Int, message: String)
 
 }

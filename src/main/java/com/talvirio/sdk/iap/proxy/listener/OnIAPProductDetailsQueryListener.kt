@@ -4,9 +4,9 @@ import com.talvirio.sdk.iap.proxy.entity.ProductDetail
 
 interface OnIAPProductDetailsQueryListener {
     /**
-     * Receives the mutable list of queried product details.
+     * Receives the list of queried product details.
      */
-    fun onQueryDetailsSuccess(productDetails: MutableList<ProductDetail>)
+    fun onQueryDetailsSuccess(productDetails: List<ProductDetail>)
 
-    fun onQueryDetailsFailed(code:Int,message:String?)
+    fun onQueryDetailsFailed(code:Int,message:String)
 }

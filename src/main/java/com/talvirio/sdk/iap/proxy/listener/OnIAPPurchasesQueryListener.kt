@@ -5,9 +5,9 @@ import com.talvirio.sdk.iap.proxy.entity.PurchasesDetail
 interface OnIAPPurchasesQueryListener {
 
     /**
-     * The purchase list may be null on success.
+     * The purchase list is empty on success when nothing is owned.
      */
-    fun onPurchasesQuerySuccess(purchasesDetails: List<PurchasesDetail>?)
+    fun onPurchasesQuerySuccess(purchasesDetails: List<PurchasesDetail>)
 
-    fun onPurchasesQueryFailed(code: Int, message: String?)
+    fun onPurchasesQueryFailed(code: Int, message: String)
 }

@@ -7,7 +7,7 @@ interface OnIAPPurchasesStatusQueryListener {
     fun onSuccess(purchasesDetails: HashSet<PurchasesDetail>)
 
     /**
-     * Purchases may still be supplied alongside the failure code, or be null.
+     * The purchases that failed are supplied alongside the failure code.
      */
-    fun onFailed(purchasesDetails: HashSet<PurchasesDetail>?, code: Int, message: String?)
+    fun onFailed(purchasesDetails: HashSet<PurchasesDetail>, code: Int, message: String)
 }

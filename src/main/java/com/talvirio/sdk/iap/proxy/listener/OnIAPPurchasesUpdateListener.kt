@@ -6,5 +6,5 @@ interface OnIAPPurchasesUpdateListener {
     /**
      * Success and failure share this callback and are told apart by code.
      */
-    fun onUpdated(code: Int, message: String, purchasesDetails: List<PurchasesDetail>?)
+    fun onUpdated(code: Int, message: String, purchasesDetails: List<PurchasesDetail>)
 }

@@ -12,5 +12,5 @@ interface OnOrderQueryListener {
     /**
      * 查询失败
      */
-    fun onQueryFailed(code: Int, message: String?)
+    fun onQueryFailed(code: Int, message: String)
 }
