@@ -102,6 +102,8 @@ class IAPManager {
         // before consume. A second call replaces the stored listener and registers a new wrapper
         // on the proxy.
         this.purchasesUpdateListener = purchasesUpdateListener
+        // A failed init (no public key) made no proxy: there is nothing to register with.
+        if (!::iapProxy.isInitialized) return
         iapProxy.registerPurchasesUpdateListener(object : OnIAPPurchasesUpdateListener {
             override fun onUpdated(code: Int, message: String, purchasesDetails: List<PurchasesDetail>) {
                 // A nonzero code is passed through unchanged. A zero code means purchases arrived,
@@ -342,9 +344,9 @@ class IAPManager {
          // Completion is counted, not tracked per item: each branch bumps eachCount once, and
          // whichever callback brings it to size reports the result. Subscription queries finish
          // asynchronously, so the final report can come from a server callback after forEach has
-         // returned. With an empty set, size is 0, the loop never runs, and the listener is never
-         // called.
+         // returned. An empty set has nothing to check and succeeds at once.
          val size = purchasesDetails.size
+         if (size == 0) purchasesStatusListener.onSuccess(hashSetOf())
             var eachCount = 0
         val callbackSuccessPurchasesDetail = hashSetOf<PurchasesDetail>()
         val callbackFailedPurchasesDetail = hashSetOf<PurchasesDetail>()

@@ -77,7 +77,7 @@ object IAPDbData {
             // The product is rebuilt from the stored raw data, and the type is restored separately
             // because it is kept in its own column.
             iapProduct = ProductDetail(it.productInfo)
-            iapProduct?.productType = it.productType
+            iapProduct?.productType = it.productType.toInt()
         }
 
         return iapProduct

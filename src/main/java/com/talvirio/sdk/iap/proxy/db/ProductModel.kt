@@ -16,7 +16,7 @@ object COLS {
 class ProductModel(var map: MutableMap<String, Any?>) {
   constructor(productId: String, productType: Int, productInfo: String) : this(HashMap()) {
     this.productId = productId
-    this.productType = productType
+    this.productType = productType.toLong()
     this.productInfo = productInfo
   }
 
@@ -25,6 +25,6 @@ class ProductModel(var map: MutableMap<String, Any?>) {
    */
   var _id: String by map
   var productId: String by map
-  var productType: Int by map
+  var productType: Long by map
   var productInfo: String by map
 }

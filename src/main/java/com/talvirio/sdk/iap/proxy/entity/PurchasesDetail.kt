@@ -28,7 +28,7 @@ class PurchasesDetail {
     var acknowledgementState = AcknowledgementState.STATE_NONACKNOWLEDGE   //确认状态 0：未确认、1：已确认
     var purchaseType = 0        //购买类型
     var priceCurrencyCode = ""  //货币code
-    var priceAmountMicros = 0   //以微单位表示的金额
+    var priceAmountMicros = 0L  //以微单位表示的金额
     var autoRenewing = false    //续订状态(FALSE：未开启，TRUE：开启）。
     var expiryTimeMillis = 0L   //过期时间（毫秒）
     var systemTimestamp = System.currentTimeMillis() //系统时间戳
@@ -88,7 +88,7 @@ class PurchasesDetail {
             this.acknowledgementState = orderDetails.optInt("acknowledgementState")
             this.priceCurrencyCode = orderDetails.optString("priceCurrencyCode")
             // priceAmountMicros holds the price times one million, so 1.99 becomes 1990000.
-            this.priceAmountMicros = orderDetails.optInt("priceAmountMicros")
+            this.priceAmountMicros = orderDetails.optLong("priceAmountMicros")
             this.autoRenewing = orderDetails.optBoolean("autoRenewing")
             this.purchaseType = orderDetails.optInt("purchaseType")
         } catch (e: Exception) {

@@ -301,6 +301,8 @@ class GoogleIAPProxy : IAPProxy(), PurchasesUpdatedListener {
         processPurchasesListener: OnIAPProcessPurchasesListener
     ) {
         NoxLog.e("processPurchases start valid data:" + purchasesDetails)
+        // Nothing to consume or acknowledge: an empty set succeeds at once.
+        if (purchasesDetails.isEmpty()) return processPurchasesListener.onProcessPurchasesSuccess(purchasesDetails)
         CoroutineScope(Job() + Dispatchers.IO).launch {
             val validPurchases = HashSet<Purchase>(purchasesDetails.size)
             purchasesDetails.forEach { purchasesDetail ->
