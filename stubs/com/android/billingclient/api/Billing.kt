@@ -101,27 +101,22 @@ class BillingFlowParams(val skuDetails: SkuDetails) {
 }
 
 class ConsumeParams(val purchaseToken: String) {
-    class Builder {
-        private var token = ""
-        fun setPurchaseToken(purchaseToken: String) = apply { token = purchaseToken }
-        fun build() = ConsumeParams(token)
-    }
-
     companion object {
-        fun newBuilder() = Builder()
+        fun newBuilder() = TokenParamsBuilder(::ConsumeParams)
     }
 }
 
 class AcknowledgePurchaseParams(val purchaseToken: String) {
-    class Builder {
-        private var token = ""
-        fun setPurchaseToken(purchaseToken: String) = apply { token = purchaseToken }
-        fun build() = AcknowledgePurchaseParams(token)
-    }
-
     companion object {
-        fun newBuilder() = Builder()
+        fun newBuilder() = TokenParamsBuilder(::AcknowledgePurchaseParams)
     }
+}
+
+/** The builder of the parameters that carry only a purchase token. */
+class TokenParamsBuilder<T>(private val make: (String) -> T) {
+    private var token = ""
+    fun setPurchaseToken(purchaseToken: String) = apply { token = purchaseToken }
+    fun build() = make(token)
 }
 
 class BillingClient private constructor(private val listener: PurchasesUpdatedListener) {

@@ -77,34 +77,29 @@ fun SQLiteDatabase.insert(tableName: String, vararg values: Pair<String, Any?>):
 fun SQLiteDatabase.update(tableName: String, vararg values: Pair<String, Any?>) =
     UpdateQueryBuilder(this, tableName, toContentValues(values))
 
-class UpdateQueryBuilder(private val db: SQLiteDatabase, private val table: String, private val values: ContentValues) {
-    private var selection: String? = null
-    private var args: Array<out String>? = null
+abstract class WhereQueryBuilder<B : WhereQueryBuilder<B>> {
+    protected var selection: String? = null
+    protected var args: Array<String>? = null
 
-    fun whereSimple(select: String, vararg args: String): UpdateQueryBuilder {
+    @Suppress("UNCHECKED_CAST")
+    fun whereSimple(select: String, vararg args: String): B {
         selection = select
-        this.args = args
-        return this
+        this.args = arrayOf(*args)
+        return this as B
     }
+}
 
-    fun exec(): Int = db.update(table, values, selection, args?.let { arrayOf(*it) })
+class UpdateQueryBuilder(private val db: SQLiteDatabase, private val table: String, private val values: ContentValues) :
+    WhereQueryBuilder<UpdateQueryBuilder>() {
+    fun exec(): Int = db.update(table, values, selection, args)
 }
 
 fun SQLiteDatabase.select(tableName: String) = SelectQueryBuilder(this, tableName)
 
-class SelectQueryBuilder(private val db: SQLiteDatabase, private val table: String) {
-    private var selection: String? = null
-    private var args: Array<out String>? = null
-
-    fun whereSimple(select: String, vararg args: String): SelectQueryBuilder {
-        selection = select
-        this.args = args
-        return this
-    }
-
+class SelectQueryBuilder(private val db: SQLiteDatabase, private val table: String) :
+    WhereQueryBuilder<SelectQueryBuilder>() {
     /** Runs the query, hands the cursor to [f] and closes it afterwards. */
-    fun <T> exec(f: Cursor.() -> T): T =
-        db.query(table, null, selection, args?.let { arrayOf(*it) }, null, null, null).use { it.f() }
+    fun <T> exec(f: Cursor.() -> T): T = db.query(table, null, selection, args, null, null, null).use { it.f() }
 }
 
 interface MapRowParser<out T> {
