@@ -85,7 +85,7 @@ class GoogleIAPProxy : IAPProxy(), PurchasesUpdatedListener {
 
     fun initProducts() {
         val telnoNoIAP = TelnoNoIAP.getInstance()
-        val iapOptions = telnoNoIAP.iapOptions
+        val iapOptions = telnoNoIAP.getIAPOptions()
         iapOptions.consumeProductIds?.let { tempConsumableSkus.addAll(it) }
         iapOptions.nonConsumeProductIds?.let { tempNonConsumableSkus.addAll(it) }
         iapOptions.subscribeProductIds?.let { tempSubscribeSkus.addAll(it) }
@@ -301,6 +301,8 @@ class GoogleIAPProxy : IAPProxy(), PurchasesUpdatedListener {
         processPurchasesListener: OnIAPProcessPurchasesListener
     ) {
         NoxLog.e("processPurchases start valid data:" + purchasesDetails)
+        // Nothing to consume or acknowledge: an empty set succeeds at once.
+        if (purchasesDetails.isEmpty()) return processPurchasesListener.onProcessPurchasesSuccess(purchasesDetails)
         CoroutineScope(Job() + Dispatchers.IO).launch {
             val validPurchases = HashSet<Purchase>(purchasesDetails.size)
             purchasesDetails.forEach { purchasesDetail ->
@@ -318,7 +320,7 @@ class GoogleIAPProxy : IAPProxy(), PurchasesUpdatedListener {
                     Purchase.PurchaseState.PURCHASED -> {
                         val isSignatureValid = isSignatureValid(purchase)
                         purchasesDetail.purchaseState = PurchasesDetail.PurchaseState.PURCHASE_STATE_PURCHASED
-                        purchasesDetail.signatureValid = isSignatureValid
+                        purchasesDetail.isSignatureValid = isSignatureValid
                         if (isSignatureValid) {
                             validPurchases.add(purchase)
                         }
