@@ -3,7 +3,8 @@
  * callback, promo, IAP order query, device report): one loopback HTTP server that answers each
  * endpoint the code calls from the data files in stubs/server/ (one JSON file per area).
  *
- * A data file maps a path to a route: {"/path": {"key": "pid", "answers": {"<value>": {...}}}}.
+ * A data file maps a path to a route: {"/path": {"key": "pid", "answers": {"<value>": {...}}}}; a path
+ * that stands in several files has the answers of all of them.
  * The answer is looked up by the request's "key" (a query or form parameter, or a top-level field
  * of a JSON body; several keys joined with "|" give "a|b"); "*" answers any other value and a value
  * with no answer gets 404. An answer is a JSON value sent as it is, or {"status": N, "body": ...}.
@@ -49,7 +50,13 @@ public final class StubServer {
             for (File file : files) {
                 JsonObject data = JsonParser.parseString(read(file)).getAsJsonObject();
                 for (String path : data.keySet()) {
-                    routes.put(path, data.getAsJsonObject(path));
+                    JsonObject route = data.getAsJsonObject(path);
+                    JsonObject known = routes.putIfAbsent(path, route);
+                    if (known != null) {
+                        // the same path in another file adds its answers
+                        route.getAsJsonObject("answers").entrySet().forEach(
+                                e -> known.getAsJsonObject("answers").add(e.getKey(), e.getValue()));
+                    }
                 }
             }
         }
