@@ -9,7 +9,7 @@ public class SettingConstants {
 
     public static final String SERVER_URL_PROPERTY = "telnono.server.url";
 
-    private static final String DEFAULT_SERVER_URL = "https://ads.telnono.com/";
+    private static final String DEFAULT_SERVER_URL = "https://ads.sdk.example/";
 
     public static final String BID_URL = "sdk/bid";
 
