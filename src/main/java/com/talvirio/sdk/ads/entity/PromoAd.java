@@ -50,11 +50,23 @@ public class PromoAd extends NoxAd {
         return adSourceCachePath;
     }
 
+    public void setAdSourceCachePath(String adSourceCachePath) {
+        this.adSourceCachePath = adSourceCachePath;
+    }
+
     public boolean isLoadSuccess() {
         return loadSuccess;
     }
 
+    public void setLoadSuccess(boolean loadSuccess) {
+        this.loadSuccess = loadSuccess;
+    }
+
     public boolean isCacheSuccess() {
         return cacheSuccess;
+    }
+
+    public void setCacheSuccess(boolean cacheSuccess) {
+        this.cacheSuccess = cacheSuccess;
     }
 }

@@ -33,4 +33,6 @@ public class SettingConstants {
     }
 
     public static final String CONFIG_URL = "sdk/config";
+
+    public static final String PROMO_URL = "sdk/promo";
 }

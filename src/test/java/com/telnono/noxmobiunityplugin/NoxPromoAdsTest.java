@@ -1,0 +1,167 @@
+package com.telnono.noxmobiunityplugin;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static com.talvirio.sdk.TelnonoTest.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import com.talvirio.sdk.PromoAds;
+import com.talvirio.sdk.Telnono;
+import com.talvirio.sdk.ads.entity.PromoAd;
+import com.talvirio.stub.StubServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The promo ad jobs as Unity calls them on NoxPromoAds, against the server stand-in. Answers come
+ * on okhttp's and the cache task's threads and are posted to the main looper (waitFor idles it).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoxPromoAdsTest {
+    private final NoxPromoAds promo = NoxPromoAds.getInstance();
+    private final List<String> heard = new ArrayList<>();
+    private StubServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
+        Telnono.getInstance().init(activity, "token-1", "test_app_key");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void loadCachesTheCreativeAndMakesTheAdAvailable() throws Exception {
+        load("pid_promo", false);
+        assertEquals("[success]", heard.toString());
+        assertTrue(promo.isAvailable("pid_promo"));
+        PromoAd ad = promo.getPromoAd("pid_promo");
+        assertEquals("Garden Match", promo.getAdName(ad));
+        assertArrayEquals(creative(), Files.readAllBytes(new File(ad.getAdSourceCachePath()).toPath()));
+    }
+
+    @Test
+    public void sizedLoadLoadsTheSameWay() {
+        load("pid_promo", true);
+        assertEquals("[success]", heard.toString());
+        assertTrue(promo.isAvailable("pid_promo"));
+    }
+
+    @Test
+    public void adInfoAndUrlGiveUnityTheAdAndAPlayableCopy() throws Exception {
+        load("pid_promo", false);
+        PromoAd ad = promo.getPromoAd("pid_promo");
+
+        JSONObject info = new JSONObject(promo.adInfo(ad));
+        assertEquals("com.example.gardenmatch", info.getString("adPackageName"));
+        assertEquals("video", info.getString("adSourceType"));
+        assertEquals(1, info.getJSONArray("impressionTracks").length());
+        assertEquals(ad.getAdSourceCachePath(), info.getString("adSourceCachePath"));
+        assertTrue(info.getBoolean("isLoadSuccess") && info.getBoolean("isCacheSuccess"));
+
+        String url = promo.getUrl(ad);
+        assertEquals(ad.getAdSourceCachePath() + ".mp4", url);
+        assertArrayEquals(creative(), Files.readAllBytes(new File(url).toPath()));
+    }
+
+    @Test
+    public void impressionSendsEveryImpressionTracker() {
+        load("pid_promo", false);
+        promo.adImpression(promo.getPromoAd("pid_promo"));
+        waitFor(() -> tracked("event=impression") == 2);
+        assertEquals(1, tracked("tracker=2"));
+        assertEquals(0, tracked("event=click"));
+    }
+
+    @Test
+    public void clickSendsTheClickTrackerAndOpensTheStore() {
+        load("pid_promo", false);
+        promo.adClick(promo.getPromoAd("pid_promo"));
+        waitFor(() -> tracked("event=click") == 1);
+        assertEquals("market://details?id=com.example.gardenmatch",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // with no store app, the store's web page
+        String web = "https://play.google.com/store/apps/details?id=com.example.gardenmatch";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        promo.adClick(promo.getPromoAd("pid_promo"));
+        assertEquals(web, shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void loadFailuresAreReportedAndLeaveNoAvailableAd() {
+        load("pid_unknown", false);
+        assertEquals("[failed 404 no promo ad for this placement]", heard.toString());
+        assertFalse(promo.isAvailable("pid_unknown"));
+        assertNull(promo.getPromoAd("pid_unknown"));
+
+        // the server's ad whose creative cannot be downloaded is kept but not available
+        heard.clear();
+        load("pid_promo_gone", false);
+        assertEquals("[failed " + PromoAds.ERROR_CACHE + " promo creative cache failed]", heard.toString());
+        assertFalse(promo.isAvailable("pid_promo_gone"));
+        assertFalse(promo.getPromoAd("pid_promo_gone").isCacheSuccess());
+
+        heard.clear();
+        server.stop();
+        load("pid_promo_down", false);
+        assertTrue(heard.toString(), heard.get(0).startsWith("failed -1 "));
+    }
+
+    private void load(String pid, boolean sized) {
+        PromoAdsLoadListener listener = new PromoAdsLoadListener() {
+            public void loadSuccess() {
+                heard.add("success");
+            }
+
+            public void failed(int code, String msg) {
+                heard.add("failed " + code + " " + msg);
+            }
+        };
+        if (sized) {
+            promo.loadPromoAds(pid, 320, 180, 1, listener);
+        } else {
+            promo.loadPromoAds(pid, listener);
+        }
+        waitFor(() -> !heard.isEmpty());
+    }
+
+    private long tracked(String part) {
+        return server.requests().stream().filter(r -> r.startsWith("POST /sdk/postback") && r.contains(part)).count();
+    }
+
+    private static byte[] creative() throws Exception {
+        return Files.readAllBytes(new File("stubs/server/files/promo.mp4").toPath());
+    }
+}
