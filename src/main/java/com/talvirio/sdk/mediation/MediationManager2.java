@@ -273,9 +273,17 @@ public class MediationManager2 {
                 // The error code and message are joined with no separator, for example -1 and
                 // "timeout" give "-1timeout".
                 FirebaseLog.getInstance().trackThirdMediationRequest(pid, thirdPid, healthMonitor, retryCount, loadDuration, false, loadTime,errorCode + errorMsg);
+                reportNotSupport(errorCode, errorMsg, listener);
                 requestInterstitial(mediation, pid, listener);
             }
         });
+    }
+
+    /** A load that no adapter or ad unit can serve is told to the caller of the cache call. */
+    private static void reportNotSupport(int errorCode, String errorMsg, OnAdCacheStartListener listener) {
+        if (errorCode == LoadDispatcher.ERROR_NOT_SUPPORT && listener != null) {
+            listener.startFailed(errorCode, errorMsg);
+        }
     }
 
     /**
@@ -788,6 +796,7 @@ public class MediationManager2 {
                     loadDuration = getLoadDuration(pid);
                 }
                 FirebaseLog.getInstance().trackThirdMediationRequest(pid, thirdPid, healthMonitor, retryCount, loadDuration, false, loadTime,errorCode + errorMsg);
+                reportNotSupport(errorCode, errorMsg, listener);
 
                 // Error -3 only clears the loading flag, so the next bid or availability check can
                 // start a fresh load.

@@ -219,7 +219,7 @@ public class StartAppAdapter extends AbstractAdapter implements
 
             @Override
             public void onFailedToReceiveAd(Ad ad) {
-                errorLog(placementId,"interstitial  onFailedToReceiveAd msg:"+ad.getErrorMessage());
+                errorLog(placementId,"interstitial  onFailedToReceiveAd msg:"+(ad == null ? null : ad.getErrorMessage()));
                 if(loadListener!=null){
                     loadListener.onInterstitialLoadFailed(-1,"third load failed");
                 }
@@ -262,11 +262,12 @@ public class StartAppAdapter extends AbstractAdapter implements
                     }
                 }
 
-                // This case is logged only. The show listener gets no error, so the caller sees
-                // neither an impression nor a close.
                 @Override
                 public void adNotDisplayed(Ad ad) {
                     errorLog(placementId,"interstitial  adNotDisplayed");
+                    if(onInterstitialShowListener!=null){
+                        onInterstitialShowListener.onInterstitialError(-1,"not displayed");
+                    }
                 }
             });
         } else {

@@ -1,0 +1,152 @@
+package com.talvirio.sdk.mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static com.talvirio.sdk.TelnonoTest.waitFor;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Pair;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.talvirio.sdk.Telnono;
+import com.talvirio.sdk.ads.openads.AppOpenAdsManager;
+import com.talvirio.sdk.crazycache.config.CacheConfigManager;
+import com.talvirio.sdk.export.listener.OnAdCacheStartListener;
+import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
+import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
+import com.talvirio.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediationManagerTest {
+
+    private StubServer server;
+    private Activity activity;
+    private final Events events = new Events();
+    private final MediationManager mm = MediationManager.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        initWith("test_app_key", "pid_interstitial");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void interstitialLoadsShowsAndLoadsAgainAfterClose() {
+        mm.cacheInterstitial("pid_interstitial", events);
+        waitFor(() -> mm.isReady("pid_interstitial"));
+
+        mm.showInterstitial("pid_interstitial", events);
+        waitFor(() -> events.seen.contains("close"));
+        assertEquals("[impression, click, close]", events.seen.toString());
+        assertEquals("UnityAds", lastImpressionSource());
+        assertFalse(AppOpenAdsManager.getInstance().isFullScreenAdShowing());
+        waitFor(() -> mm.isReady("pid_interstitial"));
+    }
+
+    @Test
+    public void rewardedVideoShowsRewardsThroughTheServerAndLoadsAgain() {
+        mm.cacheRewardedVideo("pid_rewarded", events);
+        waitFor(() -> mm.isReady("pid_rewarded"));
+
+        mm.showRewardedVideo("pid_rewarded", events);
+        waitFor(() -> events.seen.contains("close"));
+        assertEquals("[start, click, finish, reward:0, close]", events.seen.toString());
+        assertEquals("UnityAds", lastImpressionSource());
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("POST /sdk/reward/callback")
+                && r.contains("pid_rewarded") && r.contains("test_app_key")));
+        waitFor(() -> mm.isReady("pid_rewarded"));
+    }
+
+    // The Unity unit has no fill, so the StartApp unit serves; StartApp then does not display it.
+    @Test
+    public void noFillFallsToTheNextAdapterAndNotDisplayedIsAnError() {
+        initWith("formats_app_key", "pid_interstitial_fallback");
+        mm.cacheInterstitial("pid_interstitial_fallback", events);
+        waitFor(() -> mm.isReady("pid_interstitial_fallback"));
+
+        mm.showInterstitial("pid_interstitial_fallback", events);
+        waitFor(() -> !events.seen.isEmpty());
+        assertEquals("[error:not displayed]", events.seen.toString());
+        assertFalse(AppOpenAdsManager.getInstance().isFullScreenAdShowing());
+        waitFor(() -> mm.isReady("pid_interstitial_fallback"));
+    }
+
+    @Test
+    public void thirdPartyMediationWithoutItsAdapterIsReportedToTheListener() {
+        initWith("formats_app_key", "pid_admob_rewarded");
+        mm.cacheInterstitial("pid_admob_interstitial", events);
+        mm.cacheRewardedVideo("pid_admob_rewarded", events);
+        waitFor(() -> events.seen.size() == 2);
+        assertEquals("[failed:not support branch, failed:not support branch]", events.seen.toString());
+        assertFalse(mm.isReady("pid_admob_interstitial"));
+
+        mm.showInterstitial("pid_admob_interstitial", events);
+        mm.showRewardedVideo("pid_admob_rewarded", events);
+        assertEquals("[error:ad source not available, error:ad source not available]", events.seen.subList(2, 4).toString());
+    }
+
+    @Test
+    public void fullScreenErrorPaths() {
+        mm.cacheInterstitial("no_such_pid", events);
+        mm.showRewardedVideo("no_such_pid", events);
+        mm.cacheRewardedVideo("pid_interstitial", events);
+        mm.showInterstitial("pid_rewarded", events);
+        mm.showInterstitial("", events);
+        AdCache.getInstance().remove("pid_rewarded");
+        mm.showRewardedVideo("pid_rewarded", events);
+        assertEquals("[failed:placement not available, error:placement not available, "
+                + "failed:ad type is wrong,check your placement id!, error:ad type is wrong,check your placement id!, "
+                + "error:no placement, error:ad source not available]", events.seen.toString());
+        assertFalse(mm.isReady("no_such_pid"));
+    }
+
+    private void initWith(String appKey, String pid) {
+        Telnono.getInstance().init(activity, "token-1", appKey);
+        waitFor(() -> CacheConfigManager.getInstance().getPlacement(pid) != null);
+    }
+
+    private static String lastImpressionSource() {
+        List<Pair<String, Bundle>> logged = FirebaseAnalytics.getInstance(null).events;
+        for (int i = logged.size() - 1; i >= 0; i--) {
+            if ("ad_impression".equals(logged.get(i).first)) {
+                return logged.get(i).second.getString("ad_source");
+            }
+        }
+        return null;
+    }
+
+    /** Records what the SDK reports to the caller, in order. */
+    private static class Events implements OnAdCacheStartListener, OnInterstitialShowListener, OnRewardedVideoShowListener {
+        final List<String> seen = new ArrayList<>();
+
+        @Override public void startFailed(int code, String msg) { seen.add("failed:" + msg); }
+        @Override public void onInterstitialImpression() { seen.add("impression"); }
+        @Override public void onInterstitialClick() { seen.add("click"); }
+        @Override public void onInterstitialClose() { seen.add("close"); }
+        @Override public void onInterstitialError(int code, String msg) { seen.add("error:" + msg); }
+        @Override public void onRewardedVideoStart() { seen.add("start"); }
+        @Override public void onRewardedVideoPlaying() { seen.add("playing"); }
+        @Override public void onRewardedVideoFinish() { seen.add("finish"); }
+        @Override public void onRewardedVideoRewarded(String rewardItem) { seen.add("reward:" + rewardItem); }
+        @Override public void onRewardedVideoError(int code, String msg) { seen.add("error:" + msg); }
+        @Override public void onRewardedVideoClick() { seen.add("click"); }
+        @Override public void onRewardedVideoClose() { seen.add("close"); }
+    }
+}
