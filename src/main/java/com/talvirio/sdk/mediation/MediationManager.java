@@ -2,6 +2,7 @@ package com.talvirio.sdk.mediation;
 
 import android.text.TextUtils;
 
+import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
 import com.talvirio.sdk.ads.bidding.BiddingManager;
 import com.talvirio.sdk.ads.configration.AdPlacementManager;
 import com.talvirio.sdk.ads.listener.OnAudioShowListener;
@@ -11,6 +12,7 @@ import com.talvirio.sdk.crazycache.config.CacheConfigManager;
 import com.talvirio.sdk.entity.PlacementEntity;
 import com.talvirio.sdk.export.entity.AdSize;
 import com.talvirio.sdk.export.listener.OnAdCacheStartListener;
+import com.talvirio.sdk.export.listener.OnBannerShowListener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
 import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
 import com.talvirio.sdk.log.AdLogger;
@@ -70,6 +72,60 @@ public class MediationManager {
                 }
                 break;
         }
+    }
+
+    /**
+     * display the cached banner in the view
+     *
+     * @param pid              placement
+     * @param bannerView       the view the banner is shown in
+     * @param effectListener show banner callback
+     */
+    public void showBanner(String pid, NoxBannerView bannerView, OnBannerShowListener effectListener) {
+        String error = checkShowPlacement(pid, 2);
+        if (error != null) {
+            if (effectListener != null) {
+                effectListener.onBannerError(-1, error);
+            }
+            return;
+        }
+
+        // As for interstitials, a DSP bid win takes over the show.
+        if (BiddingManager.getInstance().isDspWin(pid)) {
+            BiddingManager.getInstance().showBannerBidding(pid, bannerView, effectListener);
+            return;
+        }
+
+        String mediation = CacheConfigManager.getInstance().getMediation(pid);
+        switch (mediation) {
+            case "AdMob":
+            case "PrebidMoPub":
+            case "MoPub":
+            case "IronSource":
+            case "AppLovin":
+                MediationManager2.getInstance().showBanner(mediation, pid, bannerView, effectListener);
+                break;
+            case "Telnono":
+                OwnAdsManager.getInstance().showBanner(pid, bannerView, effectListener);
+                break;
+            default:
+                if (effectListener != null) {
+                    effectListener.onBannerError(-1, "not support mediation branch");
+                }
+                break;
+        }
+    }
+
+    // Returns why the placement cannot be shown as the type, or null when it can
+    private String checkShowPlacement(String pid, int type) {
+        if (TextUtils.isEmpty(pid)) {
+            return "no placement";
+        }
+        PlacementEntity placementEntity = CacheConfigManager.getInstance().getPlacement(pid);
+        if (placementEntity == null) {
+            return "placement not available";
+        }
+        return placementEntity.getAdType() != type ? "ad type is wrong,check your placement id!" : null;
     }
 
     // Returns true when the placement is invalid; the listener has then been told why

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.talvirio.sdk.Telnono;
+import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
 import com.talvirio.sdk.ads.bidding.BiddingManager;
 import com.talvirio.sdk.ads.configration.AdUnitManager;
 import com.talvirio.sdk.ads.entity.BannerAd;
@@ -23,6 +24,7 @@ import com.talvirio.sdk.entity.PlacementEntity;
 import com.talvirio.sdk.entity.SDKBidResponseEntity;
 import com.talvirio.sdk.export.entity.AdSize;
 import com.talvirio.sdk.export.listener.OnAdCacheStartListener;
+import com.talvirio.sdk.export.listener.OnBannerShowListener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
 import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
 import com.talvirio.sdk.log.AdLogger;
@@ -935,6 +937,21 @@ public class MediationManager2 {
                 listener.onInterstitialError(-1, "Adapter Exception");
             }
         }
+    }
+
+    /**
+     * Shows the pid's cached banner through its mediation's adapter; taking it starts the next load.
+     */
+    public void showBanner(String mediation, String pid, NoxBannerView bannerView, OnBannerShowListener listener) {
+        BannerAd ad = takeBanner(pid);
+        AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter(toAdapterName(mediation));
+        if (ad == null || adapter == null) {
+            if (listener != null) {
+                listener.onBannerError(-1, "ad source not available");
+            }
+            return;
+        }
+        adapter.showAdapterBannerAd(bannerView, ad, listener);
     }
 
     /**

@@ -1,9 +1,11 @@
 package com.talvirio.sdk.mediation;
 
+import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
 import com.talvirio.sdk.ads.bidding.BiddingManager;
 import com.talvirio.sdk.ads.configration.AdUnitManager;
 import com.talvirio.sdk.ads.entity.AppOpenAd;
 import com.talvirio.sdk.ads.entity.AudioAd;
+import com.talvirio.sdk.ads.entity.BannerAd;
 import com.talvirio.sdk.ads.entity.InterstitialAd;
 import com.talvirio.sdk.ads.entity.NativeAd;
 import com.talvirio.sdk.ads.entity.NoxAd;
@@ -20,6 +22,7 @@ import com.talvirio.sdk.entity.AdUnitEntity;
 import com.talvirio.sdk.entity.PlacementEntity;
 import com.talvirio.sdk.export.entity.AdSize;
 import com.talvirio.sdk.export.listener.OnAdCacheStartListener;
+import com.talvirio.sdk.export.listener.OnBannerShowListener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
 import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
 import com.talvirio.sdk.log.AdLogger;
@@ -197,6 +200,24 @@ public class OwnAdsManager {
             ready = OfflineAdManager.getInstance().isReady(pid);
         }
         return ready;
+    }
+
+    /**
+     * Shows the cached banner, or the SDK's offline one, in the view; the next banner loads at once.
+     */
+    public void showBanner(String pid, NoxBannerView bannerView, OnBannerShowListener listener) {
+        NoxAd ad = AdCache.getInstance().take(pid);
+        AbstractAdapter adapter = adapterOf(ad);
+        if (adapter == null || !(ad instanceof BannerAd)) {
+            if (OfflineAdManager.getInstance().isReady(pid)) {
+                OfflineAdManager.getInstance().showOfflineBanner(pid, bannerView, listener);
+            } else if (listener != null) {
+                listener.onBannerError(-1, "ad source not available");
+            }
+            return;
+        }
+        adapter.showAdapterBannerAd(bannerView, (BannerAd) ad, listener);
+        reload(pid);
     }
 
     public void showInterstitial(final String pid, final OnInterstitialShowListener listener) {

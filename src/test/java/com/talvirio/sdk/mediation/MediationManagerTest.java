@@ -3,16 +3,22 @@ package com.talvirio.sdk.mediation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static com.talvirio.sdk.TelnonoTest.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Pair;
+import android.webkit.WebView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.talvirio.sdk.Telnono;
+import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
 import com.talvirio.sdk.ads.openads.AppOpenAdsManager;
 import com.talvirio.sdk.crazycache.config.CacheConfigManager;
+import com.talvirio.sdk.export.entity.AdSize;
 import com.talvirio.sdk.export.listener.OnAdCacheStartListener;
+import com.talvirio.sdk.export.listener.OnBannerShowListener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
 import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
 import com.talvirio.stub.StubServer;
@@ -25,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +124,60 @@ public class MediationManagerTest {
         assertFalse(mm.isReady("no_such_pid"));
     }
 
+    @Test
+    public void bannerShowsInTheViewWithImpressionAndClick() {
+        mm.cacheBanner(0, size(320, 50), "pid_banner", events);
+        waitFor(() -> mm.isReady("pid_banner"));
+
+        NoxBannerView view = attachedBannerView();
+        mm.showBanner("pid_banner", view, events);
+        waitFor(() -> events.seen.contains("impression"));
+        view.getChildAt(0).performClick();
+        assertEquals("[impression, click]", events.seen.toString());
+        assertEquals("StartApp", lastImpressionSource());
+        waitFor(() -> mm.isReady("pid_banner"));
+    }
+
+    // The StartApp unit has no fill; the SDK's own DSP bid is shown as HTML in a web view.
+    @Test
+    public void dspBannerShowsItsHtmlInTheView() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("telnono_bidding_enable_pid_dsp_banner", true));
+        initWith("formats_app_key", "pid_dsp_banner");
+        List<String> cached = new ArrayList<>();
+        Telnono.getInstance().waitAdCacheForSuccess("pid_dsp_banner", cached::add);
+        mm.cacheBanner(0, size(320, 50), "pid_dsp_banner", events);
+        waitFor(() -> !cached.isEmpty());
+
+        NoxBannerView view = attachedBannerView();
+        mm.showBanner("pid_dsp_banner", view, events);
+        WebView web = (WebView) view.getChildAt(0);
+        shadowOf(web).getWebViewClient().onPageFinished(web, server.url("files/ad.html"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url("files/landing.html"));
+        assertEquals("[impression, click]", events.seen.toString());
+    }
+
+    @Test
+    public void bannerAndNativeErrorPaths() {
+        mm.showBanner("no_such_pid", attachedBannerView(), events);
+        mm.cacheBanner(0, size(320, 50), "pid_native", events);
+        mm.showBanner("pid_max_banner", attachedBannerView(), events);
+        assertEquals("[error:placement not available, failed:ad type is wrong,check your placement id!, "
+                + "error:ad source not available]", events.seen.toString());
+    }
+
+    private NoxBannerView attachedBannerView() {
+        NoxBannerView view = new NoxBannerView(activity);
+        activity.setContentView(view);
+        return view;
+    }
+
+    private static AdSize size(int width, int height) {
+        AdSize size = new AdSize();
+        size.setWidth(width);
+        size.setHeight(height);
+        return size;
+    }
+
     private void initWith(String appKey, String pid) {
         Telnono.getInstance().init(activity, "token-1", appKey);
         waitFor(() -> CacheConfigManager.getInstance().getPlacement(pid) != null);
@@ -133,7 +194,8 @@ public class MediationManagerTest {
     }
 
     /** Records what the SDK reports to the caller, in order. */
-    private static class Events implements OnAdCacheStartListener, OnInterstitialShowListener, OnRewardedVideoShowListener {
+    private static class Events implements OnAdCacheStartListener, OnInterstitialShowListener, OnRewardedVideoShowListener,
+            OnBannerShowListener {
         final List<String> seen = new ArrayList<>();
 
         @Override public void startFailed(int code, String msg) { seen.add("failed:" + msg); }
@@ -148,5 +210,8 @@ public class MediationManagerTest {
         @Override public void onRewardedVideoError(int code, String msg) { seen.add("error:" + msg); }
         @Override public void onRewardedVideoClick() { seen.add("click"); }
         @Override public void onRewardedVideoClose() { seen.add("close"); }
+        @Override public void onBannerImpression() { seen.add("impression"); }
+        @Override public void onBannerClick() { seen.add("click"); }
+        @Override public void onBannerError(int code, String msg) { seen.add("error:" + msg); }
     }
 }

@@ -44,6 +44,7 @@ public class StartAppAdapter extends AbstractAdapter implements
     private Map<String, Boolean> bannerLoad;
     private Map<String, Mrec> startAppBannerViews;
     private Map<String, Banner> startAppSmallBannerViews;
+    private Map<String, OnBannerShowListener> bannerShowListeners;
 
     public StartAppAdapter(String name) {
         super(name);
@@ -51,6 +52,7 @@ public class StartAppAdapter extends AbstractAdapter implements
         bannerLoad=new HashMap<>();
         startAppBannerViews=new HashMap();
         startAppSmallBannerViews=new HashMap();
+        bannerShowListeners=new HashMap<>();
     }
 
     public static StartAppAdapter setupAdapter(String adapterName){
@@ -167,6 +169,7 @@ public class StartAppAdapter extends AbstractAdapter implements
         bannerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // The container holds one banner at a time, so any previous view is removed first.
         container.removeAllViews();
+        bannerShowListeners.put(bannerAd.getAdId(),showListener);
         if(startAppBannerView!=null){
             container.addView(startAppBannerView,bannerLayoutParams);
         }else{
@@ -191,6 +194,7 @@ public class StartAppAdapter extends AbstractAdapter implements
         }
         removeStartAppBannerView(bannerAdId);
         removeStartAppSmallBannerView(bannerAdId);
+        bannerShowListeners.remove(bannerAdId);
     }
 
     //interstitial
@@ -338,6 +342,11 @@ public class StartAppAdapter extends AbstractAdapter implements
             if(listener !=null){
                 listener.onAdImpression();
             }
+            // The shown banner's impression also goes to its show listener.
+            OnBannerShowListener showListener=bannerShowListeners.get(adId);
+            if(showListener!=null){
+                showListener.onBannerImpression();
+            }
         }
 
         @Override
@@ -345,6 +354,10 @@ public class StartAppAdapter extends AbstractAdapter implements
             errorLog(placementId,"banner onClick");
             if(listener !=null){
                 listener.onAdClick();
+            }
+            OnBannerShowListener showListener=bannerShowListeners.get(adId);
+            if(showListener!=null){
+                showListener.onBannerClick();
             }
         }
 
