@@ -161,8 +161,11 @@ public class MediationManagerTest {
         mm.showBanner("no_such_pid", attachedBannerView(), events);
         mm.cacheBanner(0, size(320, 50), "pid_native", events);
         mm.showBanner("pid_max_banner", attachedBannerView(), events);
+        mm.cacheNative(null, "pid_native", 1, events);
+        mm.cacheNative(size(320, 250), "pid_banner", 1, events);
         assertEquals("[error:placement not available, failed:ad type is wrong,check your placement id!, "
-                + "error:ad source not available]", events.seen.toString());
+                + "error:ad source not available, failed:you must forget set AdSize, "
+                + "failed:ad type is wrong,check your placement id!]", events.seen.toString());
     }
 
     private NoxBannerView attachedBannerView() {
