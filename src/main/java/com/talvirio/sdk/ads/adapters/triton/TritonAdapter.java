@@ -49,7 +49,8 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
 
     @Override
     protected void init(Context context, AdUnitEntity entity, OnVideoPlacementAvailableListener listener) {
-
+        // the placement's ad unit names the station
+        TritonAudioConfigManager.setConfig(new TritonAudioConfig.Builder().setStationId(entity.getSourceId()).build());
     }
 
     @Override
@@ -188,15 +189,14 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
     /**
      * Drops both the bundle and the player, releasing the player so the key can be loaded again.
      */
-    private void clearShowedAudioAd(String keyValue) {
+    private void clearShowedAudioAd(String keyValue, MediaPlayer player) {
         audioAds.remove(keyValue);
 
-        MediaPlayer player = getAudioPlayer(keyValue);
         if (player != null) {
             player.release();
         }
 
-        audioPlayers.remove(keyValue);
+        audioPlayers.remove(keyValue, player);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
                 public void onCompletion(MediaPlayer mediaPlayer) {
                     // Completion consumes the ad: isAudioAdAvailable returns false for this key
                     // afterwards.
-                    clearShowedAudioAd(key);
+                    clearShowedAudioAd(key, mediaPlayer);
                     if (listener != null) {
                         listener.onAudioClose();
                     }
@@ -242,7 +242,7 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
             mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                    clearShowedAudioAd(key);
+                    clearShowedAudioAd(key, mediaPlayer);
                     if (listener != null) {
                         listener.onAudioError(-1, "play error");
                     }

@@ -1,6 +1,7 @@
 package com.talvirio.sdk.ads.adapters.triton;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.talvirio.sdk.ads.adapters.triton.network.RequestCallback;
@@ -15,8 +16,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Loads a VAST response from the fixed test URL and plays it through AgreementManager; holds at
- * most one parsed ad.
+ * Loads a VAST response (from the fixed test URL in test mode) and plays it through
+ * AgreementManager; holds at most one parsed ad.
  */
 public class TritonAudioAd {
     private VastEntity vastEntity;
@@ -32,9 +33,15 @@ public class TritonAudioAd {
 
     public void loadAudioAd(AgreementAdSize agreementAdSize, final OnTritonAudioAdLoadListener loadListener) {
 
-        String url = TritonConstant.TEST_URL;
+        String url = TritonAdManager.getInstance().isTestMode() ? TritonConstant.TEST_URL : TritonConstant.AD_URL;
+        if (TextUtils.isEmpty(url)) {
+            if (loadListener != null) {
+                loadListener.onLoadFailed(123, "no ad url");
+            }
+            return;
+        }
 
-        SimpleNetwork.getInstance().Get(url, new RequestCallback() {
+        SimpleNetwork.getInstance().Get(TritonConstant.serverUrl(url), new RequestCallback() {
             @Override
             public void onSuccess(Response response, String string) {
                 parseVastData(string, agreementAdSize, loadListener);

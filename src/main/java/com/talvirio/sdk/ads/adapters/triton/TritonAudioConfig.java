@@ -2,11 +2,13 @@ package com.talvirio.sdk.ads.adapters.triton;
 
 import android.os.Bundle;
 
+import com.talvirio.sdk.setting.constants.SettingConstants;
+
 /**
  * Immutable config built only through Builder; host falls back to the default when left unset.
  */
 public class TritonAudioConfig {
-    private String host = "cmod.live.streamtheworld.com";
+    private String host;
     private String stationId;
     private Bundle extraParams;
 
@@ -21,8 +23,12 @@ public class TritonAudioConfig {
         extraParams = builder.params;
     }
 
+    /**
+     * When no host was set: the default host, or the server that the setting telnono.server.url
+     * names when a run sets it.
+     */
     public String getHost() {
-        return host;
+        return host != null ? host : System.getProperty(SettingConstants.SERVER_URL_PROPERTY, "cmod.live.streamtheworld.com");
     }
 
     public String getStationId() {

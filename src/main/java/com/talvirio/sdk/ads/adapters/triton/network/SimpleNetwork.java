@@ -124,7 +124,7 @@ public class SimpleNetwork {
                         }
                     });
                 }else {
-
+                    response.close();
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
