@@ -2,7 +2,13 @@ package com.telnono.noxmobiunityplugin;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.text.TextUtils;
 
+import com.talvirio.sdk.crazycache.config.CacheConfigManager;
+import com.talvirio.sdk.crazycache.config.ConfigUpdateListener;
+import com.talvirio.sdk.crazycache.entity.ConfigRequestTempEntity;
+import com.talvirio.sdk.export.entity.AdSize;
+import com.talvirio.sdk.export.listener.OnAdCacheStartListener;
 import com.talvirio.sdk.iap.utils.NoxLog;
 
 public class PluginUtils {
@@ -17,5 +23,34 @@ public class PluginUtils {
 
     public static void e(String tag, String msg) {
         NoxLog.e(tag, msg);
+    }
+
+    /**
+     * A handler's load: keeps the cache request with the SDK, fetches the placement's config anew
+     * and runs the cache call once it has arrived (the SDK tells the listener of a failed config).
+     * An empty pid goes straight to the cache call, which reports it.
+     */
+    static void cacheAd(String pid, int adType, AdSize adSize, OnAdCacheStartListener listener, final Runnable cache) {
+        if (TextUtils.isEmpty(pid)) {
+            cache.run();
+            return;
+        }
+        ConfigRequestTempEntity request = new ConfigRequestTempEntity();
+        request.setPlacementId(pid);
+        request.setAdType(adType);
+        request.setAdSize(adSize);
+        request.setStartListener(listener);
+        // Listen before the fetch, which answers at once when the SDK is not initialised.
+        CacheConfigManager.getInstance().addConfigUpdateListener(pid, new ConfigUpdateListener() {
+            @Override
+            public void onUpdateSuccess() {
+                cache.run();
+            }
+
+            @Override
+            public void onUpdateFailed() {
+            }
+        });
+        CacheConfigManager.getInstance().fetchConfig(pid, request);
     }
 }

@@ -214,15 +214,14 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
     }
 
     /**
-     * Same steps as loadFixedBannerAd, except the last one shows the cached banner. It calls
-     * registerNewBanner, not registNewBanner.
+     * Same steps as loadFixedBannerAd, except the last one shows the cached banner.
      */
     public void showBannerAd(final NoxAdBannerListener tmpListener) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    bannerHandler.registerNewBanner(tmpListener);
+                    bannerHandler.registNewBanner(tmpListener);
                     bannerHandler.createFixedBanner(tmpListener);
                     bannerHandler.showBannerCached(tmpListener.getBannerID(), tmpListener.getFixedPos(), tmpListener.getOffsetX(), tmpListener.getOffsetY());
                 } catch (Exception ex) {

@@ -7,7 +7,9 @@ import android.text.TextUtils;
 import com.talvirio.sdk.export.listener.OnAdCacheWaitListener;
 import com.talvirio.sdk.log.AdLogger;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -20,6 +22,7 @@ public class AdCacheHelper {
     private static AdCacheHelper instance;
 
     private final Map<String, OnAdCacheWaitListener> waitListeners = new HashMap<>();
+    private final Map<String, List<OnAdCacheWaitListener>> onceListeners = new HashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static synchronized AdCacheHelper getInstance() {
@@ -41,6 +44,19 @@ public class AdCacheHelper {
         }
         if (MediationManager.getInstance().isReady(pid)) {
             notifyWaiter(pid);
+        }
+    }
+
+    /**
+     * Told once, beside the app's wait, when an ad of the pid is next cached (a load that shows
+     * what it cached).
+     */
+    public void addOnceListener(String pid, OnAdCacheWaitListener listener) {
+        synchronized (waitListeners) {
+            if (!onceListeners.containsKey(pid)) {
+                onceListeners.put(pid, new ArrayList<OnAdCacheWaitListener>());
+            }
+            onceListeners.get(pid).add(listener);
         }
     }
 
@@ -72,11 +88,16 @@ public class AdCacheHelper {
             @Override
             public void run() {
                 OnAdCacheWaitListener listener;
+                List<OnAdCacheWaitListener> once;
                 synchronized (waitListeners) {
                     listener = waitListeners.get(pid);
+                    once = onceListeners.remove(pid);
                 }
                 if (listener != null) {
                     listener.onAdCacheSuccess(pid);
+                }
+                for (int i = 0; once != null && i < once.size(); i++) {
+                    once.get(i).onAdCacheSuccess(pid);
                 }
             }
         });

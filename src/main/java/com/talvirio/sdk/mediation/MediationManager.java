@@ -2,8 +2,16 @@ package com.talvirio.sdk.mediation;
 
 import android.text.TextUtils;
 
+import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
 import com.talvirio.sdk.ads.bidding.BiddingManager;
 import com.talvirio.sdk.ads.configration.AdPlacementManager;
+import com.talvirio.sdk.ads.configration.AdUnitManager;
+import com.talvirio.sdk.ads.entity.BannerAd;
+import com.talvirio.sdk.ads.entity.NativeAd;
+import com.talvirio.sdk.ads.entity.NoxAd;
+import com.talvirio.sdk.ads.mediation.AbstractAdapter;
+import com.talvirio.sdk.ads.nativead.ui.NoxNativeView;
+import com.talvirio.sdk.ads.offline.OfflineAdManager;
 import com.talvirio.sdk.ads.listener.OnAudioShowListener;
 import com.talvirio.sdk.ads.openads.listener.OnAppOpenAdsShowListener;
 import com.talvirio.sdk.common.log.DebugLogger;
@@ -11,7 +19,9 @@ import com.talvirio.sdk.crazycache.config.CacheConfigManager;
 import com.talvirio.sdk.entity.PlacementEntity;
 import com.talvirio.sdk.export.entity.AdSize;
 import com.talvirio.sdk.export.listener.OnAdCacheStartListener;
+import com.talvirio.sdk.export.listener.OnBannerShowListener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
+import com.talvirio.sdk.export.listener.OnNativeShowListener;
 import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
 import com.talvirio.sdk.log.AdLogger;
 import com.talvirio.sdk.utils.AdSizeValidator;
@@ -550,5 +560,63 @@ public class MediationManager {
                 }
                 break;
         }
+    }
+
+    /**
+     * display banner: a DSP bid win first, then the banner its mediation cached, then (Telnono) the
+     * SDK's offline banner
+     */
+    public void showBanner(String pid, NoxBannerView bannerView, OnBannerShowListener effectListener) {
+        if (AdPlacementManager.getInstance().getPlacementType(pid) != 2 || !CacheConfigManager.getInstance().isPlacementAvailable(pid)) {
+            if (effectListener != null) {
+                effectListener.onBannerError(-1, "placement not available");
+            }
+            return;
+        }
+        if (BiddingManager.getInstance().isDspWin(pid)) {
+            BiddingManager.getInstance().showBannerBidding(pid, bannerView, effectListener);
+            return;
+        }
+        NoxAd ad = takeAd(pid);
+        AbstractAdapter adapter = adapterOf(pid, ad);
+        if (adapter != null && ad instanceof BannerAd) {
+            adapter.showAdapterBannerAd(bannerView, (BannerAd) ad, effectListener);
+        } else if ("Telnono".equals(CacheConfigManager.getInstance().getMediation(pid)) && OfflineAdManager.getInstance().isReady(pid)) {
+            OfflineAdManager.getInstance().showOfflineBanner(pid, bannerView, effectListener);
+        } else if (effectListener != null) {
+            effectListener.onBannerError(-1, "ad source not available");
+        }
+    }
+
+    /**
+     * display native: the native ad its mediation cached
+     */
+    public void showNative(String pid, NoxNativeView nativeView, OnNativeShowListener effectListener) {
+        NoxAd ad = AdPlacementManager.getInstance().getPlacementType(pid) == 4 ? takeAd(pid) : null;
+        AbstractAdapter adapter = adapterOf(pid, ad);
+        if (adapter != null && ad instanceof NativeAd) {
+            adapter.showAdapterNativeAd(nativeView, (NativeAd) ad, effectListener);
+        } else if (effectListener != null) {
+            effectListener.onTemplateError(-1, "ad source not available");
+        }
+    }
+
+    // The cached banner or native ad of the pid, taken from its mediation's cache
+    private NoxAd takeAd(String pid) {
+        String mediation = CacheConfigManager.getInstance().getMediation(pid);
+        if ("Telnono".equals(mediation)) {
+            return AdCache.getInstance().take(pid);
+        }
+        return mediation == null ? null : AdPlacementManager.getInstance().getPlacementType(pid) == 2
+                ? MediationManager2.getInstance().takeBanner(pid) : MediationManager2.getInstance().takeNative(pid);
+    }
+
+    private AbstractAdapter adapterOf(String pid, NoxAd ad) {
+        if (ad == null) {
+            return null;
+        }
+        String mediation = CacheConfigManager.getInstance().getMediation(pid);
+        return AdUnitManager.getInstance().getAvailableAdapter("Telnono".equals(mediation)
+                ? ad.getNetworkSourceName() + "Adapter" : MediationManager2.toAdapterName(mediation));
     }
 }

@@ -2,7 +2,9 @@ package com.talvirio.sdk.ads.configration;
 
 import com.talvirio.sdk.entity.PlacementEntity;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -27,6 +29,10 @@ public class AdPlacementManager {
 
     public synchronized PlacementEntity getPlacement(String pid) {
         return pid == null ? null : placements.get(pid);
+    }
+
+    public synchronized List<String> getPlacementIds() {
+        return new ArrayList<>(placements.keySet());
     }
 
     /**
