@@ -1,8 +1,6 @@
 package com.telnono.noxmobiunityplugin;
 
-import android.app.Activity;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
@@ -42,10 +40,8 @@ public class BannerHandler {
      */
     public void createBanner(NoxAdBannerListener listener) {
         hideBanner(listener.getBannerID());
-        Activity activity = TelnonoSDKUnityPlugin.getCurrentActivity();
-        NoxBannerView bannerView = new NoxBannerView(activity);
-        activity.addContentView(bannerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        NoxBannerView bannerView = new NoxBannerView(TelnonoSDKUnityPlugin.getCurrentActivity());
+        PluginUtils.addToActivity(bannerView, Gravity.TOP | Gravity.LEFT);
         banners.put(listener.getBannerID(), bannerView);
     }
 
@@ -77,9 +73,7 @@ public class BannerHandler {
     public void loadBannerAd(final NoxAdBannerListener listener) {
         registNewBanner(listener);
         final String pid = listener.getBannerID();
-        final AdSize adSize = new AdSize();
-        adSize.setWidth(listener.getWidth());
-        adSize.setHeight(listener.getHeight());
+        final AdSize adSize = PluginUtils.adSize(listener.getWidth(), listener.getHeight());
         final OnAdCacheStartListener startListener = new OnAdCacheStartListener() {
             @Override
             public void startFailed(int code, String msg) {
@@ -99,10 +93,7 @@ public class BannerHandler {
     }
 
     public void hideBanner(String apID) {
-        NoxBannerView bannerView = banners.remove(apID);
-        if (bannerView != null && bannerView.getParent() != null) {
-            ((ViewGroup) bannerView.getParent()).removeView(bannerView);
-        }
+        PluginUtils.removeFromParent(banners.remove(apID));
     }
 
     // The offsets are kept from the anchored edges; a centred side keeps none.

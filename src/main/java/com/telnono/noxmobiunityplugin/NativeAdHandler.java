@@ -1,9 +1,6 @@
 package com.telnono.noxmobiunityplugin;
 
-import android.app.Activity;
 import android.view.Gravity;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.talvirio.sdk.ads.nativead.ui.NoxNativeView;
 import com.talvirio.sdk.export.entity.AdSize;
@@ -38,20 +35,14 @@ public class NativeAdHandler {
      */
     public void createNativeView(NoxAdNativeListener listener) {
         hideNative(listener.getNativeID());
-        Activity activity = TelnonoSDKUnityPlugin.getCurrentActivity();
-        NoxNativeView nativeView = new NoxNativeView(activity);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
-        params.setMargins(listener.getPoX(), listener.getPoY(), 0, 0);
-        activity.addContentView(nativeView, params);
+        NoxNativeView nativeView = new NoxNativeView(TelnonoSDKUnityPlugin.getCurrentActivity());
+        PluginUtils.addToActivity(nativeView, Gravity.TOP | Gravity.LEFT).setMargins(listener.getPoX(), listener.getPoY(), 0, 0);
         natives.put(listener.getNativeID(), nativeView);
     }
 
     public void loadNative(final NoxAdNativeListener listener) {
         final String pid = listener.getNativeID();
-        final AdSize adSize = new AdSize();
-        adSize.setWidth(listener.getWidth());
-        adSize.setHeight(listener.getHeight());
+        final AdSize adSize = PluginUtils.adSize(listener.getWidth(), listener.getHeight());
         final OnAdCacheStartListener startListener = new OnAdCacheStartListener() {
             @Override
             public void startFailed(int code, String msg) {
@@ -90,9 +81,6 @@ public class NativeAdHandler {
     }
 
     public void hideNative(String id) {
-        NoxNativeView nativeView = natives.remove(id);
-        if (nativeView != null && nativeView.getParent() != null) {
-            ((ViewGroup) nativeView.getParent()).removeView(nativeView);
-        }
+        PluginUtils.removeFromParent(natives.remove(id));
     }
 }

@@ -3,6 +3,9 @@ package com.telnono.noxmobiunityplugin;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.talvirio.sdk.crazycache.config.CacheConfigManager;
 import com.talvirio.sdk.crazycache.config.ConfigUpdateListener;
@@ -52,5 +55,29 @@ public class PluginUtils {
             }
         });
         CacheConfigManager.getInstance().fetchConfig(pid, request);
+    }
+
+    static AdSize adSize(int width, int height) {
+        AdSize adSize = new AdSize();
+        adSize.setWidth(width);
+        adSize.setHeight(height);
+        return adSize;
+    }
+
+    /**
+     * Puts the view on the current activity, wrapping its content at the gravity's corner; the
+     * caller sets its offsets in the returned params.
+     */
+    static FrameLayout.LayoutParams addToActivity(View view, int gravity) {
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, gravity);
+        TelnonoSDKUnityPlugin.getCurrentActivity().addContentView(view, params);
+        return params;
+    }
+
+    static void removeFromParent(View view) {
+        if (view != null && view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
 }

@@ -21,6 +21,9 @@ import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
 import com.talvirio.sdk.ads.bidding.BiddingManager;
 import com.talvirio.sdk.ads.suite.TelnonoTestSuite;
 import com.talvirio.sdk.crazycache.config.CacheConfigManager;
+import com.talvirio.sdk.iap.TelnoNoIAP;
+import com.talvirio.sdk.iap.proxy.IAPManager;
+import com.talvirio.sdk.iap.proxy.db.IAPDbHelper;
 import com.talvirio.sdk.iap.proxy.listener.OnIAPInitListener;
 import com.talvirio.stub.StubServer;
 import com.unity3d.player.UnityPlayer;
@@ -32,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -210,7 +215,16 @@ public class TelnonoSDKUnityPluginTest {
     }
 
     @Test
-    public void iapJobsThroughThePlugin() {
+    public void iapJobsThroughThePlugin() throws Exception {
+        // the IAP singletons outlive other tests in Robolectric's sandbox: start afresh
+        for (Class<?> owner : new Class<?>[] {TelnoNoIAP.class, IAPManager.class, IAPDbHelper.class}) {
+            for (Field field : owner.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == owner) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
         OnIAPInitListener init = UnityProxy.of(OnIAPInitListener.class, heard::add);
         plugin.initIAP("key", "{\"IAP_KEY_CONSUME\":\"coins_100\",\"IAP_KEY_NONCONSUME\":\"remove_ads\""
                 + ",\"IAP_KEY_SUBSCRIPTION\":\"vip_monthly\"}", init);
