@@ -5,15 +5,19 @@ import android.text.TextUtils;
 import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
 import com.talvirio.sdk.ads.bidding.BiddingManager;
 import com.talvirio.sdk.ads.configration.AdPlacementManager;
+import com.talvirio.sdk.ads.entity.NativeAd;
 import com.talvirio.sdk.ads.listener.OnAudioShowListener;
+import com.talvirio.sdk.ads.nativead.ui.NoxNativeView;
 import com.talvirio.sdk.ads.openads.listener.OnAppOpenAdsShowListener;
 import com.talvirio.sdk.common.log.DebugLogger;
 import com.talvirio.sdk.crazycache.config.CacheConfigManager;
 import com.talvirio.sdk.entity.PlacementEntity;
 import com.talvirio.sdk.export.entity.AdSize;
+import com.talvirio.sdk.export.entity.AiadNative;
 import com.talvirio.sdk.export.listener.OnAdCacheStartListener;
 import com.talvirio.sdk.export.listener.OnBannerShowListener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
+import com.talvirio.sdk.export.listener.OnNativeShowListener;
 import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
 import com.talvirio.sdk.log.AdLogger;
 import com.talvirio.sdk.utils.AdSizeValidator;
@@ -114,6 +118,54 @@ public class MediationManager {
                 }
                 break;
         }
+    }
+
+    /**
+     * display the cached native ad in the view
+     *
+     * @param pid              placement
+     * @param nativeView       the view the native ad is shown in
+     * @param effectListener show native callback
+     */
+    public void showNative(String pid, NoxNativeView nativeView, OnNativeShowListener effectListener) {
+        String error = checkShowPlacement(pid, 4);
+        if (error != null) {
+            if (effectListener != null) {
+                effectListener.onTemplateError(-1, error);
+            }
+            return;
+        }
+
+        String mediation = CacheConfigManager.getInstance().getMediation(pid);
+        switch (mediation) {
+            case "AdMob":
+            case "PrebidMoPub":
+            case "MoPub":
+            case "IronSource":
+            case "AppLovin":
+                MediationManager2.getInstance().showNative(mediation, pid, nativeView, effectListener);
+                break;
+            case "Telnono":
+                OwnAdsManager.getInstance().showNative(pid, nativeView, effectListener);
+                break;
+            default:
+                if (effectListener != null) {
+                    effectListener.onTemplateError(-1, "not support mediation branch");
+                }
+                break;
+        }
+    }
+
+    /**
+     * the placement's first cached native ad as the public API describes it, or null when none
+     */
+    public AiadNative getNative(String pid) {
+        if (checkShowPlacement(pid, 4) != null) {
+            return null;
+        }
+        NativeAd ad = "Telnono".equals(CacheConfigManager.getInstance().getMediation(pid))
+                ? AdCache.getInstance().getNativeAd(pid, 0) : MediationManager2.getInstance().getCachedNative(pid);
+        return ad == null ? null : ad.describe();
     }
 
     // Returns why the placement cannot be shown as the type, or null when it can

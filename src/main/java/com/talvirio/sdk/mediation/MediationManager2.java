@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
+import com.talvirio.sdk.ads.nativead.ui.NoxNativeView;
 import com.talvirio.sdk.ads.bidding.BiddingManager;
 import com.talvirio.sdk.ads.configration.AdUnitManager;
 import com.talvirio.sdk.ads.entity.BannerAd;
@@ -26,6 +27,7 @@ import com.talvirio.sdk.export.entity.AdSize;
 import com.talvirio.sdk.export.listener.OnAdCacheStartListener;
 import com.talvirio.sdk.export.listener.OnBannerShowListener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
+import com.talvirio.sdk.export.listener.OnNativeShowListener;
 import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
 import com.talvirio.sdk.log.AdLogger;
 import com.talvirio.sdk.other.FirebaseLog;
@@ -952,6 +954,21 @@ public class MediationManager2 {
             return;
         }
         adapter.showAdapterBannerAd(bannerView, ad, listener);
+    }
+
+    /**
+     * Shows the pid's cached native ad through its mediation's adapter; taking it starts the next load.
+     */
+    public void showNative(String mediation, String pid, NoxNativeView nativeView, OnNativeShowListener listener) {
+        NativeAd ad = takeNative(pid);
+        AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter(toAdapterName(mediation));
+        if (ad == null || adapter == null) {
+            if (listener != null) {
+                listener.onTemplateError(-1, "ad source not available");
+            }
+            return;
+        }
+        adapter.showAdapterNativeAd(nativeView, ad, listener);
     }
 
     /**

@@ -1,6 +1,11 @@
 package com.talvirio.sdk.mediation;
 
+import android.view.Gravity;
+import android.widget.FrameLayout;
+
+import com.talvirio.sdk.ads.ImpressionTracker;
 import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
+import com.talvirio.sdk.ads.bid.BidContext;
 import com.talvirio.sdk.ads.bidding.BiddingManager;
 import com.talvirio.sdk.ads.configration.AdUnitManager;
 import com.talvirio.sdk.ads.entity.AppOpenAd;
@@ -11,20 +16,29 @@ import com.talvirio.sdk.ads.entity.NativeAd;
 import com.talvirio.sdk.ads.entity.NoxAd;
 import com.talvirio.sdk.ads.entity.RewardedVideoAd;
 import com.talvirio.sdk.ads.listener.OnAudioShowListener;
+import com.talvirio.sdk.ads.listener.OnBidResponseListener;
 import com.talvirio.sdk.ads.mediation.AbstractAdapter;
 import com.talvirio.sdk.ads.mediation.OnAdapterVideoShowListener;
+import com.talvirio.sdk.ads.nativead.ui.NoxNativeView;
+import com.talvirio.sdk.ads.offline.OfflineAdConfig;
 import com.talvirio.sdk.ads.offline.OfflineAdManager;
 import com.talvirio.sdk.ads.openads.listener.OnAppOpenAdsShowListener;
 import com.talvirio.sdk.ads.rewarded.RewardedContext;
+import com.talvirio.sdk.ads.web.DspHtmlWebView;
+import com.talvirio.sdk.ads.web.DspWebViewFactory;
+import com.talvirio.sdk.ads.web.OfflineAdShowListener;
 import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.crazycache.config.CacheConfigManager;
 import com.talvirio.sdk.entity.AdUnitEntity;
 import com.talvirio.sdk.entity.PlacementEntity;
+import com.talvirio.sdk.entity.SDKBidResponseEntity;
 import com.talvirio.sdk.export.entity.AdSize;
 import com.talvirio.sdk.export.listener.OnAdCacheStartListener;
 import com.talvirio.sdk.export.listener.OnBannerShowListener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
+import com.talvirio.sdk.export.listener.OnNativeShowListener;
 import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
+import com.talvirio.sdk.internal.utils.DisplayUtils;
 import com.talvirio.sdk.log.AdLogger;
 
 import java.util.HashMap;
@@ -37,7 +51,7 @@ import java.util.Set;
  * The SDK's own ("Telnono") mediation. A cache call walks the placement's ad units in the
  * server's order and loads through the first adapter that serves the format; the ad lands in
  * AdCache. Banners and interstitials also start the SDK's own DSP bid and its offline ad, which
- * stand in when no adapter has an ad. Full-screen ads load again after they close.
+ * stand in when no adapter has an ad; a native placement with no adapter ad bids for the SDK's own. Full-screen ads load again after they close.
  */
 public class OwnAdsManager {
     private static final String TAG = "OwnAdsManager";
@@ -137,10 +151,52 @@ public class OwnAdsManager {
             });
             return true;
         }
+        if (adType == 4 && placement != null) {
+            bidNative(pid, placement, size, templateType);
+            return true;
+        }
         synchronized (this) {
             loading.remove(pid);
         }
         return false;
+    }
+
+    /**
+     * No adapter has a native ad, so the SDK's own one is bid for: the DSP's first ad is cached
+     * as a native ad of the placement.
+     */
+    private void bidNative(final String pid, final PlacementEntity placement, AdSize size, final int templateType) {
+        BidRequester.getInstance().request(BidContext.BID_NATIVE, "Telnono", pid, size, new OnBidResponseListener() {
+            @Override
+            public void onSuccess(SDKBidResponseEntity response) {
+                OfflineAdConfig dspAd = response.getAdDatas().get(0);
+                NativeAd ad = new NativeAd();
+                ad.setAdId(dspAd.getAdId());
+                ad.setPlacementId(pid);
+                ad.setBidRequestId(placement.getBidRequestId());
+                ad.setSessionId(placement.getConfigSessionId());
+                ad.setNetworkSourceName("Telnono");
+                ad.setCpm(Float.parseFloat(dspAd.getPrice()));
+                ad.setRevenue(ad.getCpm() / 1000d);
+                ad.setAdFormat("NATIVE");
+                ad.setTemplateType(templateType);
+                ad.setCreateTime(System.currentTimeMillis());
+                ad.setDspAd(dspAd);
+                AdCache.getInstance().put(pid, ad);
+                synchronized (OwnAdsManager.this) {
+                    loading.remove(pid);
+                }
+                AdCacheHelper.getInstance().onCacheUpdated(pid);
+            }
+
+            @Override
+            public void onFailed(SDKBidResponseEntity response, int code, String msg) {
+                AdLogger.log(TAG, "pid:" + pid + " native bid failed code:" + code + ",message:" + msg);
+                synchronized (OwnAdsManager.this) {
+                    loading.remove(pid);
+                }
+            }
+        });
     }
 
     private void reload(String pid) {
@@ -193,6 +249,8 @@ public class OwnAdsManager {
                     break;
             }
         }
+        // The SDK's own native ad has no adapter; its bid is held until shown
+        ready = ready || ad instanceof NativeAd && ((NativeAd) ad).getDspAd() != null;
         if (ad != null && !ready) {
             AdCache.getInstance().remove(pid);
         }
@@ -218,6 +276,62 @@ public class OwnAdsManager {
         }
         adapter.showAdapterBannerAd(bannerView, (BannerAd) ad, listener);
         reload(pid);
+    }
+
+    /**
+     * Shows the cached native ad in the view: the SDK's own ad as its HTML in a web view, any
+     * other through its adapter. The next native ad loads at once.
+     */
+    public void showNative(final String pid, NoxNativeView nativeView, final OnNativeShowListener listener) {
+        NoxAd ad = AdCache.getInstance().take(pid);
+        AbstractAdapter adapter = adapterOf(ad);
+        if (!(ad instanceof NativeAd) || adapter == null && ((NativeAd) ad).getDspAd() == null) {
+            if (listener != null) {
+                listener.onTemplateError(-1, "ad source not available");
+            }
+            return;
+        }
+        reload(pid);
+        final NativeAd nativeAd = (NativeAd) ad;
+        if (adapter != null) {
+            adapter.showAdapterNativeAd(nativeView, nativeAd, listener);
+            return;
+        }
+        DspHtmlWebView webView = DspWebViewFactory.createWebView(nativeView.getContext(), pid, "show");
+        if (webView == null) {
+            if (listener != null) {
+                listener.onTemplateError(-1, "create webview failed");
+            }
+            return;
+        }
+        webView.setOfflineAdShowListener(new OfflineAdShowListener() {
+            @Override
+            public void onAdImpression() {
+                OfflineAdManager.getInstance().postbackTracking(nativeAd.getDspAd());
+                ImpressionTracker.getInstance().recordImpression(nativeAd);
+                if (listener != null) {
+                    listener.onTemplateImpression();
+                }
+            }
+
+            // the web view opens the clicked page itself
+            @Override
+            public void onAdClick(String url) {
+                if (listener != null) {
+                    listener.onTemplateClick();
+                }
+            }
+
+            @Override
+            public void onAdError(int code, String msg) {
+                if (listener != null) {
+                    listener.onTemplateError(code, msg);
+                }
+            }
+        });
+        nativeView.addView(webView, new FrameLayout.LayoutParams((int) DisplayUtils.dpToPx(nativeView.getContext(), nativeAd.getDspAd().getWidth()),
+                (int) DisplayUtils.dpToPx(nativeView.getContext(), nativeAd.getDspAd().getHeight()), Gravity.CENTER));
+        webView.loadHtml(false, nativeAd.getDspAd().getAdHtml());
     }
 
     public void showInterstitial(final String pid, final OnInterstitialShowListener listener) {

@@ -2,6 +2,7 @@ package com.talvirio.sdk.mediation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static com.talvirio.sdk.TelnonoTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,15 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
+import com.talvirio.sdk.ads.nativead.ui.NoxNativeView;
 import com.talvirio.sdk.ads.openads.AppOpenAdsManager;
 import com.talvirio.sdk.crazycache.config.CacheConfigManager;
 import com.talvirio.sdk.export.entity.AdSize;
+import com.talvirio.sdk.export.entity.AiadNative;
 import com.talvirio.sdk.export.listener.OnAdCacheStartListener;
 import com.talvirio.sdk.export.listener.OnBannerShowListener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
+import com.talvirio.sdk.export.listener.OnNativeShowListener;
 import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
 import com.talvirio.stub.StubServer;
 
@@ -156,6 +160,27 @@ public class MediationManagerTest {
         assertEquals("[impression, click]", events.seen.toString());
     }
 
+    // No adapter serves native, so the SDK's own DSP native ad is cached, described and shown as HTML.
+    @Test
+    public void nativeIsDescribedAndShowsItsHtmlInTheView() {
+        mm.cacheNative(size(320, 250), "pid_native", 1, events);
+        waitFor(() -> mm.isReady("pid_native"));
+        AiadNative ad = mm.getNative("pid_native");
+        assertEquals("pid_native dsp-native-1 Telnono native ad " + server.url("files/banner.png") + " 320x250",
+                ad.getPlacementId() + " " + ad.getAdId() + " " + ad.getTitle() + " " + ad.getIconUrl() + " " + ad.getWidth() + "x" + ad.getHeight());
+
+        NoxNativeView view = new NoxNativeView(activity);
+        activity.setContentView(view);
+        mm.showNative(ad.getPlacementId(), view, events);
+        WebView web = (WebView) view.getChildAt(0);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url("files/landing.html"));
+        assertEquals("[impression, click]", events.seen.toString());
+        assertEquals("Telnono", lastImpressionSource());
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("event=impression&ad=dsp-native-1")));
+        waitFor(() -> mm.isReady("pid_native"));
+    }
+
     @Test
     public void bannerAndNativeErrorPaths() {
         mm.showBanner("no_such_pid", attachedBannerView(), events);
@@ -163,9 +188,14 @@ public class MediationManagerTest {
         mm.showBanner("pid_max_banner", attachedBannerView(), events);
         mm.cacheNative(null, "pid_native", 1, events);
         mm.cacheNative(size(320, 250), "pid_banner", 1, events);
+        mm.showNative("pid_banner", new NoxNativeView(activity), events);
+        AdCache.getInstance().remove("pid_native");
+        mm.showNative("pid_native", new NoxNativeView(activity), events);
         assertEquals("[error:placement not available, failed:ad type is wrong,check your placement id!, "
                 + "error:ad source not available, failed:you must forget set AdSize, "
-                + "failed:ad type is wrong,check your placement id!]", events.seen.toString());
+                + "failed:ad type is wrong,check your placement id!, error:ad type is wrong,check your placement id!, "
+                + "error:ad source not available]", events.seen.toString());
+        assertNull(mm.getNative("pid_native"));
     }
 
     private NoxBannerView attachedBannerView() {
@@ -198,7 +228,7 @@ public class MediationManagerTest {
 
     /** Records what the SDK reports to the caller, in order. */
     private static class Events implements OnAdCacheStartListener, OnInterstitialShowListener, OnRewardedVideoShowListener,
-            OnBannerShowListener {
+            OnBannerShowListener, OnNativeShowListener {
         final List<String> seen = new ArrayList<>();
 
         @Override public void startFailed(int code, String msg) { seen.add("failed:" + msg); }
@@ -216,5 +246,8 @@ public class MediationManagerTest {
         @Override public void onBannerImpression() { seen.add("impression"); }
         @Override public void onBannerClick() { seen.add("click"); }
         @Override public void onBannerError(int code, String msg) { seen.add("error:" + msg); }
+        @Override public void onTemplateImpression() { seen.add("impression"); }
+        @Override public void onTemplateClick() { seen.add("click"); }
+        @Override public void onTemplateError(int code, String msg) { seen.add("error:" + msg); }
     }
 }
