@@ -57,7 +57,7 @@ public class NativeAdHandler {
             public void onAdCacheSuccess(String placementId) {
                 NoxEvent event = new NoxEvent();
                 event.setMessage("success");
-                listener.onRequestFinish(event, new AiadNative());
+                listener.onRequestFinish(event, MediationManager.getInstance().getNative(placementId));
             }
         });
         PluginUtils.cacheAd(pid, 4, adSize, startListener, new Runnable() {
@@ -77,7 +77,7 @@ public class NativeAdHandler {
             listener.onTemplateError(-1, "no native ad to show");
             return;
         }
-        MediationManager.getInstance().showNative(listener.getNativeID(), nativeView, listener);
+        MediationManager.getInstance().showNative(data.getPlacementId(), nativeView, listener);
     }
 
     public void hideNative(String id) {
