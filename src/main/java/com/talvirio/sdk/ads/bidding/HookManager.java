@@ -96,8 +96,8 @@ public class HookManager {
             if ("inter_regular".equals(thirdPid) || "mrec_regular".equals(thirdPid)) {
                 thirdPid = adId;
             }
-            // Ids are recorded only when the cache reports this ad unit as ready.
-            if (!BiddingResultCache.getInstance().isReady(adId)) {
+            // Ids are recorded only when the server's config of this ad unit lists the third-party id.
+            if (!BiddingResultCache.getInstance().isReady(adId, thirdPid)) {
                 return;
             }
 

@@ -51,6 +51,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The logical management class of dsp offline ads
@@ -65,7 +66,8 @@ public class OfflineAdManager {
 
     private Map<String, Boolean> loadingMap = new HashMap<>();
 
-    private Map<String, OfflineAdSpec> cacheInfos = new HashMap<>();
+    // Written by getOfflineAd's pool thread while isReady's refreshCaches may walk it.
+    private Map<String, OfflineAdSpec> cacheInfos = new ConcurrentHashMap<>();
 
     private Handler retryHandler = new Handler(Looper.getMainLooper());
 
@@ -277,15 +279,6 @@ public class OfflineAdManager {
         if (!TextUtils.isEmpty(impressionUrl)) {
             postBackContext.postbackTracking(impressionUrl);
         }
-    }
-
-    /**
-     * The same postback for a stored ad: its single impression URL.
-     */
-    public void postbackTracking(OfflineAdEntity adEntity) {
-        OfflineAdInfo adInfo = new OfflineAdInfo();
-        adInfo.setImpressionUrl(adEntity.getImpressionUrl());
-        postbackTracking(adInfo);
     }
 
     /**
@@ -610,13 +603,11 @@ public class OfflineAdManager {
 
                     downloadedCount[0]++;
 
-                    // A download callback with "-1" as the URL counts as a failure. Either result
-                    // counts toward the completion total.
+                    // A download callback with "-1" as the URL counts as a failure, reported at
+                    // once. Success is reported when every started download has succeeded. The
+                    // cacheSuccess flag stops a second notification.
                     if (!"-1".equals(urlNotUsed)) {
-                        // Completion fires once downloadedCount reaches urls.size() - 1. With the
-                        // two VAST URLs, this is the first callback. The cacheSuccess flag stops a
-                        // second notification.
-                        if (downloadedCount[0] >= (urls.size() - 1) && !cacheSuccess[0]) {
+                        if (downloadedCount[0] >= cachedUrls.size() && !cacheSuccess[0]) {
                             cacheSuccess[0] = true;
                             AdLogger.log(TAG + "Wow vast cache success");
 
@@ -631,7 +622,7 @@ public class OfflineAdManager {
                             }
                         }
                     } else {
-                        if (downloadedCount[0] >= (urls.size() - 1) && !cacheSuccess[0]) {
+                        if (!cacheSuccess[0]) {
                             cacheSuccess[0] = true;
                             AdLogger.log(TAG + "Wow vast cache failed");
 

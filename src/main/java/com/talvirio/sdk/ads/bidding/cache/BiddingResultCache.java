@@ -91,9 +91,9 @@ public class BiddingResultCache {
         return false;
     }
 
-    public boolean isReady(String placementId) {
+    public boolean isReady(String adUnitId, String thirdPid) {
         // 判断此三方广告源是否在服务端下达的竞价配置内
-        return BiddingConfigStore.getInstance().isIncludedInAnyConfig(placementId);
+        return BiddingConfigStore.getInstance().isIncludedInAnyConfig(adUnitId, thirdPid);
     }
 
     /**

@@ -90,9 +90,8 @@ public class BiddingConfigStore {
      */
     public BiddingCandidate findCandidate(String placementId, String unitId) {
         String appId = BiddingManager.getInstance().getAppId(placementId);
-        // Loading happens only while the whole map is empty, so once any app id is loaded, other
-        // app ids are never loaded lazily.
-        if (biddingCandidates == null || biddingCandidates.size() == 0) {
+        // Each app id's candidates are loaded lazily on its first lookup.
+        if (!biddingCandidates.containsKey(appId)) {
             loadCandidates(appId);
         }
         List<BiddingCandidate> biddingCandidateList = biddingCandidates.get(appId);
@@ -104,7 +103,7 @@ public class BiddingConfigStore {
                 }
             }
         }
-        if (waterfallCandidates == null || waterfallCandidates.size() == 0) {
+        if (!waterfallCandidates.containsKey(appId)) {
             loadCandidates(appId);
         }
         List<BiddingCandidate> waterfallCandidateList = waterfallCandidates.get(appId);
@@ -180,13 +179,12 @@ public class BiddingConfigStore {
     /**
      * 是否在服务端下达的竞价配置内
      */
-    public boolean isIncludedInBiddingConfig(String unitId) {
-        // Uses unitId both as the map key and as the id to match, so it is true only when a
-        // candidate's id equals its own mediation key.
-        if (biddingCandidates == null || biddingCandidates.size() == 0) {
-            loadCandidates(unitId);
+    public boolean isIncludedInBiddingConfig(String mediationId, String unitId) {
+        // The unit is looked for among the sources of the mediation (the third-party ad unit id).
+        if (!biddingCandidates.containsKey(mediationId)) {
+            loadCandidates(mediationId);
         }
-        List<BiddingCandidate> candidateList = biddingCandidates.get(unitId);
+        List<BiddingCandidate> candidateList = biddingCandidates.get(mediationId);
         if (candidateList == null) {
             return false;
         } else {
@@ -204,19 +202,19 @@ public class BiddingConfigStore {
     /**
      * 是否在服务端下达的竞价配置或者waterfall配置内
      */
-    public boolean isIncludedInAnyConfig(String unitId) {
+    public boolean isIncludedInAnyConfig(String mediationId, String unitId) {
         // Bidding is checked first; waterfall is consulted only when that fails.
-        return isIncludedInBiddingConfig(unitId) || isIncludedInWaterfallConfig(unitId);
+        return isIncludedInBiddingConfig(mediationId, unitId) || isIncludedInWaterfallConfig(mediationId, unitId);
     }
 
     /**
      * 是否在服务端下达的waterfall配置内
      */
-    public boolean isIncludedInWaterfallConfig(String unitId) {
-        if (waterfallCandidates == null || waterfallCandidates.size() == 0) {
-            loadCandidates(unitId);
+    public boolean isIncludedInWaterfallConfig(String mediationId, String unitId) {
+        if (!waterfallCandidates.containsKey(mediationId)) {
+            loadCandidates(mediationId);
         }
-        List<BiddingCandidate> candidateList = waterfallCandidates.get(unitId);
+        List<BiddingCandidate> candidateList = waterfallCandidates.get(mediationId);
         if (candidateList == null) {
             return false;
         } else {
