@@ -30,9 +30,16 @@ public final class AdTestSupport {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(values);
     }
 
-    /** How many requests the server got whose line holds the text. */
-    public static long requests(StubServer server, String text) {
-        return server.requests().stream().filter(r -> r.contains(text)).count();
+    /** How many requests the server got whose line holds all the texts. */
+    public static long requests(StubServer server, String... texts) {
+        return server.requests().stream().filter(r -> {
+            for (String text : texts) {
+                if (!r.contains(text)) {
+                    return false;
+                }
+            }
+            return true;
+        }).count();
     }
 
     /** Network answers and downloads come on other threads and are posted to the main looper. */
