@@ -3,22 +3,56 @@ package com.talvirio.sdk.ads;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.export.listener.OnBannerShowListener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
 import com.talvirio.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Waiting and switches shared by the tests of the ads jobs. */
-public final class AdTestSupport {
+/**
+ * What the tests of the ads jobs share: the server stand-in and the SDK started on an activity, as
+ * the app does, and ways to wait, switch and watch.
+ */
+public abstract class AdTestSupport {
 
-    private AdTestSupport() {
+    protected StubServer server;
+    protected Activity activity;
+    protected String base;
+
+    @Before
+    public void startSdk() throws Exception {
+        server = StubServer.start();
+        base = System.getProperty(StubServer.URL_PROPERTY);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Telnono.getInstance().init(activity, "token-1", "test_app_key");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Sets the active network (null: none) and returns the one before. */
+    protected NetworkInfo setNetwork(NetworkInfo network) {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo before = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        return before;
     }
 
     /** Turns the remote-config switches on, as the console would. */
@@ -31,7 +65,7 @@ public final class AdTestSupport {
     }
 
     /** How many requests the server got whose line holds all the texts. */
-    public static long requests(StubServer server, String... texts) {
+    protected long requests(String... texts) {
         return server.requests().stream().filter(r -> {
             for (String text : texts) {
                 if (!r.contains(text)) {

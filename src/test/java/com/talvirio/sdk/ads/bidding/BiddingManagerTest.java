@@ -1,16 +1,12 @@
 package com.talvirio.sdk.ads.bidding;
 
-import static com.talvirio.sdk.ads.AdTestSupport.requests;
 import static com.talvirio.sdk.ads.AdTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -19,7 +15,6 @@ import android.widget.VideoView;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.talvirio.sdk.R;
-import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.ads.AdTestSupport;
 import com.talvirio.sdk.ads.AdTestSupport.Events;
 import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
@@ -30,9 +25,7 @@ import com.talvirio.sdk.agreement.VastPlayerActivity;
 import com.talvirio.sdk.crazycache.config.CacheConfigManager;
 import com.talvirio.sdk.export.entity.AdSize;
 import com.talvirio.sdk.mediation.MediationManager;
-import com.talvirio.stub.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,25 +34,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class BiddingManagerTest {
+public class BiddingManagerTest extends AdTestSupport {
 
-    private StubServer server;
-    private Activity activity;
-    private String base;
     private final BiddingManager bidding = BiddingManager.getInstance();
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        base = System.getProperty(StubServer.URL_PROPERTY);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Telnono.getInstance().init(activity, "token-1", "test_app_key");
-        AdTestSupport.switchOn("telnono_bidding_enable");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        switchOn("telnono_bidding_enable");
+        // bids that other tests left point at their own server
+        for (String pid : new String[] {"pid_interstitial", "pid_rewarded", "pid_banner"}) {
+            BiddingConfigStore.getInstance().removeBestBid(pid);
+        }
     }
 
     @Test
@@ -86,8 +71,8 @@ public class BiddingManagerTest {
         assertEquals(1.0f, BiddingResultCache.getInstance().getCachedPrice("pid_max_banner"), 0f);
 
         bidding.fetchBiddingConfigAsync("AppLovin", "max_inter_unit", pid, null);
-        waitFor(() -> requests(server, "/sdk/bid ", pid) == 2);
-        assertEquals(1, requests(server, "/sdk/bidding/config", pid));
+        waitFor(() -> requests("/sdk/bid ", pid) == 2);
+        assertEquals(1, requests("/sdk/bidding/config", pid));
     }
 
     @Test
@@ -108,7 +93,7 @@ public class BiddingManagerTest {
         client.shouldOverrideUrlLoading(webView, base + "files/landing.html");
         screen.findViewById(R.id.nox_offline_close).performClick();
         assertEquals("[impression, click, close]", events.toString());
-        waitFor(() -> requests(server, "event=impression&ad=dsp-html-1") == 1);
+        waitFor(() -> requests("event=impression&ad=dsp-html-1") == 1);
     }
 
     @Test
@@ -135,11 +120,9 @@ public class BiddingManagerTest {
         size.setHeight(50);
         bidding.fetchBiddingConfigAsync("Telnono", "pid_banner", "pid_banner", size);
         waitFor(() -> bidding.isPrebidReady("pid_banner"));
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        NetworkInfo online = setNetwork(null);
         assertFalse(bidding.isPrebidReady("pid_banner"));
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        setNetwork(online);
 
         Events events = new Events();
         NoxBannerView banner = new NoxBannerView(activity);
@@ -149,21 +132,21 @@ public class BiddingManagerTest {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "about:blank");
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, base + "files/landing.html");
         assertEquals("[impression, click]", events.toString());
-        waitFor(() -> requests(server, "event=impression&ad=dsp-html-1") == 1);
+        waitFor(() -> requests("event=impression&ad=dsp-html-1") == 1);
     }
 
     @Test
     public void failedBidAndBadVastLeaveNoBidAndDoNotBlockTheNext() {
         bidding.fetchBiddingConfigAsync("Telnono", "pid_bid_error", "pid_bid_error", null);
         bidding.fetchBiddingConfigAsync("Telnono", "pid_bad_vast", "pid_bad_vast", null);
-        waitFor(() -> requests(server, "/sdk/bid ", "pid_bid_error") == 1 && requests(server, "/sdk/bid ", "pid_bad_vast") == 1);
+        waitFor(() -> requests("/sdk/bid ", "pid_bid_error") == 1 && requests("/sdk/bid ", "pid_bad_vast") == 1);
         assertFalse(bidding.isDspWin("pid_bad_vast"));
         Events events = new Events();
         bidding.showInterstitial("pid_bid_error", events);
         assertEquals("[error -1 show entity error]", events.toString());
 
         bidding.fetchBiddingConfigAsync("Telnono", "pid_bad_vast", "pid_bad_vast", null);
-        waitFor(() -> requests(server, "/sdk/bid ", "pid_bad_vast") == 2);
+        waitFor(() -> requests("/sdk/bid ", "pid_bad_vast") == 2);
         assertFalse(bidding.isPrebidReady("pid_bad_vast"));
     }
 

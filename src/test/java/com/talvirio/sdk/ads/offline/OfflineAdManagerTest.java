@@ -1,6 +1,5 @@
 package com.talvirio.sdk.ads.offline;
 
-import static com.talvirio.sdk.ads.AdTestSupport.requests;
 import static com.talvirio.sdk.ads.AdTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -9,10 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -20,7 +16,6 @@ import android.webkit.WebViewClient;
 import android.widget.VideoView;
 
 import com.talvirio.sdk.R;
-import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.ads.AdTestSupport;
 import com.talvirio.sdk.ads.AdTestSupport.Events;
 import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
@@ -28,9 +23,7 @@ import com.talvirio.sdk.ads.cache.FileCacheManager;
 import com.talvirio.sdk.ads.web.store.OfflineAdStore;
 import com.talvirio.sdk.agreement.VastPlayerActivity;
 import com.talvirio.sdk.export.entity.AdSize;
-import com.talvirio.stub.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +44,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OfflineAdManagerTest.ShadowLoadingWebView.class)
-public class OfflineAdManagerTest {
+public class OfflineAdManagerTest extends AdTestSupport {
 
     /** Keeps the web views that load markup, so that the test can play the page's part. */
     @Implements(WebView.class)
@@ -68,24 +61,12 @@ public class OfflineAdManagerTest {
         }
     }
 
-    private StubServer server;
-    private Activity activity;
-    private String base;
     private final OfflineAdManager manager = OfflineAdManager.getInstance();
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        base = System.getProperty(StubServer.URL_PROPERTY);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Telnono.getInstance().init(activity, "token-1", "test_app_key");
-        AdTestSupport.switchOn("telnono_offline_enable");
+    public void setUp() {
+        switchOn("telnono_offline_enable");
         ShadowLoadingWebView.LOADED.clear();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -125,13 +106,12 @@ public class OfflineAdManagerTest {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "about:blank");
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, base + "files/landing.html");
         assertEquals("[impression, click]", events.toString());
-        assertEquals(0, requests(server, "ad=off-replay"));
+        assertEquals(0, requests("ad=off-replay"));
 
         setNetwork(online);
         assertFalse(manager.isReady("pid_offline_replay"));
         playPage(2);
-        waitFor(() -> requests(server, "event=click&ad=off-replay") == 1);
-        assertEquals(2, requests(server, "event=impression&ad=off-replay"));
+        waitFor(() -> requests("event=click&ad=off-replay") == 1 && requests("event=impression&ad=off-replay") == 2);
         assertEquals(0, OfflineAdStore.getInstance().getAdInfo("pid_offline_replay").getImpressionCount());
     }
 
@@ -173,7 +153,7 @@ public class OfflineAdManagerTest {
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Telnono ad"));
         assertEquals((int) (320 * activity.getResources().getDisplayMetrics().density + 0.5f), webView.getLayoutParams().width);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "about:blank");
-        waitFor(() -> requests(server, "event=impression&ad=dsp-html-1") == 1);
+        waitFor(() -> requests("event=impression&ad=dsp-html-1") == 1);
         assertEquals("[impression]", events.toString());
     }
 
@@ -184,7 +164,7 @@ public class OfflineAdManagerTest {
         assertNull(FileCacheManager.getInstance(activity).getCachePath("<html><body>Telnono ad</body></html>"));
         assertFalse(manager.isReady("pid_offline_expired"));
         waitFor(() -> ShadowLoadingWebView.LOADED.size() == 2);
-        assertEquals(2, requests(server, "pid_offline_expired"));
+        assertEquals(2, requests("pid_offline_expired"));
     }
 
     @Test
@@ -192,7 +172,7 @@ public class OfflineAdManagerTest {
         NetworkInfo online = setNetwork(null);
         manager.startOfflineAd(OfflineAdManager.AdFormat.INTERSTITIAL, null, "pid_none");
         setNetwork(online);
-        assertEquals(0, requests(server, "pid_none"));
+        assertEquals(0, requests("pid_none"));
 
         manager.startOfflineAd(OfflineAdManager.AdFormat.INTERSTITIAL, null, "pid_bid_error");
         manager.startOfflineAd(OfflineAdManager.AdFormat.INTERSTITIAL, null, "pid_bad_vast");
@@ -200,8 +180,8 @@ public class OfflineAdManagerTest {
         // the next try comes 2 s after the failure
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return requests(server, "pid_bid_error") == 2 && requests(server, "pid_bad_vast") == 2
-                    && requests(server, "pid_empty") == 2;
+            return requests("pid_bid_error") == 2 && requests("pid_bad_vast") == 2
+                    && requests("pid_empty") == 2;
         });
         assertFalse(manager.isReady("pid_bad_vast"));
     }
@@ -221,13 +201,5 @@ public class OfflineAdManagerTest {
     private OfflineShowActivity openScreen() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return Robolectric.buildActivity(OfflineShowActivity.class, intent).setup().get();
-    }
-
-    /** Sets the active network (null: none) and returns the one before. */
-    private NetworkInfo setNetwork(NetworkInfo network) {
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo before = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        return before;
     }
 }
