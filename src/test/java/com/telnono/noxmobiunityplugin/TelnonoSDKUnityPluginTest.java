@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.talvirio.sdk.ads.AdTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -18,13 +20,15 @@ import com.facebook.login.LoginManager;
 import com.talvirio.sdk.R;
 import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
-import com.talvirio.sdk.ads.bidding.BiddingManager;
+import com.talvirio.sdk.ads.configration.AdPlacementManager;
+import com.talvirio.sdk.ads.nativead.ui.NoxNativeView;
 import com.talvirio.sdk.ads.suite.TelnonoTestSuite;
 import com.talvirio.sdk.crazycache.config.CacheConfigManager;
 import com.talvirio.sdk.iap.TelnoNoIAP;
 import com.talvirio.sdk.iap.proxy.IAPManager;
 import com.talvirio.sdk.iap.proxy.db.IAPDbHelper;
 import com.talvirio.sdk.iap.proxy.listener.OnIAPInitListener;
+import com.talvirio.sdk.mediation.AdCacheHelper;
 import com.talvirio.stub.StubServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -39,8 +43,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The plugin's jobs, called on the Unity activity as Unity calls them, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,19 +92,19 @@ public class TelnonoSDKUnityPluginTest {
         return UnityProxy.of(NoxAdNativeListener.class, heard::add, getters.toArray());
     }
 
-    // the banner view placed last
-    private NoxBannerView bannerView() {
-        ViewGroup content = plugin.findViewById(android.R.id.content);
+    // the view of the type placed last on the activity
+    static <V> V placed(Activity activity, Class<V> type) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
         for (int i = content.getChildCount() - 1; i >= 0; i--) {
-            if (content.getChildAt(i) instanceof NoxBannerView) {
-                return (NoxBannerView) content.getChildAt(i);
+            if (type.isInstance(content.getChildAt(i))) {
+                return type.cast(content.getChildAt(i));
             }
         }
         return null;
     }
 
     private FrameLayout.LayoutParams bannerPlace() {
-        return (FrameLayout.LayoutParams) bannerView().getLayoutParams();
+        return (FrameLayout.LayoutParams) placed(plugin, NoxBannerView.class).getLayoutParams();
     }
 
     @Test
@@ -119,13 +124,20 @@ public class TelnonoSDKUnityPluginTest {
     @Test
     public void debugViewListsThePlacementsWithMediationAndReadiness() {
         init();
+        plugin.getInterstitialHandler().loadInterstitial("pid_interstitial");
+        waitFor(() -> plugin.getInterstitialHandler().isInterstitialAvailable("pid_interstitial"));
         plugin.showDebugView();
         Intent started = shadowOf(plugin).getNextStartedActivity();
         assertEquals(TelnonoTestSuite.class.getName(), started.getComponent().getClassName());
         ListView list = Robolectric.buildActivity(TelnonoTestSuite.class, started).setup().get()
                 .findViewById(R.id.nox_test_suite_list);
-        assertEquals(8, list.getAdapter().getCount());
-        assertEquals("pid_max_banner  AppLovin  not ready", list.getAdapter().getItem(4));
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(list.getAdapter().getItem(i));
+        }
+        // the placements of every app key the SDK has fetched (other tests fetch other keys)
+        assertEquals(AdPlacementManager.getInstance().getPlacementIds().size(), rows.size());
+        assertTrue(rows.containsAll(Arrays.asList("pid_interstitial  Telnono  ready", "pid_max_banner  AppLovin  not ready")));
     }
 
     @Test
@@ -135,11 +147,11 @@ public class TelnonoSDKUnityPluginTest {
         assertEquals(Gravity.TOP | Gravity.LEFT, bannerPlace().gravity);
         assertEquals(10, bannerPlace().leftMargin);
         assertEquals(20, bannerPlace().topMargin);
-        // a bid for the placement is cached: the banner shows what its mediation holds (no
-        // network adapter is installed yet, and DSP bidding is off in the remote config)
-        BiddingManager.getInstance().requestPrebid("pid_banner", null, 1);
+        // StartApp's banner is loaded into the view and shown there
         waitFor(() -> !heard.isEmpty());
-        assertEquals(Arrays.asList("onAdError(-1,ad source not available)"), heard());
+        assertEquals(Arrays.asList("onAdImpression()"), heard());
+        placed(plugin, NoxBannerView.class).getChildAt(0).performClick();
+        assertEquals(Arrays.asList("onAdClick()"), heard());
 
         plugin.loadFixedBannerAd(banner());
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, bannerPlace().gravity);
@@ -150,10 +162,15 @@ public class TelnonoSDKUnityPluginTest {
         assertFalse(plugin.isBannerAdAvailable("pid_max_banner"));
         plugin.showBannerAd(banner());
         assertEquals(Arrays.asList("onAdError(-1,ad source not available)"), heard());
+        plugin.loadCachedBannerAd(banner("getBannerID", "pid_banner"));
+        waitFor(() -> plugin.isBannerAdAvailable("pid_banner"));
+        plugin.showBannerAd(banner("getBannerID", "pid_banner"));
+        waitFor(() -> !heard.isEmpty());
+        assertEquals(Arrays.asList("onAdImpression()"), heard());
 
         plugin.hideBannerAd("pid_max_banner");
         plugin.hideBannerAd("pid_banner");
-        assertNull(bannerView());
+        assertNull(placed(plugin, NoxBannerView.class));
     }
 
     @Test
@@ -161,7 +178,14 @@ public class TelnonoSDKUnityPluginTest {
         init();
         plugin.loadNative(nativeAd());
         waitFor(() -> !heard.isEmpty());
-        assertEquals(Arrays.asList("onRequestFinish(-1 no adapter for the placement's ad units,null)"), heard());
+        assertEquals(Arrays.asList("onRequestFinish(0 success,AiadNative)"), heard());
+        assertEquals("pid_native", UnityProxy.lastNative.getPlacementId());
+        // Unity hands the ad back; the SDK's own native ad shows as HTML in the view
+        plugin.showNative(nativeAd(), UnityProxy.lastNative);
+        WebView web = (WebView) placed(plugin, NoxNativeView.class).getChildAt(0);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url("files/landing.html"));
+        assertEquals(Arrays.asList("onTemplateImpression()", "onTemplateClick()"), heard());
         plugin.showNative(nativeAd(), null);
         assertEquals(Arrays.asList("onTemplateError(-1,no native ad to show)"), heard());
         ViewGroup content = plugin.findViewById(android.R.id.content);
@@ -190,13 +214,20 @@ public class TelnonoSDKUnityPluginTest {
         plugin.setInterstitialContext(UnityProxy.of(NoxInterstitialListener.class, heard::add));
         plugin.setRewardVideoContext(UnityProxy.of(NoxRewardVideoAdListener.class, heard::add));
         plugin.getInterstitialHandler().loadInterstitial("pid_nope");
+        plugin.getInterstitialHandler().loadInterstitial("pid_interstitial");
         plugin.getRewardVideoHandler().loadRewardVideo("pid_rewarded");
-        waitFor(() -> heard.size() == 2);
-        assertTrue(heard().containsAll(Arrays.asList("startFailed(-1,placement config not available)",
-                "startFailed(-1,no adapter for the placement's ad units)")));
-        assertFalse(plugin.getInterstitialHandler().isInterstitialAvailable("pid_interstitial"));
-        assertFalse(plugin.getRewardVideoHandler().isRewardVideoAvailable("pid_rewarded"));
+        waitFor(() -> plugin.getInterstitialHandler().isInterstitialAvailable("pid_interstitial")
+                && plugin.getRewardVideoHandler().isRewardVideoAvailable("pid_rewarded") && !heard.isEmpty());
+        assertEquals(Arrays.asList("startFailed(-1,placement config not available)"), heard());
+        // Unity Ads' ads play their show callbacks through to Unity's listeners
         plugin.getInterstitialHandler().showInterstitial("pid_interstitial");
+        waitFor(() -> heard.contains("onInterstitialClose()"));
+        assertEquals(Arrays.asList("onInterstitialImpression()", "onInterstitialClick()", "onInterstitialClose()"), heard());
+        plugin.getRewardVideoHandler().showRewardVideo("pid_rewarded");
+        waitFor(() -> heard.contains("onRewardedVideoClose()"));
+        assertEquals(Arrays.asList("onRewardedVideoStart()", "onRewardedVideoClick()", "onRewardedVideoFinish()",
+                "onRewardedVideoRewarded(0)", "onRewardedVideoClose()"), heard());
+        plugin.getInterstitialHandler().showInterstitial("pid_max_interstitial");
         plugin.getRewardVideoHandler().showRewardVideo("pid_banner");
         assertEquals(Arrays.asList("onInterstitialError(-1,ad source not available)",
                 "onRewardedVideoError(-1,ad type is wrong,check your placement id!)"), heard());
@@ -205,12 +236,14 @@ public class TelnonoSDKUnityPluginTest {
     @Test
     public void waitForCacheFiresUntilRemoved() {
         init();
+        // The handler's load caches the pid's ad and fires the wait. An ad that other tests left
+        // cached fires a new wait at once too (each cached ad fires it): one or two fires.
         plugin.waitAdCacheForSuccess("pid_interstitial", UnityProxy.of(NoxOnWaitListener.class, heard::add));
-        BiddingManager.getInstance().requestPrebid("pid_interstitial", null, 1);
-        waitFor(() -> !heard.isEmpty());
-        assertEquals(Arrays.asList("onAdCacheSuccess(pid_interstitial)"), heard());
+        plugin.getInterstitialHandler().loadInterstitial("pid_interstitial");
+        waitFor(() -> plugin.getInterstitialHandler().isInterstitialAvailable("pid_interstitial") && !heard.isEmpty());
+        assertEquals(Collections.singleton("onAdCacheSuccess(pid_interstitial)"), new HashSet<>(heard()));
         plugin.removeWaitAdCacheListener("pid_interstitial");
-        com.talvirio.sdk.mediation.AdCacheHelper.getInstance().onCacheUpdated("pid_interstitial");
+        AdCacheHelper.getInstance().onCacheUpdated("pid_interstitial");
         assertEquals(0, heard().size());
     }
 
@@ -254,20 +287,5 @@ public class TelnonoSDKUnityPluginTest {
                 new Intent().putExtra(LoginManager.EXTRA_TOKEN, "tok").putExtra(LoginManager.EXTRA_USER_ID, "u7"));
         assertEquals(Arrays.asList("onSuccess()"), heard());
         assertEquals("u7", NoxKit.getInstance().getFBUserID());
-    }
-
-    // Network answers come on okhttp's threads and are posted to the main looper.
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

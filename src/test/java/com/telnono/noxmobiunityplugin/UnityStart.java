@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.facebook.login.LoginManager;
+import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
+import com.talvirio.sdk.ads.entity.PromoAd;
+import com.talvirio.sdk.ads.nativead.ui.NoxNativeView;
+import com.talvirio.sdk.export.entity.AiadNative;
 import com.talvirio.sdk.iap.proxy.listener.OnIAPInitListener;
 import com.talvirio.sdk.iap.proxy.server.ServerParams;
 import com.talvirio.stub.StubServer;
@@ -62,7 +68,8 @@ public class UnityStart {
         UnityPlayer.currentActivity = activity;
         TelnonoSDKUnityPlugin plugin = TelnonoSDKUnityPlugin.getInstance();
         try {
-            ads(plugin);
+            ads(plugin, server);
+            promo(plugin, server);
             iap(plugin);
             kit(plugin, activity);
         } finally {
@@ -70,7 +77,7 @@ public class UnityStart {
         }
     }
 
-    private void ads(TelnonoSDKUnityPlugin plugin) throws Exception {
+    private void ads(TelnonoSDKUnityPlugin plugin, StubServer server) throws Exception {
         String interstitial = in("interstitial", "pid_interstitial");
         String rewarded = in("rewarded", "pid_rewarded");
         String banner = in("banner", "pid_banner");
@@ -106,6 +113,11 @@ public class UnityStart {
         call("loadBannerAd " + banner + " at 10,20");
         plugin.loadBannerAd(bannerListener);
         settle();
+        View bannerAd = TelnonoSDKUnityPluginTest.placed(plugin, NoxBannerView.class).getChildAt(0);
+        if (bannerAd != null) {
+            call("the player taps the banner");
+            bannerAd.performClick();
+        }
         call("loadFixedBannerAd at the bottom");
         plugin.loadFixedBannerAd(bannerListener);
         settle();
@@ -123,13 +135,20 @@ public class UnityStart {
         call("loadNative " + nativeId);
         plugin.loadNative(nativeListener);
         settle();
-        call("showNative, hideNative");
-        plugin.showNative(nativeListener, UnityProxy.lastNative);
+        AiadNative ad = UnityProxy.lastNative;
+        call("showNative " + (ad == null ? null : ad.getPlacementId() + " \"" + ad.getTitle() + "\" " + ad.getIconUrl()));
+        plugin.showNative(nativeListener, ad);
         settle();
+        // the SDK's own native ad is HTML: its page finishes loading, then the player taps its link
+        View shown = TelnonoSDKUnityPluginTest.placed(plugin, NoxNativeView.class).getChildAt(0);
+        if (shown instanceof WebView) {
+            call("the native page has loaded; the player taps it");
+            shadowOf((WebView) shown).getWebViewClient().onPageFinished((WebView) shown, "about:blank");
+            shadowOf((WebView) shown).getWebViewClient().shouldOverrideUrlLoading((WebView) shown, server.url("files/landing.html"));
+        }
+        settle();
+        call("hideNative");
         plugin.hideNative(nativeId);
-
-        // Promo: NoxPromoAds (loadPromoAds, isAvailable, getPromoAd, adInfo, getUrl, adClick,
-        // adImpression) comes here once it is in the build.
 
         call("showDebugView");
         plugin.showDebugView();
@@ -139,6 +158,28 @@ public class UnityStart {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             PRINT.accept("suite: " + list.getAdapter().getItem(i));
         }
+    }
+
+    private void promo(Activity activity, StubServer server) throws Exception {
+        NoxPromoAds promo = NoxPromoAds.getInstance();
+        String pid = in("promo", "pid_promo");
+        call("loadPromoAds " + pid);
+        promo.loadPromoAds(pid, UnityProxy.of(PromoAdsLoadListener.class, PRINT));
+        settle();
+        PromoAd ad = promo.getPromoAd(pid);
+        call("isAvailable: " + promo.isAvailable(pid) + ", getPromoAd, adInfo: " + (ad == null ? null : promo.adInfo(ad)));
+        if (ad != null && ad.isCacheSuccess()) {
+            long postbacks = postbacks(server);
+            call("getUrl (the video Unity plays): " + promo.getUrl(ad) + ", adImpression, adClick");
+            promo.adImpression(ad);
+            promo.adClick(ad);
+            settle();
+            PRINT.accept("tracked: " + (postbacks(server) - postbacks) + " postbacks; opened " + shadowOf(activity).getNextStartedActivity().getDataString());
+        }
+    }
+
+    private static long postbacks(StubServer server) {
+        return server.requests().stream().filter(r -> r.startsWith("POST /sdk/postback")).count();
     }
 
     private void iap(TelnonoSDKUnityPlugin plugin) throws Exception {
