@@ -5,27 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.talvirio.sdk.TelnonoTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.talvirio.sdk.PromoAds;
-import com.talvirio.sdk.Telnono;
+import com.talvirio.sdk.ads.AdTestSupport;
 import com.talvirio.sdk.ads.entity.PromoAd;
-import com.talvirio.stub.StubServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -38,23 +33,13 @@ import java.util.List;
  * on okhttp's and the cache task's threads and are posted to the main looper (waitFor idles it).
  */
 @RunWith(RobolectricTestRunner.class)
-public class NoxPromoAdsTest {
+public class NoxPromoAdsTest extends AdTestSupport {
     private final NoxPromoAds promo = NoxPromoAds.getInstance();
     private final List<String> heard = new ArrayList<>();
-    private StubServer server;
-    private Activity activity;
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void setUp() {
         UnityPlayer.currentActivity = activity;
-        Telnono.getInstance().init(activity, "token-1", "test_app_key");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

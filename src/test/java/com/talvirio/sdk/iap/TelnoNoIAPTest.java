@@ -1,14 +1,13 @@
 package com.talvirio.sdk.iap;
 
+import static com.talvirio.sdk.ads.AdTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.talvirio.sdk.iap.proxy.IAPManager;
@@ -41,7 +40,6 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * The IAP jobs as the Unity plugin calls them through TelnoNoIAP, over the billing stand-in
@@ -128,7 +126,7 @@ public class TelnoNoIAPTest {
         init(publicKey());
         queryProducts();
         TelnoNoIAP.getInstance().startConsume(activity, "coins_100");
-        await(() -> results.updateCode != null);
+        waitFor(() -> results.updateCode != null);
         assertEquals(Integer.valueOf(IAPError.USER_CANCELED), results.updateCode);
         assertTrue(results.updated.isEmpty());
     }
@@ -164,7 +162,7 @@ public class TelnoNoIAPTest {
 
         results.updateCode = null;
         TelnoNoIAP.getInstance().startConsume(activity, "remove_ads");
-        await(() -> results.updateCode != null);
+        waitFor(() -> results.updateCode != null);
         assertEquals(Integer.valueOf(IAPError.CONSUME_ALREADY_OWNED), results.updateCode);
     }
 
@@ -240,19 +238,19 @@ public class TelnoNoIAPTest {
         }
         TelnoNoIAP.getInstance().init(activity, builder.build(), results);
         TelnoNoIAP.getInstance().registerPurchasesUpdateListener(results);
-        await(() -> results.initCode != null);
+        waitFor(() -> results.initCode != null);
     }
 
     private void queryProducts() {
         results.products = null;
         TelnoNoIAP.getInstance().queryProductDetails(results);
-        await(() -> results.products != null || results.failCode != null);
+        waitFor(() -> results.products != null || results.failCode != null);
     }
 
     private void queryPurchases() {
         results.owned = null;
         TelnoNoIAP.getInstance().queryPurchase(results);
-        await(() -> results.owned != null);
+        waitFor(() -> results.owned != null);
     }
 
     /** Pays the next flow with a purchase signed by the given key, then starts it. */
@@ -266,22 +264,7 @@ public class TelnoNoIAPTest {
         BillingClient.completeNextPurchase(json, Base64.getEncoder().encodeToString(signature.sign()));
         results.updateCode = null;
         TelnoNoIAP.getInstance().startConsume(activity, productId);
-        await(() -> results.updateCode != null);
-    }
-
-    /** Runs the main looper until the condition holds; background work gets at most 10 s. */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        assertTrue("no answer in time", condition.getAsBoolean());
+        waitFor(() -> results.updateCode != null);
     }
 
     private static Map<String, ProductDetail> byId(List<ProductDetail> products) {

@@ -1,5 +1,6 @@
 package com.talvirio.sdk.mediation;
 
+import static com.talvirio.sdk.ads.AdTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediationManagerAudioTest {
@@ -136,7 +136,7 @@ public class MediationManagerAudioTest {
             load(adapter);
             TritonAudioConfigManager.setConfig(new TritonAudioConfig.Builder().setStationId("no_station").build());
             load(adapter);
-            await(() -> events.size() == 2);
+            waitFor(() -> events.size() == 2);
         } finally {
             TritonAudioConfigManager.setConfig(config);
         }
@@ -162,7 +162,7 @@ public class MediationManagerAudioTest {
     private AudioAd cache(String pid) throws InterruptedException {
         AdCache.getInstance().remove(pid);
         mediation.cacheAudio(null, pid, (code, msg) -> events.add("cache:" + msg));
-        await(() -> mediation.isReady(pid));
+        waitFor(() -> mediation.isReady(pid));
         return (AudioAd) AdCache.getInstance().get(pid);
     }
 
@@ -179,7 +179,7 @@ public class MediationManagerAudioTest {
             }
         });
         Telnono.getInstance().init(activity, "token-1", appKey);
-        await(() -> updated[0]);
+        waitFor(() -> updated[0]);
     }
 
     private OnAudioShowListener recorder(final String name) {
@@ -209,14 +209,5 @@ public class MediationManagerAudioTest {
                 events.add(name + ":error " + code + " " + msg);
             }
         };
-    }
-
-    // Answers from the servers come on okhttp's threads and are posted to the main looper.
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

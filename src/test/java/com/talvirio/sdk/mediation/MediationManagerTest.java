@@ -3,10 +3,8 @@ package com.talvirio.sdk.mediation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static com.talvirio.sdk.TelnonoTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.util.Pair;
 import android.webkit.WebView;
@@ -14,6 +12,7 @@ import android.webkit.WebView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.talvirio.sdk.Telnono;
+import com.talvirio.sdk.ads.AdTestSupport;
 import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
 import com.talvirio.sdk.ads.nativead.ui.NoxNativeView;
 import com.talvirio.sdk.ads.openads.AppOpenAdsManager;
@@ -25,13 +24,10 @@ import com.talvirio.sdk.export.listener.OnBannerShowListener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
 import com.talvirio.sdk.export.listener.OnNativeShowListener;
 import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
-import com.talvirio.stub.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -39,23 +35,14 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MediationManagerTest {
+public class MediationManagerTest extends AdTestSupport {
 
-    private StubServer server;
-    private Activity activity;
     private final Events events = new Events();
     private final MediationManager mm = MediationManager.getInstance();
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        initWith("test_app_key", "pid_interstitial");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        waitFor(() -> CacheConfigManager.getInstance().getPlacement("pid_interstitial") != null);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.talvirio.sdk.ads.adapters.triton;
 
+import static com.talvirio.sdk.ads.AdTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,6 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TritonAudioAdTest {
@@ -50,7 +50,7 @@ public class TritonAudioAdTest {
     public void loadsTheTestVastAndPlaysItsMedia() throws Exception {
         TritonAudioAd ad = new TritonAudioAd();
         ad.loadAudioAd(new AgreementAdSize(320, 50), loader());
-        await(() -> !events.isEmpty());
+        waitFor(() -> !events.isEmpty());
         assertEquals("[loaded]", events.toString());
         assertTrue(server.requests().contains("GET /ondemand/ars?scenario=vast-multiple-media&stn=nox123"));
 
@@ -81,7 +81,7 @@ public class TritonAudioAdTest {
         TritonAdManager.getInstance().setTestMode(true);
         System.setProperty(StubServer.URL_PROPERTY, server.url("none/"));
         ad.loadAudioAd(null, loader());
-        await(() -> events.size() == 3);
+        waitFor(() -> events.size() == 3);
 
         assertEquals("[show error 122 ad source missing, load error 123 no ad url, load error 123 null exception]", events.toString());
         assertTrue(server.requests().contains("GET /none/ondemand/ars?scenario=vast-multiple-media&stn=nox123"));
@@ -123,14 +123,5 @@ public class TritonAudioAdTest {
                 events.add("click");
             }
         };
-    }
-
-    // Answers from the server come on okhttp's threads and are posted to the main looper.
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }
