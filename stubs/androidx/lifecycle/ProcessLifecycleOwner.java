@@ -1,8 +1,8 @@
 /*
  * Stand-in for AndroidX Lifecycle (androidx.lifecycle:lifecycle-process): the lifecycle of the whole
  * app process, driven by the activity callbacks of the Application it is attached to (the running
- * one, unless init attached it first). ON_START comes when the first activity starts, ON_STOP when
- * the last one stops, not across a configuration change.
+ * one, unless init attached it first). ON_START comes when the first activity has started, ON_STOP
+ * when the last one stops, not across a configuration change.
  */
 package androidx.lifecycle;
 
@@ -16,16 +16,23 @@ public class ProcessLifecycleOwner implements LifecycleOwner, Application.Activi
 
     private static final ProcessLifecycleOwner instance = new ProcessLifecycleOwner();
 
-    private final LifecycleRegistry registry = new LifecycleRegistry(this);
-    private boolean attached;
+    private LifecycleRegistry registry;
+    private Application application;
     private boolean configurationChange;
     private int startedCount;
 
-    /** Attaches the process lifecycle to the activities of the given context's Application. */
+    /**
+     * Attaches the process lifecycle to the activities of the given context's Application. Another
+     * Application is another process (a test host makes one per test): its lifecycle starts anew.
+     */
     static synchronized void init(Context context) {
-        if (!instance.attached) {
-            instance.attached = true;
-            ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(instance);
+        Application application = (Application) context.getApplicationContext();
+        if (instance.application != application) {
+            instance.application = application;
+            instance.registry = new LifecycleRegistry(instance);
+            instance.configurationChange = false;
+            instance.startedCount = 0;
+            application.registerActivityLifecycleCallbacks(instance);
         }
     }
 
@@ -39,8 +46,9 @@ public class ProcessLifecycleOwner implements LifecycleOwner, Application.Activi
         return registry;
     }
 
+    /** After the activity's own start and every other callback's, as the library does from API 29. */
     @Override
-    public void onActivityStarted(Activity activity) {
+    public void onActivityPostStarted(Activity activity) {
         if (startedCount++ == 0 && !configurationChange) {
             registry.handleLifecycleEvent(Lifecycle.Event.ON_START);
         }
@@ -57,6 +65,10 @@ public class ProcessLifecycleOwner implements LifecycleOwner, Application.Activi
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
     }
 
     @Override

@@ -39,6 +39,10 @@ public class AppOpenAds {
         AppOpenAdsManager.getInstance().setAppOpenAdsEnable(showEnable);
     }
 
+    public static void closeAppOpenAds(String placementId) {
+        AppOpenAdsManager.getInstance().closeAppOpenAds(placementId);
+    }
+
     public static void setAppOpenAdCallback(AppOpenAdCallback callback) {
         AppOpenAdsManager.getInstance().setAppOpenAdCallback(callback);
     }

@@ -1,6 +1,6 @@
 package com.talvirio.sdk;
 
-import android.app.Activity;
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.talvirio.sdk.ads.MainContext;
@@ -31,17 +31,18 @@ public class Telnono {
     }
 
     /**
-     * Makes the SDK's contexts over the activity, starts the analytics and fetches the app's
-     * placement config. A missing key or a failed fetch is logged, never thrown.
+     * Makes the SDK's contexts over the activity (or, for the app-open start, the app), starts the
+     * analytics and fetches the app's placement config. A missing key or a failed fetch is logged,
+     * never thrown.
      */
-    public void init(Activity activity, String token, String appKey) {
-        if (activity == null || TextUtils.isEmpty(appKey)) {
-            AdLogger.log(TAG, "init failed: activity or app key missing");
+    public void init(Context context, String token, String appKey) {
+        if (context == null || TextUtils.isEmpty(appKey)) {
+            AdLogger.log(TAG, "init failed: context or app key missing");
             return;
         }
-        ContextProxy.init(new MainContext(activity, appKey, token));
+        ContextProxy.init(new MainContext(context, appKey, token));
         if (!FirebaseLog.getInstance().isFirebaseEnable()) {
-            FirebaseLog.getInstance().init(activity.getApplicationContext());
+            FirebaseLog.getInstance().init(context.getApplicationContext());
         }
         CacheConfigManager.getInstance().updateConfig();
     }

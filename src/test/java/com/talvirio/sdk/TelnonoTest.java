@@ -122,7 +122,7 @@ public class TelnonoTest {
     }
 
     // Network answers come on okhttp's threads and are posted to the main looper.
-    private static void waitFor(BooleanSupplier done) {
+    static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

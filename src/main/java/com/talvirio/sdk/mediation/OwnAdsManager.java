@@ -34,7 +34,8 @@ import java.util.Set;
  * The SDK's own ("Telnono") mediation. A cache call walks the placement's ad units in the
  * server's order and loads through the first adapter that serves the format; the ad lands in
  * AdCache. Banners and interstitials also start the SDK's own DSP bid and its offline ad, which
- * stand in when no adapter has an ad. Full-screen ads load again after they close.
+ * stand in when no adapter has an ad; the offline ad also stands in for app-open ads. Full-screen
+ * ads load again after they close.
  */
 public class OwnAdsManager {
     private static final String TAG = "OwnAdsManager";
@@ -91,6 +92,8 @@ public class OwnAdsManager {
         boolean ownAd = adType == 2 || adType == 5;
         if (ownAd) {
             BiddingManager.getInstance().fetchBiddingConfigAsync("Telnono", pid, pid, size);
+        }
+        if (ownAd || adType == 7) {
             OfflineAdManager.getInstance().getOfflineAd(adType == 2 ? OfflineAdManager.AdFormat.BANNER
                     : OfflineAdManager.AdFormat.INTERSTITIAL, size, pid);
         }
@@ -193,7 +196,7 @@ public class OwnAdsManager {
         if (ad != null && !ready) {
             AdCache.getInstance().remove(pid);
         }
-        if (!ready && (placement.getAdType() == 2 || placement.getAdType() == 5)) {
+        if (!ready && (placement.getAdType() == 2 || placement.getAdType() == 5 || placement.getAdType() == 7)) {
             ready = OfflineAdManager.getInstance().isReady(pid);
         }
         return ready;
@@ -317,7 +320,29 @@ public class OwnAdsManager {
         NoxAd ad = AdCache.getInstance().take(pid);
         AbstractAdapter adapter = adapterOf(ad);
         if (adapter == null || !(ad instanceof AppOpenAd)) {
-            if (listener != null) {
+            if (OfflineAdManager.getInstance().isReady(pid)) {
+                OfflineAdManager.getInstance().showOfflineInterstitial(pid, listener == null ? null : new OnInterstitialShowListener() {
+                    @Override
+                    public void onInterstitialImpression() {
+                        listener.onAppOpenAdsImpression();
+                    }
+
+                    @Override
+                    public void onInterstitialClick() {
+                        listener.onAppOpenAdsClick();
+                    }
+
+                    @Override
+                    public void onInterstitialClose() {
+                        listener.onAppOpenAdsClose();
+                    }
+
+                    @Override
+                    public void onInterstitialError(int code, String msg) {
+                        listener.onAppOpenAdsError(code, msg);
+                    }
+                });
+            } else if (listener != null) {
                 listener.onAppOpenAdsError(-1, "ad source not available");
             }
             return;

@@ -32,7 +32,7 @@ public class RCConfigManager {
         return (int) getLong("telnono_app_open_interval", pid, 0);
     }
 
-    /** App-open shows allowed per day; 0 is no limit. */
+    /** Foreground chances an app-open ad skips after a show (when no interval is set); 0 is no limit. */
     public int getAppOpenAdsTimes(String pid) {
         return (int) getLong("telnono_app_open_times", pid, 0);
     }

@@ -136,11 +136,8 @@ public class AppOpenAdsManager {
         appOpenAdsManagerHelper.setAppOpenAdsEnable(appOpenAdShowEnable);
     }
 
-    /**
-     * This has no body, so calling it has no effect.
-     */
     public void closeAppOpenAds(String placementId){
-
+        AppOpenAdsManagerHelper.getInstance().closeAppOpenAds(placementId);
     }
 
     public void setAppOpenAdCallback(AppOpenAdCallback appOpenAdCallback) {

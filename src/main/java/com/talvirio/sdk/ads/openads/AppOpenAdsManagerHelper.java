@@ -52,6 +52,7 @@ public class AppOpenAdsManagerHelper {
     private int showTimes = 0;
     private boolean startRecordChance = false;
     private String currentActivityString;
+    private boolean adShowing = false;
 
     private boolean availableCheck() {
         if (!shouldShow(placementId)) {
@@ -455,7 +456,11 @@ public class AppOpenAdsManagerHelper {
         if (!baseCheck()) {
             return false;
         }
-        return availableCheck();
+        int chances = showTimes;
+        boolean available = availableCheck();
+        // shouldShow restarts the count once the budget is reached; a poll leaves it as it was
+        showTimes = chances;
+        return available;
     }
 
     public boolean isAppOpenAdsAvailableInner() {
@@ -554,6 +559,15 @@ public class AppOpenAdsManagerHelper {
         mainContext.getContext().startActivity(intent);
     }
 
+    /** Ends the placement's app-open ad while it is on screen: its screen is the SDK's current context. */
+    public void closeAppOpenAds(String placementId) {
+        MainContext mainContext = (MainContext) ContextProxy.getDefaultContext();
+        if (adShowing && placementId != null && placementId.equals(this.placementId)
+                && mainContext != null && mainContext.getContext() instanceof Activity) {
+            ((Activity) mainContext.getContext()).finish();
+        }
+    }
+
     public void showAppOpenAdsInner() {
         // Recording the show time and enabling chance counting happen before the show call, so the
         // interval and count limits apply even if the show then fails.
@@ -567,16 +581,19 @@ public class AppOpenAdsManagerHelper {
 
             @Override
             public void onAppOpenAdsClose() {
+                adShowing = false;
                 deliveryClose(placementId);
             }
 
             @Override
             public void onAppOpenAdsError(int code, String msg) {
+                adShowing = false;
                 deliveryError(placementId, code, msg);
             }
 
             @Override
             public void onAppOpenAdsImpression() {
+                adShowing = true;
                 deliveryImpression(placementId);
             }
         });
