@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.widget.VideoView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.talvirio.sdk.ads.AdTestSupport;
 import com.talvirio.sdk.ads.openads.AppOpenAdsBridgeActivity;
 import com.talvirio.sdk.ads.openads.AppOpenAdsManager;
 import com.talvirio.sdk.ads.openads.AppOpenAdsManagerHelper;
@@ -181,7 +182,7 @@ public class AppOpenAdsTest {
     /** The activity is in front while the app-open ad is fetched and cached. */
     private void loadAd() {
         controller.setup();
-        TelnonoTest.waitFor(AppOpenAds::isAppOpenAdsAvailable);
+        AdTestSupport.waitFor(AppOpenAds::isAppOpenAdsAvailable);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // an ad cached by an earlier test was already shown on the first start
         }
