@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,16 +97,18 @@ public class TelnonoTest {
         Telnono.getInstance().waitAdCacheForSuccess("pid_interstitial", fired::add);
 
         BiddingManager.getInstance().requestPrebid("pid_interstitial", null, 1);
-        waitFor(() -> !fired.isEmpty());
-        assertEquals("[pid_interstitial]", fired.toString());
+        waitFor(() -> !fired.isEmpty() && BiddingConfigStore.getInstance().getBestBid("pid_interstitial") != null);
+        // an ad that other tests left cached fires the wait at once too
+        assertEquals(Collections.singleton("pid_interstitial"), new HashSet<>(fired));
         String firstBid = BiddingConfigStore.getInstance().getBestBid("pid_interstitial").getId();
+        int heard = fired.size();
 
         Telnono.getInstance().removeWaitAdCacheListener("pid_interstitial");
         BiddingManager.getInstance().requestPrebid("pid_interstitial", null, 1);
         waitFor(() -> !firstBid.equals(BiddingConfigStore.getInstance().getBestBid("pid_interstitial").getId()));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals(firstBid, BiddingConfigStore.getInstance().getBestBid("pid_interstitial").getId());
-        assertEquals(1, fired.size());
+        assertEquals(heard, fired.size());
     }
 
     private void listenForUpdate(final String pid) {

@@ -29,6 +29,7 @@ import com.talvirio.sdk.iap.proxy.IAPManager;
 import com.talvirio.sdk.iap.proxy.db.IAPDbHelper;
 import com.talvirio.sdk.iap.proxy.listener.OnIAPInitListener;
 import com.talvirio.sdk.mediation.AdCacheHelper;
+import com.talvirio.sdk.mediation.MediationManager;
 import com.talvirio.stub.StubServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -167,6 +168,7 @@ public class TelnonoSDKUnityPluginTest {
         plugin.showBannerAd(banner("getBannerID", "pid_banner"));
         waitFor(() -> !heard.isEmpty());
         assertEquals(Arrays.asList("onAdImpression()"), heard());
+        waitFor(() -> plugin.isBannerAdAvailable("pid_banner")); // the next one loads at once
 
         plugin.hideBannerAd("pid_max_banner");
         plugin.hideBannerAd("pid_banner");
@@ -186,6 +188,7 @@ public class TelnonoSDKUnityPluginTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url("files/landing.html"));
         assertEquals(Arrays.asList("onTemplateImpression()", "onTemplateClick()"), heard());
+        waitFor(() -> MediationManager.getInstance().isReady("pid_native")); // the next one loads at once
         plugin.showNative(nativeAd(), null);
         assertEquals(Arrays.asList("onTemplateError(-1,no native ad to show)"), heard());
         ViewGroup content = plugin.findViewById(android.R.id.content);
@@ -223,10 +226,12 @@ public class TelnonoSDKUnityPluginTest {
         plugin.getInterstitialHandler().showInterstitial("pid_interstitial");
         waitFor(() -> heard.contains("onInterstitialClose()"));
         assertEquals(Arrays.asList("onInterstitialImpression()", "onInterstitialClick()", "onInterstitialClose()"), heard());
+        waitFor(() -> plugin.getInterstitialHandler().isInterstitialAvailable("pid_interstitial")); // loaded again
         plugin.getRewardVideoHandler().showRewardVideo("pid_rewarded");
         waitFor(() -> heard.contains("onRewardedVideoClose()"));
         assertEquals(Arrays.asList("onRewardedVideoStart()", "onRewardedVideoClick()", "onRewardedVideoFinish()",
                 "onRewardedVideoRewarded(0)", "onRewardedVideoClose()"), heard());
+        waitFor(() -> plugin.getRewardVideoHandler().isRewardVideoAvailable("pid_rewarded"));
         plugin.getInterstitialHandler().showInterstitial("pid_max_interstitial");
         plugin.getRewardVideoHandler().showRewardVideo("pid_banner");
         assertEquals(Arrays.asList("onInterstitialError(-1,ad source not available)",

@@ -106,6 +106,15 @@ public class OwnAdsManager {
                 return;
             }
         }
+        // A network ad that is cached and still ready stays: a new load of its unit would be refused
+        // (Unity Ads holds a loaded placement until it is shown) and a lower unit would replace it.
+        if (adapterOf(AdCache.getInstance().get(pid)) != null && isReady(pid)) {
+            synchronized (this) {
+                loading.remove(pid);
+            }
+            AdCacheHelper.getInstance().onCacheUpdated(pid);
+            return;
+        }
         boolean ownAd = adType == 2 || adType == 5;
         if (ownAd) {
             BiddingManager.getInstance().fetchBiddingConfigAsync("Telnono", pid, pid, size);
