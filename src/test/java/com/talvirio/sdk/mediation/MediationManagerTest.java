@@ -107,8 +107,8 @@ public class MediationManagerTest extends AdTestSupport {
         mm.cacheRewardedVideo("pid_interstitial", events);
         mm.showInterstitial("pid_rewarded", events);
         mm.showInterstitial("", events);
-        AdCache.getInstance().remove("pid_rewarded");
-        mm.showRewardedVideo("pid_rewarded", events);
+        initWith("formats_app_key", "pid_rewarded_idle");
+        mm.showRewardedVideo("pid_rewarded_idle", events);
         assertEquals("[failed:placement not available, error:placement not available, "
                 + "failed:ad type is wrong,check your placement id!, error:ad type is wrong,check your placement id!, "
                 + "error:no placement, error:ad source not available]", events.seen.toString());
