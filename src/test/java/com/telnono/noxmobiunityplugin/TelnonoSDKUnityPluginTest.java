@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.facebook.login.LoginManager;
 import com.talvirio.sdk.R;
 import com.talvirio.sdk.Telnono;
+import com.talvirio.sdk.ads.AdTestSupport;
 import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
 import com.talvirio.sdk.ads.configration.AdPlacementManager;
 import com.talvirio.sdk.ads.nativead.ui.NoxNativeView;
@@ -57,6 +58,7 @@ public class TelnonoSDKUnityPluginTest {
 
     @Before
     public void setUp() throws Exception {
+        AdTestSupport.switchOn(); // offline ads and bidding off: the network ads answer here
         server = StubServer.start();
         plugin = Robolectric.buildActivity(TelnonoSDKUnityPlugin.class).setup().get();
         UnityPlayer.currentActivity = plugin;

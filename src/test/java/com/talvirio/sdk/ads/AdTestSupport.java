@@ -36,6 +36,7 @@ public abstract class AdTestSupport {
 
     @Before
     public void startSdk() throws Exception {
+        switchOn(); // every switch off, as on a fresh install: a test turns on what it needs
         server = StubServer.start();
         base = System.getProperty(StubServer.URL_PROPERTY);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
