@@ -17,9 +17,9 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.facebook.login.LoginManager;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.talvirio.sdk.R;
 import com.talvirio.sdk.Telnono;
-import com.talvirio.sdk.ads.AdTestSupport;
 import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
 import com.talvirio.sdk.ads.configration.AdPlacementManager;
 import com.talvirio.sdk.ads.nativead.ui.NoxNativeView;
@@ -58,7 +58,8 @@ public class TelnonoSDKUnityPluginTest {
 
     @Before
     public void setUp() throws Exception {
-        AdTestSupport.switchOn(); // offline ads and bidding off: the network ads answer here
+        // remote config as on a fresh install: no offline ad or bid stands in for the networks' ads
+        FirebaseRemoteConfig.getInstance().reset();
         server = StubServer.start();
         plugin = Robolectric.buildActivity(TelnonoSDKUnityPlugin.class).setup().get();
         UnityPlayer.currentActivity = plugin;

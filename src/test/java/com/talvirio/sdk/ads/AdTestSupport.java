@@ -36,7 +36,8 @@ public abstract class AdTestSupport {
 
     @Before
     public void startSdk() throws Exception {
-        switchOn(); // every switch off, as on a fresh install: a test turns on what it needs
+        // remote config as on a fresh install (other tests switch offline ads or bidding on)
+        FirebaseRemoteConfig.getInstance().reset();
         server = StubServer.start();
         base = System.getProperty(StubServer.URL_PROPERTY);
         activity = Robolectric.buildActivity(Activity.class).setup().get();

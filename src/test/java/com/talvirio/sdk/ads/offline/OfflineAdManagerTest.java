@@ -177,9 +177,10 @@ public class OfflineAdManagerTest extends AdTestSupport {
         manager.startOfflineAd(OfflineAdManager.AdFormat.INTERSTITIAL, null, "pid_bid_error");
         manager.startOfflineAd(OfflineAdManager.AdFormat.INTERSTITIAL, null, "pid_bad_vast");
         manager.startOfflineAd(OfflineAdManager.AdFormat.INTERSTITIAL, null, "pid_empty");
-        // the next try comes 2 s after the failure
+        // the next try comes 2 s after the failure; the clock moves in small steps, so that an
+        // answer that is slow in real time (a path not yet warm) still comes within the others' 2 s
         waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return requests("pid_bid_error") == 2 && requests("pid_bad_vast") == 2
                     && requests("pid_empty") == 2;
         });
