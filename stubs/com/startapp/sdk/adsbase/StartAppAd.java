@@ -1,15 +1,17 @@
 /*
- * Stand-in for the StartApp SDK: the full-screen (interstitial) ad. No ad traffic. loadAd answers
- * through the AdEventListener on the main looper: received, or failed for an ad tag that
- * stubs/adnetworks.json lists under "startapp"/"noFill" (with a null ad while the SDK is not
- * initialised). showAd shows a received ad once: displayed, clicked, hidden, in that order on the main
- * looper; "not displayed" for an ad that is not ready or whose tag is listed under "notDisplayed".
+ * Stand-in for the StartApp SDK: the full-screen (interstitial) ad. No ad traffic. loadAd logs its ad
+ * tag and whether video is muted, and answers through the AdEventListener on the main looper:
+ * received, or failed for an ad tag that stubs/adnetworks.json lists under "startapp"/"noFill" (with a
+ * null ad while the SDK is not initialised). showAd shows a received ad once: displayed, clicked,
+ * hidden, in that order on the main looper; "not displayed" for an ad that is not ready or whose tag
+ * is listed under "notDisplayed".
  */
 package com.startapp.sdk.adsbase;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.startapp.sdk.adsbase.adlisteners.AdDisplayListener;
 import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
@@ -41,6 +43,7 @@ public class StartAppAd extends Ad {
 
     public void loadAd(AdMode mode, AdPreferences preferences, AdEventListener listener) {
         adTag = preferences == null ? null : preferences.getAdTag();
+        Log.i("StartAppAd", "load ad tag " + adTag + (preferences != null && preferences.isVideoMuted() ? ", video muted" : ""));
         ready = false;
         if (!StartAppSDK.isInitialized()) {
             errorMessage = "StartApp SDK not initialized";

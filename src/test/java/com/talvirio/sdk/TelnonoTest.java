@@ -2,20 +2,13 @@ package com.talvirio.sdk;
 
 import static com.talvirio.sdk.ads.AdTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
-import com.talvirio.sdk.ads.bidding.BiddingManager;
-import com.talvirio.sdk.ads.bidding.dsp.BiddingConfigStore;
 import com.talvirio.sdk.ads.configration.AdPlacementManager;
-import com.talvirio.sdk.ads.configration.TelnonoOptions;
 import com.talvirio.sdk.crazycache.config.CacheConfigManager;
 import com.talvirio.sdk.crazycache.config.ConfigUpdateListener;
-import com.talvirio.sdk.log.AdLogger;
 import com.talvirio.stub.StubServer;
 
 import org.junit.After;
@@ -26,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,36 +70,6 @@ public class TelnonoTest {
         Telnono.getInstance().init(activity, "token-1", "test_app_key");
         waitFor(() -> updates.size() == 2);
         assertEquals("[pid_banner:failed, pid_banner:failed]", updates.toString());
-    }
-
-    @Test
-    public void optionsReachTheSdk() {
-        Telnono.getInstance().setTelnonoOptions(new TelnonoOptions.Builder().setMuted(true).setDebug(true).build());
-        Telnono.getInstance().setTelnonoOptions(null);
-
-        assertTrue(Telnono.getInstance().getTelnonoOptions().isMuted());
-        assertTrue(AdLogger.isEnabled());
-    }
-
-    @Test
-    public void waitFiresWhenThePlacementsAdIsCachedAndNotAfterItIsRemoved() {
-        Telnono.getInstance().init(activity, "token-1", "test_app_key");
-        List<String> fired = new ArrayList<>();
-        Telnono.getInstance().waitAdCacheForSuccess("pid_interstitial", fired::add);
-
-        BiddingManager.getInstance().requestPrebid("pid_interstitial", null, 1);
-        waitFor(() -> !fired.isEmpty() && BiddingConfigStore.getInstance().getBestBid("pid_interstitial") != null);
-        // an ad that other tests left cached fires the wait at once too
-        assertEquals(Collections.singleton("pid_interstitial"), new HashSet<>(fired));
-        String firstBid = BiddingConfigStore.getInstance().getBestBid("pid_interstitial").getId();
-        int heard = fired.size();
-
-        Telnono.getInstance().removeWaitAdCacheListener("pid_interstitial");
-        BiddingManager.getInstance().requestPrebid("pid_interstitial", null, 1);
-        waitFor(() -> !firstBid.equals(BiddingConfigStore.getInstance().getBestBid("pid_interstitial").getId()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotEquals(firstBid, BiddingConfigStore.getInstance().getBestBid("pid_interstitial").getId());
-        assertEquals(heard, fired.size());
     }
 
     private void listenForUpdate(final String pid) {

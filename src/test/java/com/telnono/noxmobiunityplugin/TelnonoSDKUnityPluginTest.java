@@ -19,7 +19,6 @@ import android.widget.ListView;
 import com.facebook.login.LoginManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.talvirio.sdk.R;
-import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
 import com.talvirio.sdk.ads.configration.AdPlacementManager;
 import com.talvirio.sdk.ads.nativead.ui.NoxNativeView;
@@ -40,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -111,18 +111,25 @@ public class TelnonoSDKUnityPluginTest {
         return (FrameLayout.LayoutParams) placed(plugin, NoxBannerView.class).getLayoutParams();
     }
 
+    // Unity Ads has no fill for the placement; StartApp loads it and does not display it.
     @Test
-    public void initAndOptionsReachTheSdk() {
-        init();
-        plugin.setDebug(true);
+    public void testModeReachesTheAdaptersAndMutedTheNetwork() {
+        plugin.init("token-1", "formats_app_key");
+        waitFor(() -> CacheConfigManager.getInstance().isPlacementAvailable("pid_interstitial_fallback"));
+        plugin.setInterstitialContext(UnityProxy.of(NoxInterstitialListener.class, heard::add));
+        plugin.getInterstitialHandler().loadInterstitial("pid_interstitial_fallback");
+        waitFor(() -> plugin.getInterstitialHandler().isInterstitialAvailable("pid_interstitial_fallback"));
+        plugin.setDebug(false);
         plugin.setTestMode(true);
         plugin.setMuted(true);
-        assertTrue(Telnono.getInstance().getTelnonoOptions().isDebug());
-        assertTrue(Telnono.getInstance().getTelnonoOptions().isTestMode());
-        assertTrue(Telnono.getInstance().getTelnonoOptions().isMuted());
+        // the show's error loads the next ad under the new options
+        plugin.getInterstitialHandler().showInterstitial("pid_interstitial_fallback");
+        waitFor(() -> !heard.isEmpty() && plugin.getInterstitialHandler().isInterstitialAvailable("pid_interstitial_fallback"));
+        plugin.setTestMode(false);
         plugin.setMuted(false);
-        assertFalse(Telnono.getInstance().getTelnonoOptions().isMuted());
-        assertTrue(Telnono.getInstance().getTelnonoOptions().isDebug());
+        // adapters log in test mode although the SDK's debug log is off
+        assertTrue(ShadowLog.getLogsForTag("TelnonoAds").stream().anyMatch(l -> l.msg.contains("interstitial load start")));
+        assertTrue(ShadowLog.getLogsForTag("StartAppAd").stream().anyMatch(l -> l.msg.endsWith(", video muted")));
     }
 
     @Test
@@ -191,6 +198,7 @@ public class TelnonoSDKUnityPluginTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url("files/landing.html"));
         assertEquals(Arrays.asList("onTemplateImpression()", "onTemplateClick()"), heard());
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("event=impression&ad=dsp-native-1")));
         waitFor(() -> MediationManager.getInstance().isReady("pid_native")); // the next one loads at once
         plugin.showNative(nativeAd(), null);
         assertEquals(Arrays.asList("onTemplateError(-1,no native ad to show)"), heard());
@@ -234,6 +242,7 @@ public class TelnonoSDKUnityPluginTest {
         waitFor(() -> heard.contains("onRewardedVideoClose()"));
         assertEquals(Arrays.asList("onRewardedVideoStart()", "onRewardedVideoClick()", "onRewardedVideoFinish()",
                 "onRewardedVideoRewarded(0)", "onRewardedVideoClose()"), heard());
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("POST /sdk/reward/callback") && r.contains("pid_rewarded")));
         waitFor(() -> plugin.getRewardVideoHandler().isRewardVideoAvailable("pid_rewarded"));
         plugin.getInterstitialHandler().showInterstitial("pid_max_interstitial");
         plugin.getRewardVideoHandler().showRewardVideo("pid_banner");

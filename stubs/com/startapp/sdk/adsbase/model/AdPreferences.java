@@ -21,4 +21,8 @@ public class AdPreferences {
         videoMuted = true;
         return this;
     }
+
+    public boolean isVideoMuted() {
+        return videoMuted;
+    }
 }

@@ -2,6 +2,7 @@ package com.talvirio.sdk.mediation;
 
 import android.text.TextUtils;
 
+import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.ads.configration.AdUnitManager;
 import com.talvirio.sdk.ads.entity.AppOpenAd;
 import com.talvirio.sdk.ads.entity.AudioAd;
@@ -76,13 +77,15 @@ public class LoadDispatcher {
     }
 
     /**
-     * Inits the adapter for the ad unit (once per adapter) and loads one ad of the type.
+     * Sets the adapter's debug mode from the options' test mode, inits it for the ad unit (once per
+     * adapter) and loads one ad of the type.
      */
     @SuppressWarnings("unchecked")
     <T extends NoxAd> void loadUnit(int adType, AbstractAdapter adapter, AdUnitEntity unit, PlacementEntity placement,
                                     AdSize size, int templateType, AdLoadCallback<T> callback) {
         final Once<T> once = new Once<>(callback);
         try {
+            adapter.setDebugMode(ContextProxy.getDefaultContext().getContext(), unit, Telnono.getInstance().getTelnonoOptions().isTestMode());
             adapter.initAdapter(placement.getPlacementId(), ContextProxy.getDefaultContext(), unit, null);
             switch (adType) {
                 case 2:

@@ -277,15 +277,18 @@ public class MediationManager2 {
                 // The error code and message are joined with no separator, for example -1 and
                 // "timeout" give "-1timeout".
                 FirebaseLog.getInstance().trackThirdMediationRequest(pid, thirdPid, healthMonitor, retryCount, loadDuration, false, loadTime,errorCode + errorMsg);
-                reportNotSupport(errorCode, errorMsg, listener);
+                reportNotSupport(errorCode, errorMsg, healthMonitor, listener);
                 requestInterstitial(mediation, pid, listener);
             }
         });
     }
 
-    /** A load that no adapter or ad unit can serve is told to the caller of the cache call. */
-    private static void reportNotSupport(int errorCode, String errorMsg, OnAdCacheStartListener listener) {
-        if (errorCode == LoadDispatcher.ERROR_NOT_SUPPORT && listener != null) {
+    /**
+     * A load that no adapter or ad unit can serve is told to the caller of the cache call once: its
+     * retries (health monitor loads) tell nobody.
+     */
+    private static void reportNotSupport(int errorCode, String errorMsg, boolean healthMonitor, OnAdCacheStartListener listener) {
+        if (errorCode == LoadDispatcher.ERROR_NOT_SUPPORT && !healthMonitor && listener != null) {
             listener.startFailed(errorCode, errorMsg);
         }
     }
@@ -800,7 +803,7 @@ public class MediationManager2 {
                     loadDuration = getLoadDuration(pid);
                 }
                 FirebaseLog.getInstance().trackThirdMediationRequest(pid, thirdPid, healthMonitor, retryCount, loadDuration, false, loadTime,errorCode + errorMsg);
-                reportNotSupport(errorCode, errorMsg, listener);
+                reportNotSupport(errorCode, errorMsg, healthMonitor, listener);
 
                 // Error -3 only clears the loading flag, so the next bid or availability check can
                 // start a fresh load.
@@ -1035,14 +1038,7 @@ public class MediationManager2 {
                     AdLogger.log( "[" + TAG + "]" +
                             "work for pid:" + unitUUID + ","
                             + "mediation reward rewarded");
-                    RewardedContext context = (RewardedContext) ContextProxy.getNoxContext("aiad_rewarded_context");
-                    if (context != null) {
-                        context.invokeServerCallback(unitUUID);
-                    }
-
-                    if (listener != null) {
-                        listener.onRewardedVideoRewarded(rewardItem);
-                    }
+                    invokeRewarded(rewardItem, unitUUID, listener);
                 }
 
                 @Override
@@ -1098,6 +1094,20 @@ public class MediationManager2 {
             if (listener != null) {
                 listener.onRewardedVideoError(-1, "Adapter Exception");
             }
+        }
+    }
+
+    /**
+     * A reward goes to the server's reward callback, then to the show listener.
+     */
+    static void invokeRewarded(String rewardItem, String unitUUID, OnRewardedVideoShowListener listener) {
+        RewardedContext context = (RewardedContext) ContextProxy.getNoxContext("aiad_rewarded_context");
+        if (context != null) {
+            context.invokeServerCallback(unitUUID);
+        }
+
+        if (listener != null) {
+            listener.onRewardedVideoRewarded(rewardItem);
         }
     }
 

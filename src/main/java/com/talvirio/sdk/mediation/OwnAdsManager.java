@@ -23,11 +23,9 @@ import com.talvirio.sdk.ads.nativead.ui.NoxNativeView;
 import com.talvirio.sdk.ads.offline.OfflineAdConfig;
 import com.talvirio.sdk.ads.offline.OfflineAdManager;
 import com.talvirio.sdk.ads.openads.listener.OnAppOpenAdsShowListener;
-import com.talvirio.sdk.ads.rewarded.RewardedContext;
 import com.talvirio.sdk.ads.web.DspHtmlWebView;
 import com.talvirio.sdk.ads.web.DspWebViewFactory;
 import com.talvirio.sdk.ads.web.OfflineAdShowListener;
-import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.crazycache.config.CacheConfigManager;
 import com.talvirio.sdk.entity.AdUnitEntity;
 import com.talvirio.sdk.entity.PlacementEntity;
@@ -123,18 +121,17 @@ public class OwnAdsManager {
             OfflineAdManager.getInstance().getOfflineAd(adType == 2 ? OfflineAdManager.AdFormat.BANNER
                     : OfflineAdManager.AdFormat.INTERSTITIAL, size, pid);
         }
-        if (!loadNext(adType, pid, CacheConfigManager.getInstance().getPlacement(pid), CacheConfigManager.getInstance().getAdUnits(pid),
-                0, size, templateType) && !ownAd && listener != null) {
-            listener.startFailed(-1, "no adapter for the placement's ad units");
-        }
+        loadNext(adType, pid, CacheConfigManager.getInstance().getPlacement(pid), CacheConfigManager.getInstance().getAdUnits(pid),
+                0, size, templateType, listener);
     }
 
     /**
      * Loads through the first ad unit from index on whose adapter is in the app; a failed load
-     * goes on to the next unit. Returns false when no unit is left to try.
+     * goes on to the next unit. When no unit is left, a native placement bids for the SDK's own ad;
+     * any other tells the cache call's listener that nothing fills it.
      */
-    private boolean loadNext(final int adType, final String pid, final PlacementEntity placement, final List<AdUnitEntity> units, int index,
-                             final AdSize size, final int templateType) {
+    private void loadNext(final int adType, final String pid, final PlacementEntity placement, final List<AdUnitEntity> units, int index,
+                          final AdSize size, final int templateType, final OnAdCacheStartListener listener) {
         for (int i = index; placement != null && i < units.size(); i++) {
             AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter(units.get(i).getAdSource() + "Adapter");
             if (adapter == null) {
@@ -158,26 +155,29 @@ public class OwnAdsManager {
                 @Override
                 public void onExecutorFailed(int errorCode, String errorMsg) {
                     AdLogger.log(TAG, "pid:" + pid + " load failed code:" + errorCode + ",message:" + errorMsg);
-                    loadNext(adType, pid, placement, units, next, size, templateType);
+                    loadNext(adType, pid, placement, units, next, size, templateType, listener);
                 }
             });
-            return true;
+            return;
         }
         if (adType == 4 && placement != null) {
-            bidNative(pid, placement, size, templateType);
-            return true;
+            bidNative(pid, placement, size, templateType, listener);
+            return;
         }
         synchronized (this) {
             loading.remove(pid);
         }
-        return false;
+        if (listener != null) {
+            listener.startFailed(-1, "no ad unit of the placement has an ad");
+        }
     }
 
     /**
      * No adapter has a native ad, so the SDK's own one is bid for: the DSP's first ad is cached
      * as a native ad of the placement.
      */
-    private void bidNative(final String pid, final PlacementEntity placement, AdSize size, final int templateType) {
+    private void bidNative(final String pid, final PlacementEntity placement, AdSize size, final int templateType,
+                           final OnAdCacheStartListener listener) {
         BidRequester.getInstance().request(BidContext.BID_NATIVE, "Telnono", pid, size, new OnBidResponseListener() {
             @Override
             public void onSuccess(SDKBidResponseEntity response) {
@@ -206,6 +206,9 @@ public class OwnAdsManager {
                 AdLogger.log(TAG, "pid:" + pid + " native bid failed code:" + code + ",message:" + msg);
                 synchronized (OwnAdsManager.this) {
                     loading.remove(pid);
+                }
+                if (listener != null) {
+                    listener.startFailed(code, msg);
                 }
             }
         });
@@ -426,13 +429,7 @@ public class OwnAdsManager {
 
             @Override
             public void onVideoRewarded(String rewardItem, String unitUUID) {
-                RewardedContext context = (RewardedContext) ContextProxy.getNoxContext("aiad_rewarded_context");
-                if (context != null) {
-                    context.invokeServerCallback(unitUUID);
-                }
-                if (listener != null) {
-                    listener.onRewardedVideoRewarded(rewardItem);
-                }
+                MediationManager2.invokeRewarded(rewardItem, unitUUID, listener);
             }
 
             @Override

@@ -11,8 +11,11 @@ import android.os.Looper;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.talvirio.sdk.Telnono;
+import com.talvirio.sdk.export.listener.OnAdCacheStartListener;
 import com.talvirio.sdk.export.listener.OnBannerShowListener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
+import com.talvirio.sdk.export.listener.OnNativeShowListener;
+import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
 import com.talvirio.stub.StubServer;
 
 import org.junit.After;
@@ -93,8 +96,13 @@ public abstract class AdTestSupport {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** Writes down what a show reports. */
-    public static class Events extends ArrayList<String> implements OnInterstitialShowListener, OnBannerShowListener {
+    /** Writes down what a cache call or a show reports. */
+    public static class Events extends ArrayList<String> implements OnAdCacheStartListener, OnInterstitialShowListener,
+            OnBannerShowListener, OnRewardedVideoShowListener, OnNativeShowListener {
+        public void startFailed(int code, String msg) {
+            add("failed " + code + " " + msg);
+        }
+
         public void onInterstitialImpression() {
             add("impression");
         }
@@ -120,6 +128,46 @@ public abstract class AdTestSupport {
         }
 
         public void onBannerError(int code, String msg) {
+            add("error " + code + " " + msg);
+        }
+
+        public void onRewardedVideoStart() {
+            add("start");
+        }
+
+        public void onRewardedVideoPlaying() {
+            add("playing");
+        }
+
+        public void onRewardedVideoFinish() {
+            add("finish");
+        }
+
+        public void onRewardedVideoRewarded(String rewardItem) {
+            add("reward " + rewardItem);
+        }
+
+        public void onRewardedVideoError(int code, String msg) {
+            add("error " + code + " " + msg);
+        }
+
+        public void onRewardedVideoClick() {
+            add("click");
+        }
+
+        public void onRewardedVideoClose() {
+            add("close");
+        }
+
+        public void onTemplateImpression() {
+            add("impression");
+        }
+
+        public void onTemplateClick() {
+            add("click");
+        }
+
+        public void onTemplateError(int code, String msg) {
             add("error " + code + " " + msg);
         }
     }
