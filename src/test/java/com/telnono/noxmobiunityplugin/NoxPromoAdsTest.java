@@ -15,6 +15,7 @@ import android.net.Uri;
 import com.talvirio.sdk.PromoAds;
 import com.talvirio.sdk.ads.AdTestSupport;
 import com.talvirio.sdk.ads.entity.PromoAd;
+import com.talvirio.sdk.network.request.BaseRequest;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -117,6 +118,11 @@ public class NoxPromoAdsTest extends AdTestSupport {
         assertEquals("[failed " + PromoAds.ERROR_CACHE + " promo creative cache failed]", heard.toString());
         assertFalse(promo.isAvailable("pid_promo_gone"));
         assertFalse(promo.getPromoAd("pid_promo_gone").isCacheSuccess());
+
+        // a page that is not JSON (a captive portal's) is a parse error
+        heard.clear();
+        load("pid_promo_busy", false);
+        assertEquals("[failed " + BaseRequest.ERROR_PARSE + " response parse failed]", heard.toString());
 
         heard.clear();
         server.stop();

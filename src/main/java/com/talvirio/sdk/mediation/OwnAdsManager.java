@@ -343,7 +343,7 @@ public class OwnAdsManager {
         });
         nativeView.addView(webView, new FrameLayout.LayoutParams((int) DisplayUtils.dpToPx(nativeView.getContext(), nativeAd.getDspAd().getWidth()),
                 (int) DisplayUtils.dpToPx(nativeView.getContext(), nativeAd.getDspAd().getHeight()), Gravity.CENTER));
-        webView.loadHtml(false, nativeAd.getDspAd().getAdHtml());
+        webView.loadHtml(false, nativeAd.getDspAd().getVideoUrl());
     }
 
     public void showInterstitial(final String pid, final OnInterstitialShowListener listener) {

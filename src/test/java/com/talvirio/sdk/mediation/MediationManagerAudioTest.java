@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.talvirio.sdk.Telnono;
+import com.talvirio.sdk.ads.adapters.triton.TritonAdapter;
 import com.talvirio.sdk.ads.adapters.triton.TritonAudioConfig;
 import com.talvirio.sdk.ads.adapters.triton.TritonAudioConfigManager;
 import com.talvirio.sdk.ads.configration.AdUnitManager;
@@ -126,15 +127,15 @@ public class MediationManagerAudioTest {
     }
 
     @Test
-    public void tritonLoadFailsWithoutConfigAndWithTheServersError() throws Exception {
+    public void tritonLoadFailsWithoutConfigAndWithTheServersErrorForTheAppsConfig() throws Exception {
         CacheConfigManager configs = CacheConfigManager.getInstance();
-        AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter("TritonAdapter");
-        adapter.initAdapter(TRITON, ContextProxy.getDefaultContext(), configs.getAdUnit(TRITON, "Triton"), null);
+        AbstractAdapter adapter = TritonAdapter.setupAdapter("TritonAdapter");
         TritonAudioConfig config = TritonAudioConfigManager.getAudioConfig();
         try {
             TritonAudioConfigManager.setConfig(null);
             load(adapter);
             TritonAudioConfigManager.setConfig(new TritonAudioConfig.Builder().setStationId("no_station").build());
+            adapter.initAdapter(TRITON, ContextProxy.getDefaultContext(), configs.getAdUnit(TRITON, "Triton"), null);
             load(adapter);
             waitFor(() -> events.size() == 2);
         } finally {

@@ -180,7 +180,7 @@ public class BiddingManager {
                     }
                 }
             });
-            String showData = adData.getAdHtml();
+            String showData = adData.getVideoUrl();
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             contentView.addView(mWebView, params);
@@ -275,7 +275,7 @@ public class BiddingManager {
                     // VAST media is parsed against the device's own width and height, not the
                     // placement's ad size.
                     AgreementAdSize adSize = new AgreementAdSize(deviceEntity.getW(), deviceEntity.getH());
-                    AgreementManager.getInstance().parseAgreementData(adSize, adData.getAdHtml(), new AgreementParseListener() {
+                    AgreementManager.getInstance().parseAgreementData(adSize, adData.getVideoUrl(), new AgreementParseListener() {
                         @Override
                         public void onParseSuccess(VastEntity vastEntity) {
                             BiddingResult<SDKBidResponseEntity> result = new BiddingResult<>();
@@ -752,7 +752,7 @@ public class BiddingManager {
                 }
             }
         });
-        String htmlData = adConfig.getAdHtml();
+        String htmlData = adConfig.getVideoUrl();
         String clickUrl = adConfig.getDeepLink();
         // The activity receives the HTML markup, the deep link and the placement id as extras.
         // "is_offline" is false because this markup comes from a live bid.

@@ -74,6 +74,9 @@ public abstract class BaseRequest<Q, R> {
                     deliver(callback, result, entity.getErrNum() == 0);
                 } catch (IOException e) {
                     deliver(callback, new ApiResponse<R>(ERROR_NETWORK, String.valueOf(e.getMessage()), null), false);
+                } catch (RuntimeException e) {
+                    // not the JSON asked for (a captive portal's page): a parse error, as BidRequest reports it
+                    deliver(callback, new ApiResponse<R>(ERROR_PARSE, "response parse failed", null), false);
                 } finally {
                     response.close();
                 }

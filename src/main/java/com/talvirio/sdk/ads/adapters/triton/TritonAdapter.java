@@ -49,8 +49,10 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
 
     @Override
     protected void init(Context context, AdUnitEntity entity, OnVideoPlacementAvailableListener listener) {
-        // the placement's ad unit names the station
-        TritonAudioConfigManager.setConfig(new TritonAudioConfig.Builder().setStationId(entity.getSourceId()).build());
+        // the placement's ad unit names the station, unless the app has set a config
+        if (TritonAudioConfigManager.getAudioConfig() == null) {
+            TritonAudioConfigManager.setConfig(new TritonAudioConfig.Builder().setStationId(entity.getSourceId()).build());
+        }
     }
 
     @Override

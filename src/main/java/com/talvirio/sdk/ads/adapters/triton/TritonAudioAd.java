@@ -1,7 +1,6 @@
 package com.talvirio.sdk.ads.adapters.triton;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.talvirio.sdk.ads.adapters.triton.network.RequestCallback;
@@ -16,8 +15,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Loads a VAST response (from the fixed test URL in test mode) and plays it through
- * AgreementManager; holds at most one parsed ad.
+ * Loads a VAST response from the fixed test URL and plays it through AgreementManager; holds at
+ * most one parsed ad.
  */
 public class TritonAudioAd {
     private VastEntity vastEntity;
@@ -33,13 +32,7 @@ public class TritonAudioAd {
 
     public void loadAudioAd(AgreementAdSize agreementAdSize, final OnTritonAudioAdLoadListener loadListener) {
 
-        String url = TritonAdManager.getInstance().isTestMode() ? TritonConstant.TEST_URL : TritonConstant.AD_URL;
-        if (TextUtils.isEmpty(url)) {
-            if (loadListener != null) {
-                loadListener.onLoadFailed(123, "no ad url");
-            }
-            return;
-        }
+        String url = TritonConstant.TEST_URL;
 
         SimpleNetwork.getInstance().Get(TritonConstant.serverUrl(url), new RequestCallback() {
             @Override

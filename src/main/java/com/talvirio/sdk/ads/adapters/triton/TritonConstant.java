@@ -5,7 +5,7 @@ import com.talvirio.sdk.setting.constants.SettingConstants;
 public class TritonConstant {
 
     /**
-     * Fixed test endpoint that TritonAudioAd loads from in test mode.
+     * Fixed test endpoint that TritonAudioAd always loads from.
      */
     public static final String TEST_URL = "http://od-spy.live.streamtheworld.com/ondemand/ars?scenario=vast-multiple-media&stn=nox123";
     public static final String AD_URL = "";

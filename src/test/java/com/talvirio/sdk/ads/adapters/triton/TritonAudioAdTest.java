@@ -37,12 +37,10 @@ public class TritonAudioAdTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TritonAdManager.getInstance().setTestMode(true);
     }
 
     @After
     public void tearDown() {
-        TritonAdManager.getInstance().setTestMode(false);
         server.stop();
     }
 
@@ -73,17 +71,14 @@ public class TritonAudioAdTest {
     }
 
     @Test
-    public void showBeforeLoadLoadOutsideTestModeAndAServerErrorFail() throws Exception {
+    public void showBeforeLoadAndAServerErrorFail() throws Exception {
         TritonAudioAd ad = new TritonAudioAd();
         ad.showAudioAd(activity, shower());
-        TritonAdManager.getInstance().setTestMode(false);
-        ad.loadAudioAd(null, loader());
-        TritonAdManager.getInstance().setTestMode(true);
         System.setProperty(StubServer.URL_PROPERTY, server.url("none/"));
         ad.loadAudioAd(null, loader());
-        waitFor(() -> events.size() == 3);
+        waitFor(() -> events.size() == 2);
 
-        assertEquals("[show error 122 ad source missing, load error 123 no ad url, load error 123 null exception]", events.toString());
+        assertEquals("[show error 122 ad source missing, load error 123 null exception]", events.toString());
         assertTrue(server.requests().contains("GET /none/ondemand/ars?scenario=vast-multiple-media&stn=nox123"));
     }
 
