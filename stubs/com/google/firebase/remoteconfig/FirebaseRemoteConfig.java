@@ -19,11 +19,13 @@ import org.xmlpull.v1.XmlPullParser;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.Function;
 
 public class FirebaseRemoteConfig {
     public static final int VALUE_SOURCE_STATIC = 0;
@@ -141,29 +143,31 @@ public class FirebaseRemoteConfig {
         return getValue(key).asString();
     }
 
-    /** A value that does not read as the asked type gives the static value, as for a missing key. */
     public boolean getBoolean(String key) {
-        try {
-            return getValue(key).asBoolean();
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
+        return read(key, FirebaseRemoteConfigValue::asBoolean);
     }
 
     public double getDouble(String key) {
-        try {
-            return getValue(key).asDouble();
-        } catch (IllegalArgumentException e) {
-            return 0D;
-        }
+        return read(key, FirebaseRemoteConfigValue::asDouble);
     }
 
     public long getLong(String key) {
-        try {
-            return getValue(key).asLong();
-        } catch (IllegalArgumentException e) {
-            return 0L;
+        return read(key, FirebaseRemoteConfigValue::asLong);
+    }
+
+    /** The active value read as the asked type; if it does not read so, the default; else the static value. */
+    private synchronized <T> T read(String key, Function<FirebaseRemoteConfigValue, T> as) {
+        for (Map<String, String> layer : Arrays.asList(active, defaults)) {
+            try {
+                if (layer.containsKey(key)) {
+                    int source = layer == active ? VALUE_SOURCE_REMOTE : VALUE_SOURCE_DEFAULT;
+                    return as.apply(new FirebaseRemoteConfigValue(layer.get(key), source));
+                }
+            } catch (IllegalArgumentException e) {
+                // the next layer
+            }
         }
+        return as.apply(new FirebaseRemoteConfigValue("", VALUE_SOURCE_STATIC));
     }
 
     public synchronized Task<Void> setDefaultsAsync(Map<String, Object> defaultsMap) {

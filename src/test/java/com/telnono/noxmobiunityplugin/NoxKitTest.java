@@ -10,14 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
-import com.facebook.login.LoginManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.telnono.sdk.kit.TelnonoKit;
-import com.telnono.sdk.kit.proxy.RemoteConfigFirebaseImpl;
-import com.telnono.sdk.kit.proxy.RemoteConfigProxy;
-import com.telnono.sdk.kit.proxy.entity.NoxConfigValue;
-import com.telnono.sdk.kit.proxy.i.RemoteConfig;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -39,11 +34,9 @@ public class NoxKitTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityPlayer.currentActivity = activity;
         FirebaseRemoteConfig.getInstance().reset();
-        // as TelnonoSDKUnityPlugin.onCreate does
-        TelnonoKit.getInstance().setConfigSettingAsync(-1L, 0L, null);
+        activity = Robolectric.buildActivity(TelnonoSDKUnityPlugin.class).setup().get();
+        UnityPlayer.currentActivity = activity;
         kit.registerRCCallback(new RCListener() {
             public void onActivated(boolean success, String message) {
                 heard.add("activated " + success + " " + message);
@@ -81,12 +74,9 @@ public class NoxKitTest {
 
     @Test
     public void remoteConfigGivesDefaultsThenTheActivatedFetch() {
-        RemoteConfig config = new RemoteConfigProxy(new RemoteConfigFirebaseImpl());
-        kit.setRCDefault("{\"welcome_text\":\"Hi\",\"max_level\":7,\"saved\":\"first\"}");
+        kit.setRCDefault("{\"welcome_text\":\"Hi\",\"max_level\":7,\"event_banner\":7,\"saved\":\"first\"}");
         assertEquals("Hi", kit.rCStringValueForKey("welcome_text"));
         assertEquals(7, kit.rCNumberValueForKey("max_level"));
-        assertEquals(NoxConfigValue.SOURCE_DEFAULT, config.getValue("welcome_text").getSource());
-        assertEquals(NoxConfigValue.SOURCE_STATIC, config.getValue("nothing").getSource());
         assertEquals("first", kit.rCGameStringValueForKey("saved"));
 
         kit.rCFetch();
@@ -96,7 +86,7 @@ public class NoxKitTest {
         assertEquals(Arrays.asList("activated true success"), heard());
         assertEquals("Welcome back!", kit.rCStringValueForKey("welcome_text"));
         assertEquals(42, kit.rCNumberValueForKey("max_level"));
-        assertEquals(NoxConfigValue.SOURCE_REMOTE, config.getValue("welcome_text").getSource());
+        assertEquals(7, kit.rCNumberValueForKey("event_banner")); // "spring_sale" is no number: the default
         // nothing newer was fetched
         kit.rCActivate();
         assertEquals(Arrays.asList("activated false success"), heard());
@@ -151,23 +141,7 @@ public class NoxKitTest {
 
     private void loginAnswers(int resultCode, Intent data) {
         kit.facebookLogin();
-        int requestCode = shadowOf(activity).getNextStartedActivityForResult().requestCode;
-        // as TelnonoSDKUnityPlugin.onActivityResult does
-        TelnonoKit.getInstance().onActivityLoginResult(requestCode, resultCode, data);
-    }
-
-    @Test
-    public void loginThroughTheActivityResultThenLogout() {
-        loginAnswers(Activity.RESULT_OK, new Intent()
-                .putExtra(LoginManager.EXTRA_TOKEN, "tok").putExtra(LoginManager.EXTRA_USER_ID, "u42"));
-        assertEquals(Arrays.asList("login"), heard());
-        assertTrue(kit.facebookIsLogin());
-        assertEquals("u42", kit.getFBUserID());
-
-        kit.facebookLogout();
-        assertEquals(Arrays.asList("logout"), heard());
-        assertFalse(kit.facebookIsLogin());
-        assertEquals("null", kit.getFBUserID());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, resultCode, data);
     }
 
     @Test

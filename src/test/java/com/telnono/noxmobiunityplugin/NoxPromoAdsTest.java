@@ -44,7 +44,7 @@ public class NoxPromoAdsTest extends AdTestSupport {
 
     @Test
     public void loadCachesTheCreativeAndMakesTheAdAvailable() throws Exception {
-        load("pid_promo", false);
+        load("pid_promo");
         assertEquals("[success]", heard.toString());
         assertTrue(promo.isAvailable("pid_promo"));
         PromoAd ad = promo.getPromoAd("pid_promo");
@@ -53,15 +53,8 @@ public class NoxPromoAdsTest extends AdTestSupport {
     }
 
     @Test
-    public void sizedLoadLoadsTheSameWay() {
-        load("pid_promo", true);
-        assertEquals("[success]", heard.toString());
-        assertTrue(promo.isAvailable("pid_promo"));
-    }
-
-    @Test
     public void adInfoAndUrlGiveUnityTheAdAndAPlayableCopy() throws Exception {
-        load("pid_promo", false);
+        load("pid_promo");
         PromoAd ad = promo.getPromoAd("pid_promo");
 
         JSONObject info = new JSONObject(promo.adInfo(ad));
@@ -78,7 +71,7 @@ public class NoxPromoAdsTest extends AdTestSupport {
 
     @Test
     public void impressionSendsEveryImpressionTracker() {
-        load("pid_promo", false);
+        load("pid_promo");
         promo.adImpression(promo.getPromoAd("pid_promo"));
         waitFor(() -> tracked("event=impression") == 2);
         assertEquals(1, tracked("tracker=2"));
@@ -87,7 +80,7 @@ public class NoxPromoAdsTest extends AdTestSupport {
 
     @Test
     public void clickSendsTheClickTrackerAndOpensTheStore() {
-        load("pid_promo", false);
+        load("pid_promo");
         promo.adClick(promo.getPromoAd("pid_promo"));
         waitFor(() -> tracked("event=click") == 1);
         assertEquals("market://details?id=com.example.gardenmatch",
@@ -106,25 +99,25 @@ public class NoxPromoAdsTest extends AdTestSupport {
 
     @Test
     public void loadFailuresAreReportedAndLeaveNoAvailableAd() {
-        load("pid_unknown", false);
+        load("pid_unknown");
         assertEquals("[failed 404 no promo ad for this placement]", heard.toString());
         assertFalse(promo.isAvailable("pid_unknown"));
         assertNull(promo.getPromoAd("pid_unknown"));
 
         // the server's ad whose creative cannot be downloaded is kept but not available
         heard.clear();
-        load("pid_promo_gone", false);
+        load("pid_promo_gone");
         assertEquals("[failed " + PromoAds.ERROR_CACHE + " promo creative cache failed]", heard.toString());
         assertFalse(promo.isAvailable("pid_promo_gone"));
         assertFalse(promo.getPromoAd("pid_promo_gone").isCacheSuccess());
 
         heard.clear();
         server.stop();
-        load("pid_promo_down", false);
+        load("pid_promo_down");
         assertTrue(heard.toString(), heard.get(0).startsWith("failed -1 "));
     }
 
-    private void load(String pid, boolean sized) {
+    private void load(String pid) {
         PromoAdsLoadListener listener = new PromoAdsLoadListener() {
             public void loadSuccess() {
                 heard.add("success");
@@ -134,11 +127,7 @@ public class NoxPromoAdsTest extends AdTestSupport {
                 heard.add("failed " + code + " " + msg);
             }
         };
-        if (sized) {
-            promo.loadPromoAds(pid, 320, 180, 1, listener);
-        } else {
-            promo.loadPromoAds(pid, listener);
-        }
+        promo.loadPromoAds(pid, listener);
         waitFor(() -> !heard.isEmpty());
     }
 

@@ -25,9 +25,7 @@ import com.talvirio.sdk.ads.configration.AdPlacementManager;
 import com.talvirio.sdk.ads.nativead.ui.NoxNativeView;
 import com.talvirio.sdk.ads.suite.TelnonoTestSuite;
 import com.talvirio.sdk.crazycache.config.CacheConfigManager;
-import com.talvirio.sdk.iap.TelnoNoIAP;
-import com.talvirio.sdk.iap.proxy.IAPManager;
-import com.talvirio.sdk.iap.proxy.db.IAPDbHelper;
+import com.talvirio.sdk.iap.TelnoNoIAPTest;
 import com.talvirio.sdk.iap.proxy.listener.OnIAPInitListener;
 import com.talvirio.sdk.mediation.AdCacheHelper;
 import com.talvirio.sdk.mediation.MediationManager;
@@ -41,8 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -257,15 +253,7 @@ public class TelnonoSDKUnityPluginTest {
 
     @Test
     public void iapJobsThroughThePlugin() throws Exception {
-        // the IAP singletons outlive other tests in Robolectric's sandbox: start afresh
-        for (Class<?> owner : new Class<?>[] {TelnoNoIAP.class, IAPManager.class, IAPDbHelper.class}) {
-            for (Field field : owner.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == owner) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        TelnoNoIAPTest.resetSingletons();
         OnIAPInitListener init = UnityProxy.of(OnIAPInitListener.class, heard::add);
         plugin.initIAP("key", "{\"IAP_KEY_CONSUME\":\"coins_100\",\"IAP_KEY_NONCONSUME\":\"remove_ads\""
                 + ",\"IAP_KEY_SUBSCRIPTION\":\"vip_monthly\"}", init);
@@ -285,6 +273,8 @@ public class TelnonoSDKUnityPluginTest {
         waitFor(() -> !heard.isEmpty());
         assertEquals(Arrays.asList("onUpdated(6,user canceled,[])"), heard());
         assertTrue(plugin.isSupportSubscription());
+        plugin.initIAP(null, "{}", init);
+        assertEquals(Arrays.asList("onInitFailed(5,publicKey must not be null)"), heard());
     }
 
     @Test
@@ -295,5 +285,9 @@ public class TelnonoSDKUnityPluginTest {
                 new Intent().putExtra(LoginManager.EXTRA_TOKEN, "tok").putExtra(LoginManager.EXTRA_USER_ID, "u7"));
         assertEquals(Arrays.asList("onSuccess()"), heard());
         assertEquals("u7", NoxKit.getInstance().getFBUserID());
+        assertTrue(NoxKit.getInstance().facebookIsLogin());
+        NoxKit.getInstance().facebookLogout();
+        assertEquals(Arrays.asList("onLogOut()"), heard());
+        assertFalse(NoxKit.getInstance().facebookIsLogin());
     }
 }

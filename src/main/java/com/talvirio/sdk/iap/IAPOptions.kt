@@ -42,7 +42,7 @@ open class IAPOptions constructor(builder: Builder) {
             return this
         }
 
-        fun setPublicKey(publicKey: String): Builder {
+        fun setPublicKey(publicKey: String?): Builder {
             this.publicKey = publicKey
             return this
         }

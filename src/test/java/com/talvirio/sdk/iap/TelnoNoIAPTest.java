@@ -60,9 +60,14 @@ public class TelnoNoIAPTest {
         keys = generator.generateKeyPair();
     }
 
-    /** The module's singletons outlive a test in Robolectric's sandbox: each test starts afresh. */
     @Before
     public void setUp() throws Exception {
+        resetSingletons();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The module's singletons outlive a test in Robolectric's sandbox: each test starts afresh. */
+    public static void resetSingletons() throws Exception {
         for (Class<?> owner : new Class<?>[] {TelnoNoIAP.class, IAPManager.class, IAPDbHelper.class}) {
             for (Field field : owner.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == owner) {
@@ -71,7 +76,6 @@ public class TelnoNoIAPTest {
                 }
             }
         }
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @Test
@@ -210,6 +214,10 @@ public class TelnoNoIAPTest {
         generator.initialize(2048);
         buy("coins_100", "GPA.1000-0666", generator.generateKeyPair().getPrivate());
         assertEquals(Integer.valueOf(IAPError.PROCESS_ERROR), results.updateCode);
+        // still owned: the query answers only the purchase whose signature holds, and stores no forged order
+        buy("remove_ads", "GPA.2000-0001", keys.getPrivate());
+        queryPurchases();
+        assertEquals(1, results.owned.size());
         assertNull(IAPDbData.INSTANCE.getOrderInfo(activity, "GPA.1000-0666"));
     }
 

@@ -253,7 +253,7 @@ class IAPManager {
         // message, not the items.
         iapProxy.processPurchases(purchasesDetails, object : OnIAPProcessPurchasesListener {
             override fun onProcessPurchasesSuccess(purchasesDetailSet: HashSet<PurchasesDetail>) {
-                checkPurchasesStatus(purchasesDetailSet, object : OnIAPPurchasesStatusQueryListener {
+                checkPurchasesStatus(purchasesDetailSet.filter { it.isSignatureValid }.toHashSet(), object : OnIAPPurchasesStatusQueryListener {
                     override fun onSuccess(purchasesDetails: HashSet<PurchasesDetail>) {
                         processPurchasesListener.onProcessPurchasesSuccess(purchasesDetails)
                     }

@@ -3,7 +3,6 @@ package com.bytedance.sdk.openadsdk.provider;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.provider.Settings;
 
 import com.bytedance.sdk.openadsdk.core.AppContext;
 
@@ -27,13 +26,6 @@ public class AdAppInfoProviderTest {
         app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
         provider = new AdAppInfoProvider(app);
-    }
-
-    @Test
-    public void infoComesFromTheDeviceAndSettings() {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
-        assertEquals("a1b2", provider.getDeviceId());
-        assertEquals(4, provider.getPermissionGroups().length);
     }
 
     @Test

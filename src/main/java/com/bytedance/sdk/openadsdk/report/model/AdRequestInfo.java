@@ -137,18 +137,8 @@ public class AdRequestInfo<T extends   AdRequestInfo> implements JsonConvertible
     return deviceInfo;
   }
 
-  public T setAdSlotName(String adSlotName) {
-    this.adSlotName = adSlotName;
-    return self();
-  }
-
   public String getAdSlotName() {
     return adSlotName;
-  }
-
-  public T setPlatform(String platform) {
-    this.platform = platform;
-    return self();
   }
 
   public String getPlatform() {
