@@ -114,7 +114,7 @@ public class NoxPromoAdsTest extends AdTestSupport {
 
         // a page that is not JSON (a captive portal's) is a parse error
         heard.clear();
-        load("pid_promo_busy", false);
+        load("pid_promo_busy");
         assertEquals("[failed " + BaseRequest.ERROR_PARSE + " response parse failed]", heard.toString());
 
         heard.clear();

@@ -59,7 +59,7 @@ public class MediationManagerTest extends AdTestSupport {
         mm.cacheInterstitial("pid_admob_interstitial", events);
         mm.cacheRewardedVideo("pid_admob_rewarded", events);
         mm.cacheRewardedVideo("pid_rewarded_idle", events);
-        mm.cacheBanner(0, size(320, 50), "pid_dsp_banner", events);
+        mm.cacheBanner(0, size(320, 50), "pid_banner_nofill", events);
         mm.cacheNative(size(320, 250), "pid_native_nobid", 1, events);
         waitFor(() -> events.size() == 5);
         List<String> told = new ArrayList<>(events);
