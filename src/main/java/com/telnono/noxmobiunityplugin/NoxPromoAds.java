@@ -119,8 +119,8 @@ public class NoxPromoAds{
     }
 
     /**
-     * Copies the cached file to a path ending in ".mp4" on every call. The copied path is returned
-     * even if the copy failed.
+     * Copies the cached file to a path ending in ".mp4" on every call and returns the copy's path,
+     * or null when the copy failed.
      */
     public String getUrl(PromoAd adInfo) {
         String path = adInfo.getAdSourceCachePath();
@@ -131,6 +131,7 @@ public class NoxPromoAds{
             copyFileUsingFileStreams(source, dest);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return dest.getPath();

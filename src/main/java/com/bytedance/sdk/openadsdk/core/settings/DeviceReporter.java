@@ -402,7 +402,8 @@ public class DeviceReporter implements Runnable {
                 return;
             }
             long now = System.currentTimeMillis();
-            if (!force && (now - lastSendTime.get() < 600_000)) {
+            long last = lastSendTime.get();
+            if (!force && (now - last < 600_000 || !lastSendTime.compareAndSet(last, now))) {
                 return;
             }
             lastSendTime.set(now);
