@@ -81,9 +81,10 @@ class TelnoNoIAPImpl : TelnoNoIAPInterface {
         queryListener: OnIAPProductDetailsQueryListener
     ) {
         queryProductList.addAll(productDetails)
-        // Only the second reply reports, with both lists merged; the first just marks itself done.
+        // Only the second reply reports, with a copy of both lists merged; the first just marks
+        // itself done.
         if (queryFinished) {
-            queryListener.onQueryDetailsSuccess(queryProductList)
+            queryListener.onQueryDetailsSuccess(queryProductList.toList())
         } else {
             queryFinished = true
         }
