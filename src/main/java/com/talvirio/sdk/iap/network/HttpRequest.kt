@@ -118,11 +118,9 @@ class HttpRequest {
         val br = BufferedReader(InputStreamReader(inputStream, Charset.defaultCharset()))
         val sb = StringBuffer()
 
-        // only the first line of the response is read
+        // the whole response is read, whatever lines it spans
         br.use {
-            val line = it.readLine()
-            if (line != null)
-                sb.append(line)
+            sb.append(it.readText())
         }
 
         inputStream.close()
