@@ -18,6 +18,7 @@ import com.talvirio.sdk.iap.proxy.entity.PurchasesDetail;
 import com.talvirio.sdk.iap.proxy.listener.OnIAPInitListener;
 import com.talvirio.sdk.iap.proxy.listener.OnIAPProductDetailsQueryListener;
 import com.talvirio.sdk.iap.proxy.listener.OnIAPPurchasesQueryListener;
+import com.talvirio.sdk.iap.proxy.listener.OnIAPPurchasesStatusQueryListener;
 import com.talvirio.sdk.iap.proxy.listener.OnIAPPurchasesUpdateListener;
 import com.talvirio.sdk.iap.proxy.server.ServerParams;
 import com.talvirio.stub.StubServer;
@@ -38,8 +39,11 @@ import java.security.PrivateKey;
 import java.security.Signature;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The IAP jobs as the Unity plugin calls them through TelnoNoIAP, over the billing stand-in
@@ -120,9 +124,11 @@ public class TelnoNoIAPTest {
         assertEquals(1, products.get("vip_monthly").getProductType());
         assertEquals(3000000000L, products.get("vip_monthly").getPriceAmountMicros());
 
-        // a repeat query reads the stored rows back before it updates them
+        // a repeat query reads the stored rows back before it updates them, and leaves the first answer as it was
+        List<ProductDetail> first = results.products;
         queryProducts();
         assertEquals(3, results.products.size());
+        assertEquals(products, byId(first));
     }
 
     @Test
@@ -177,6 +183,7 @@ public class TelnoNoIAPTest {
             ServerParams.INSTANCE.setURL_ORDER_QUERTY(server.url("ws/iap/android/order"));
             init(publicKey());
             queryProducts();
+            // the server answers this order with JSON formatted over several lines
             buy("vip_monthly", "GPA.3000-0001", keys.getPrivate());
             assertEquals(Integer.valueOf(IAPError.OK), results.updateCode);
             PurchasesDetail detail = results.updated.get(0);
@@ -219,6 +226,17 @@ public class TelnoNoIAPTest {
         queryPurchases();
         assertEquals(1, results.owned.size());
         assertNull(IAPDbData.INSTANCE.getOrderInfo(activity, "GPA.1000-0666"));
+    }
+
+    @Test
+    public void statusCheckReportsPassedAndUnknownPurchasesOfOneBatch() {
+        init(publicKey());
+        PurchasesDetail coins = new PurchasesDetail("GPA.1000-0002", "", "{\"productId\":\"coins_100\"}");
+        coins.setProductType(PurchasesDetail.Companion.getPRODUCT_TYPE_INAPP());
+        PurchasesDetail unknown = new PurchasesDetail("GPA.9000-0001", "", "{\"productId\":\"gold_bar\"}");
+        IAPManager.Companion.getInstance().checkPurchasesStatus(new LinkedHashSet<>(List.of(coins, unknown)), results);
+        assertEquals(Set.of(coins), results.passed);
+        assertEquals(Set.of(unknown), results.failed);
     }
 
     @Test
@@ -285,7 +303,7 @@ public class TelnoNoIAPTest {
 
     /** What the caller's listeners got back. */
     private static class Results implements OnIAPInitListener, OnIAPPurchasesUpdateListener,
-            OnIAPProductDetailsQueryListener, OnIAPPurchasesQueryListener {
+            OnIAPProductDetailsQueryListener, OnIAPPurchasesQueryListener, OnIAPPurchasesStatusQueryListener {
         Integer initCode;
         Integer updateCode;
         String updateMessage;
@@ -293,6 +311,8 @@ public class TelnoNoIAPTest {
         Integer failCode;
         List<ProductDetail> products;
         List<PurchasesDetail> owned;
+        Set<PurchasesDetail> passed;
+        Set<PurchasesDetail> failed;
 
         @Override
         public void onInitSuccess() {
@@ -329,6 +349,16 @@ public class TelnoNoIAPTest {
         @Override
         public void onPurchasesQueryFailed(int code, String message) {
             failCode = code;
+        }
+
+        @Override
+        public void onSuccess(HashSet<PurchasesDetail> purchasesDetails) {
+            passed = purchasesDetails;
+        }
+
+        @Override
+        public void onFailed(HashSet<PurchasesDetail> purchasesDetails, int code, String message) {
+            failed = purchasesDetails;
         }
     }
 }

@@ -432,10 +432,14 @@ class IAPManager {
                 }
                 else -> {
                     eachCount += 1
+                    callbackFailedPurchasesDetail.add(item)
                     if (eachCount >= size) {
                         purchasesStatusListener.onFailed(
                             callbackFailedPurchasesDetail, 7,
                             "You must call queryProductDetails first."
+                        )
+                        if (callbackSuccessPurchasesDetail.size > 0) purchasesStatusListener.onSuccess(
+                            callbackSuccessPurchasesDetail
                         )
                     }
                 }
