@@ -19,8 +19,8 @@ object PropertiesUtils {
 
             // 通过反射查找 SystemProperties.get
             for (method in systemPropertyMethods) {
-                // Every overload named get matches, and the last one in the array is kept.
-                if (method.name == "get") {
+                // Only get(String, String), the overload invoked below, is kept.
+                if (method.name == "get" && method.parameterTypes.size == 2) {
                     sysPropGet = method
                 }
             }
