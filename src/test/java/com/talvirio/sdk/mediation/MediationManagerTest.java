@@ -10,10 +10,16 @@ import android.os.Looper;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.ads.AdTestSupport;
+import com.talvirio.sdk.ads.adapters.startapp.StartAppAdapter;
 import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
+import com.talvirio.sdk.ads.entity.BannerAd;
+import com.talvirio.sdk.ads.listener.OnBannerAdListener;
+import com.talvirio.sdk.ads.mediation.OnAdapterInitListener;
 import com.talvirio.sdk.ads.nativead.ui.NoxNativeView;
 import com.talvirio.sdk.ads.openads.AppOpenAdsManager;
+import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.crazycache.config.CacheConfigManager;
+import com.talvirio.sdk.entity.AdUnitEntity;
 import com.talvirio.sdk.export.entity.AdSize;
 
 import org.junit.Before;
@@ -108,6 +114,47 @@ public class MediationManagerTest extends AdTestSupport {
                 + "failed -1 ad type is wrong,check your placement id!, error -1 ad type is wrong,check your placement id!, "
                 + "error -1 ad source not available]", events.toString());
         assertNull(mm.getNative("pid_native"));
+    }
+
+    // StartApp's banner destroyed and loaded again under its ad id is told loaded again; an init for
+    // a result that fails before the network is reached (no SDK context yet) is answered.
+    @Test
+    public void aBannerLoadedAgainAfterItsDestroyAndAFailedInitAreTold() {
+        StartAppAdapter startApp = StartAppAdapter.setupAdapter("StartAppAdapter");
+        AdUnitEntity unit = CacheConfigManager.getInstance().getAdUnit("pid_banner", "StartApp");
+        startApp.initAdapter("pid_banner", ContextProxy.getDefaultContext(), unit, null);
+        BannerAd ad = new BannerAd();
+        ad.setAdId("banner-1");
+        for (int load = 0; load < 2; load++) {
+            startApp.loadBannerAd(activity, "pid_banner", unit.getSourceId(), ad.getAdId(), unit, size(320, 50), new OnBannerAdListener() {
+                public void onAdLoaded(BannerAd bannerAd) {
+                    events.add("loaded");
+                }
+
+                public void onAdImpression() {
+                }
+
+                public void onAdClick() {
+                }
+
+                public void onAdError(int code, String msg) {
+                    events.add("error " + msg);
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+            startApp.destroyAdapterBannerAd(ad);
+        }
+
+        StartAppAdapter.setupAdapter("StartAppAdapter").initAdapterForResult("pid_banner", null, unit, new OnAdapterInitListener() {
+            public void onInitSuccess() {
+                events.add("init");
+            }
+
+            public void onInitFailed() {
+                events.add("init failed");
+            }
+        });
+        assertEquals("[loaded, loaded, init failed]", events.toString());
     }
 
     private NoxBannerView attachedBannerView() {

@@ -313,9 +313,9 @@ public abstract class AbstractAdapter {
         }
 
         // Set before calling initForResult so that a re-entrant or concurrent call in the meantime
-        // takes the in-flight branch above. The flag is cleared only by the callbacks below. If
-        // initForResult throws or never calls back, isIniting stays true and every later call is
-        // answered with failure.
+        // takes the in-flight branch above. The flag is cleared by the callbacks below, or when
+        // initForResult throws. If it never calls back, isIniting stays true and every later call
+        // is answered with failure.
         isIniting = true;
 
         AdLogger.debug(TAG+",pid:"+pid+",source:"+adUnitConfig.getAdSource()+",adapter init");
@@ -345,6 +345,10 @@ public abstract class AbstractAdapter {
             });
         } catch (Exception e) {
             Log.w(TAG, "init exception");
+            isIniting = false;
+            if(listener!= null){
+                listener.onInitFailed();
+            }
         }
     }
 
@@ -967,12 +971,11 @@ public abstract class AbstractAdapter {
                 @Override
                 public void onNativeLoadSuccess(List<NativeAd> list) {
                     AdLogger.debug(TAG + ",pid:" + pid + ",source:" + adUnitConfig.getAdSource() + ",sourceId:" + sourceId + ",native load success");
-                    // The network result list is not passed on. A single wrapper is built with a
-                    // null network ad, so revenue and format come only from the defaults and
-                    // fallbacks in createNoxNativeAd.
+                    // A single wrapper is built over the network's first ad, which gives its
+                    // revenue, format and real source; createNoxNativeAd fills in the rest.
                     NativeAd noxNativeAd = createNoxNativeAd(adId,
                             placementEntity,
-                            adUnitConfig, templateType, null);
+                            adUnitConfig, templateType, list == null || list.isEmpty() ? null : list.get(0));
 
                     List<NativeAd> nativeAdList = new ArrayList<>();
                     nativeAdList.add(noxNativeAd);

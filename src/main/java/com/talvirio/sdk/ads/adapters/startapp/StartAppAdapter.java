@@ -66,13 +66,14 @@ public class StartAppAdapter extends AbstractAdapter implements
     @Override
     protected void init(Context context, AdUnitEntity source, OnVideoPlacementAvailableListener placementAvailableListener) {
         try {
-            // Failures here are printed and swallowed, so later loads run against an uninitialized
-            // SDK without any error reaching the caller. The context must be an Activity.
+            // The context must be an Activity. A failure is printed and the adapter is left
+            // uninitialised, so the next initAdapter tries again.
             StartAppSDK.init((Activity) context, source.getNetworkAppId(), false);
             StartAppAd.disableSplash();
             StartAppAd.disableAutoInterstitial();
         }catch (Exception e){
             e.printStackTrace();
+            setInit(false);
         }
 
     }
@@ -184,8 +185,6 @@ public class StartAppAdapter extends AbstractAdapter implements
         String bannerAdId=bannerAd.getAdId();
         Mrec startAppBannerView =getStartAppBannerView(bannerAdId);
         if(startAppBannerView !=null){
-            // The view is hidden and dropped from the maps, but the bannerLoad entry is kept, so a
-            // later load that reuses this adId never reports onAdLoaded.
             startAppBannerView.hideBanner();
         }
         Banner startAppSmallBannerView=getStartAppSmallBannerView(bannerAdId);
@@ -195,6 +194,7 @@ public class StartAppAdapter extends AbstractAdapter implements
         removeStartAppBannerView(bannerAdId);
         removeStartAppSmallBannerView(bannerAdId);
         bannerShowListeners.remove(bannerAdId);
+        bannerLoad.remove(bannerAdId);
     }
 
     //interstitial
@@ -317,8 +317,8 @@ public class StartAppAdapter extends AbstractAdapter implements
         @Override
         public void onReceiveAd(View view) {
             errorLog(placementId,"banner onReceiveAd");
-            // The success callback fires once per adId for the adapter's lifetime, because the key
-            // is never removed, even though a banner can receive the ad repeatedly.
+            // The success callback fires once per adId until the banner is destroyed, even though a
+            // banner can receive the ad repeatedly.
             if(!bannerLoad.containsKey(adId)){
                 errorLog(placementId,"banner onReceiveAd callbcak success");
                 bannerLoad.put(adId,true);
