@@ -155,6 +155,14 @@ public class AppOpenAdsTest {
         assertNull(foreground());
         settings.setActivityAllowScope(Activity.class);
         assertTrue(foreground() != null);
+
+        // an unknown top activity is in no list and no package scope
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        assertNull(foreground());
+        settings.setActivityAllowScope().setExtraActivityAllowScope();
+        assertTrue(foreground() != null);
+        AppOpenAdsManager.getInstance().setFullScreenAdShowing(true);
+        assertNull(foreground());
     }
 
     @Test

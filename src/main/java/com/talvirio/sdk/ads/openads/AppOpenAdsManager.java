@@ -43,9 +43,6 @@ public class AppOpenAdsManager {
             AdLogger.logWithTag("adsdk", "initSingleProcess has called");
             return;
         }
-        // isInit is set before the arguments are checked. After one failed call with a bad token
-        // or appKey, any later call, including init, just logs and returns.
-        isInit = true;
 
         // Only token and appKey are checked, although the message also names placementId. A null
         // placementId passes through to the helper.
@@ -53,9 +50,10 @@ public class AppOpenAdsManager {
                 TextUtils.isEmpty(appKey)) {
             ParamCheck.fail("placementId/token/appKey can not be null");
             // Throwing null raises a NullPointerException. This stops the caller once
-            // ParamCheck.fail has run.
+            // ParamCheck.fail has run; a later call with valid values starts.
             throw null;
         }
+        isInit = true;
 
         FirebaseApp.initializeApp(application);
         SdkManager.getInstance(application).init(token, appKey);
@@ -81,13 +79,13 @@ public class AppOpenAdsManager {
             AdLogger.logWithTag("adsdk", "init has called");
             return;
         }
-        isInit = true;
 
         if (TextUtils.isEmpty(token) ||
                 TextUtils.isEmpty(appKey)) {
             ParamCheck.fail("placementId/token/appKey can not be null");
             throw null;
         }
+        isInit = true;
 
         // In the main process the SDK starts without an explicit Firebase init. A secondary
         // process starts the SDK only when settings allow multiple processes; otherwise it skips

@@ -83,9 +83,9 @@ public class AppOpenAdsManagerHelper {
             AdLogger.debug(TAG, "isAppOpenAdsAvailable isFullScreenAdShowing:true");
             final String topActivity = getTopActivity();
             // A full-screen flag is treated as stale when the top activity is inside this app's
-            // package scope, and it is cleared so the open ad can proceed; otherwise another
-            // full-screen ad is assumed visible. A null top activity throws here.
-            if (settings != null && settings.getActivityPackageNameScope() != null && topActivity.contains(settings.getActivityPackageNameScope())) {
+            // package scope, and it is cleared so the open ad can proceed; otherwise (also when the
+            // top activity is unknown) another full-screen ad is assumed visible.
+            if (settings != null && settings.getActivityPackageNameScope() != null && topActivity != null && topActivity.contains(settings.getActivityPackageNameScope())) {
                 AppOpenAdsManager.getInstance().setFullScreenAdShowing(false);
             } else {
                 FirebaseLog.getInstance().trackAppOpenAdsChanceProblem(placementId, "fullscreen showing");
@@ -234,9 +234,8 @@ public class AppOpenAdsManagerHelper {
                 boolean isContainThisActivity = false;
                 for (String activityName : allowList) {
                     // Matching is by substring of the top activity class name, so an entry also
-                    // matches any class whose name contains it; a null top activity with a
-                    // non-empty list throws here.
-                    if (topActivity.contains(activityName)) {
+                    // matches any class whose name contains it; an unknown top activity matches none.
+                    if (topActivity != null && topActivity.contains(activityName)) {
                         isContainThisActivity = true;
                         break;
                     }
@@ -248,7 +247,7 @@ public class AppOpenAdsManagerHelper {
         } else if (forbiddenList != null && forbiddenList.size() > 0) {
             boolean isContainThisActivity = false;
             for (String activityName : forbiddenList) {
-                if (topActivity.contains(activityName)) {
+                if (topActivity != null && topActivity.contains(activityName)) {
                     isContainThisActivity = true;
                     break;
                 }
