@@ -96,8 +96,8 @@ public class OdeeoAdapter extends AbstractAdapter implements
         }
 
         // A loaded ad that is never shown keeps this flag set, which blocks every later load on
-        // this adapter.
-        if (hasLoad) {
+        // this adapter; a show that never closes blocks them only until SHOW_OVER_TIME.
+        if (hasLoad && !(isAudioShowing && System.currentTimeMillis() - audioShowTime > SHOW_OVER_TIME)) {
             errorLog("loadAudioAd has loaded");
             if (onAudioLoadListener != null) {
                 onAudioLoadListener.onLoadFailed(-1, "has loaded");

@@ -204,6 +204,7 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
     @Override
     public void showAudioAd(Context context, AudioAd audioAd, OnAudioShowListener listener) {
         errorLog("showAudioAd show start");
+        MediaPlayer mp = null;
         try {
             // The ad id is the same key that loadAudioAd stored the bundle under.
             final String key = audioAd.getAdId();
@@ -226,7 +227,7 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
 
             // Playback starts only in onPrepared, after prepareAsync finishes, so the impression
             // is tracked when audio actually starts.
-            MediaPlayer mp = new MediaPlayer();
+            mp = new MediaPlayer();
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -276,6 +277,9 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
             audioPlayers.put(key, mp);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mp != null) {
+                mp.release();
+            }
             if (listener != null) {
                 listener.onAudioError(-1, "play exception");
             }
