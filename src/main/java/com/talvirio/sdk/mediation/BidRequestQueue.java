@@ -115,13 +115,11 @@ public class BidRequestQueue {
      * is called for that key. Once a key has been flushed, later requests are dispatched at once
      * on the caller's thread.
      */
-    public void enqueue(BidRequest request){
+    public synchronized void enqueue(BidRequest request){
         boolean insetToQueue;
         String mediationKey = request.getMediationKey();
 
         synchronized (lock){
-            // Only the enabled check and the first insert happen under the lock; the pending list
-            // below is changed outside it.
             insetToQueue = !queueEnabled.containsKey(mediationKey) || queueEnabled.get(mediationKey);
             if (!queueEnabled.containsKey(mediationKey)){
                 queueEnabled.put(mediationKey,true);
@@ -145,17 +143,16 @@ public class BidRequestQueue {
     }
 
     /**
-     * Stops queueing for the key and dispatches the requests queued so far.
+     * Stops queueing for the key and dispatches the requests queued so far. It and enqueue hold
+     * the queue's monitor, so a request is either queued before the drain or dispatched after it.
      */
-    public void flushQueue(String mediationKey){
+    public synchronized void flushQueue(String mediationKey){
         if (queueEnabled.containsKey(mediationKey)
                 && !queueEnabled.get(mediationKey)){
             return;
         }
 
         synchronized (lock){
-            // The flag is set before draining so that requests enqueued while the loop runs go
-            // straight to dispatch instead of into a list that has already been read.
             queueEnabled.put(mediationKey,false);
         }
 

@@ -1,5 +1,6 @@
 package com.talvirio.sdk.ads.bidding;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -58,6 +59,7 @@ import com.talvirio.sdk.rcconfig.RCConfigManager;
 import com.talvirio.sdk.mediation.MediationManager2;
 import com.talvirio.sdk.utils.DeviceUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,8 +80,10 @@ public class BiddingManager {
         return instance;
     }
 
-    private Map<String, Boolean> loadingStates = new HashMap<>();
-    private Map<String, BidParams> biddingConfigs = new HashMap<>();
+    // Written on the executor thread by fetchBiddingConfig and on the main thread by the bid
+    // callbacks.
+    private Map<String, Boolean> loadingStates = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, BidParams> biddingConfigs = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * 设置配置
@@ -306,7 +310,7 @@ public class BiddingManager {
 
                         @Override
                         public void onParseCanceled() {
-
+                            setLoading(placementId, false);
                         }
                     });
                 } else {
@@ -757,6 +761,9 @@ public class BiddingManager {
         // The activity receives the HTML markup, the deep link and the placement id as extras.
         // "is_offline" is false because this markup comes from a live bid.
         Intent offlineIntent = new Intent(applicationContext, OfflineShowActivity.class);
+        if (!(applicationContext instanceof Activity)) {
+            offlineIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         offlineIntent.putExtra("is_offline", false);
         offlineIntent.putExtra("ad_html", htmlData);
         offlineIntent.putExtra("placementId", placementId);

@@ -78,15 +78,15 @@ public class DspWebViewClient extends WebViewClient {
                                 WebResourceError error) {
         super.onReceivedError(view, request, error);
         try {
-            // Only the first error per client is reported; later failed resources are dropped.
-            if (!errorReported) {
+            // Only the first error of the page itself is reported; failed sub-resources (an image,
+            // a tracker) and later errors are dropped.
+            if (!errorReported && request.isForMainFrame()) {
                 errorReported = true;
                 if (webEventListener != null) {
                     int code = -1;
                     String message = "webview load error";
 
-                    // Before API 23 the error object is not read, so the listener gets code -1 and
-                    // a generic message.
+                    // The WebView calls this overload from API 23 on; before that, the one below.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         code = error.getErrorCode();
                         message = error.getDescription().toString();
@@ -96,6 +96,19 @@ public class DspWebViewClient extends WebViewClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(view, errorCode, description, failingUrl);
+        // Before API 23 only this overload runs, for the page itself; from 23 on the one above
+        // reports.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !errorReported) {
+            errorReported = true;
+            if (webEventListener != null) {
+                webEventListener.onError(errorCode, description);
+            }
         }
     }
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.NetworkInfo;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.VideoView;
@@ -17,11 +19,13 @@ import com.applovin.mediation.MaxAdFormat;
 import com.talvirio.sdk.R;
 import com.talvirio.sdk.ads.AdTestSupport;
 import com.talvirio.sdk.ads.AdTestSupport.Events;
+import com.talvirio.sdk.ads.MainContext;
 import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
 import com.talvirio.sdk.ads.bidding.cache.BiddingResultCache;
 import com.talvirio.sdk.ads.bidding.dsp.BiddingConfigStore;
 import com.talvirio.sdk.ads.offline.OfflineShowActivity;
 import com.talvirio.sdk.agreement.VastPlayerActivity;
+import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.crazycache.config.CacheConfigManager;
 import com.talvirio.sdk.export.entity.AdSize;
 import com.talvirio.sdk.mediation.MediationManager;
@@ -32,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class BiddingManagerTest extends AdTestSupport {
@@ -56,6 +62,8 @@ public class BiddingManagerTest extends AdTestSupport {
 
         // MAX tries a waterfall unit, then a bidding unit that loads
         HookManager.hookThirdLoadMethod("max_inter_unit", maxAd("max_inter_unit", "sa_inter"));
+        // a network with no placement id of its own
+        HookManager.hookThirdLoadMethod("max_inter_unit", maxAd("max_inter_unit", ""));
         HookManager.hookThirdLoadMethod("max_inter_unit", maxAd("max_inter_unit", "ua_video"));
         HookManager.hookLoadSuccess(maxAd("max_inter_unit", "ua_video"));
         assertEquals(5.5f, BiddingResultCache.getInstance().getCachedPrice(pid), 0f);
@@ -80,6 +88,8 @@ public class BiddingManagerTest extends AdTestSupport {
         waitFor(() -> CacheConfigManager.getInstance().getPlacement("pid_interstitial") != null);
         bidding.fetchBiddingConfigAsync("Telnono", "pid_interstitial", "pid_interstitial", null);
         waitFor(() -> bidding.isPrebidReady("pid_interstitial"));
+        // the SDK started on the Application, as the app-open ads start it
+        ((MainContext) ContextProxy.getDefaultContext()).setContext(activity.getApplication());
 
         Events events = new Events();
         MediationManager.getInstance().showInterstitial("pid_interstitial", events);
@@ -89,6 +99,17 @@ public class BiddingManagerTest extends AdTestSupport {
         WebView webView = screen.findViewById(R.id.nox_offline_test_webview);
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Telnono ad"));
         WebViewClient client = shadowOf(webView).getWebViewClient();
+        // an image of the page fails (a request whose isForMainFrame is false); the page shows
+        client.onReceivedError(webView, (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> false), new WebResourceError() {
+                    public int getErrorCode() {
+                        return WebViewClient.ERROR_HOST_LOOKUP;
+                    }
+
+                    public CharSequence getDescription() {
+                        return "net::ERR_NAME_NOT_RESOLVED";
+                    }
+                });
         client.onPageFinished(webView, "about:blank");
         client.shouldOverrideUrlLoading(webView, base + "files/landing.html");
         screen.findViewById(R.id.nox_offline_close).performClick();

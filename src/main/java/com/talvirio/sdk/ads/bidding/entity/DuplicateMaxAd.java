@@ -23,7 +23,7 @@ public class DuplicateMaxAd {
         for (String s : param) {
             // Each field needs an '='. A field without one throws, and only the text up to a
             // second '=' is kept as the value.
-            String[] pair = s.split("=");
+            String[] pair = s.split("=", -1);
             String key = pair[0];
             String value = pair[1];
             switch (key) {
