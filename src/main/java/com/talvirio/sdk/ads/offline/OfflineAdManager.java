@@ -1,5 +1,6 @@
 package com.talvirio.sdk.ads.offline;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -64,9 +65,10 @@ public class OfflineAdManager {
 
     private Handler updateHandler = new Handler(Looper.getMainLooper());
 
-    private Map<String, Boolean> loadingMap = new HashMap<>();
+    // Both written by getOfflineAd's pool thread while the main looper's callbacks, retries and
+    // refreshCaches read or write them.
+    private Map<String, Boolean> loadingMap = new ConcurrentHashMap<>();
 
-    // Written by getOfflineAd's pool thread while isReady's refreshCaches may walk it.
     private Map<String, OfflineAdSpec> cacheInfos = new ConcurrentHashMap<>();
 
     private Handler retryHandler = new Handler(Looper.getMainLooper());
@@ -871,16 +873,20 @@ public class OfflineAdManager {
                     showVastAd(context, adEntity, vastEntity, listener);
                 }
 
-                // A parse failure or cancel is only logged, and the caller's listener gets no
-                // error.
                 @Override
                 public void onParseFailed() {
                     AdLogger.log(TAG, "onParseFailed");
+                    if (listener != null) {
+                        listener.onInterstitialError(-1, "parse vast failed");
+                    }
                 }
 
                 @Override
                 public void onParseCanceled() {
                     AdLogger.log(TAG, "onParseCanceled");
+                    if (listener != null) {
+                        listener.onInterstitialError(-1, "parse vast canceled");
+                    }
                 }
             });
         } else {
@@ -888,6 +894,9 @@ public class OfflineAdManager {
 
             // show ad
             Intent intent = new Intent(context, OfflineShowActivity.class);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             intent.putExtra("is_offline", true);
             intent.putExtra("ad_html", filePath);
             intent.putExtra("placementId", placementId);
@@ -1105,12 +1114,14 @@ public class OfflineAdManager {
         }
     }
 
-    public void setInterstitialListener(String placementId, OnInterstitialShowListener listener) {
+    // The listener map is also cleared on the pool thread when startOfflineAd finds an expired
+    // ad.
+    public synchronized void setInterstitialListener(String placementId, OnInterstitialShowListener listener) {
         AdLogger.log(TAG + "set show listener pid:" + placementId + ",listener:" + listener);
         interstitialListeners.put(placementId, listener);
     }
 
-    public OnInterstitialShowListener getInterstitialListener(String placementId) {
+    public synchronized OnInterstitialShowListener getInterstitialListener(String placementId) {
         AdLogger.log(TAG + "get interstitial show listener pid:" + placementId + ",map:" + interstitialListeners);
         if (interstitialListeners.containsKey(placementId)) {
             return interstitialListeners.get(placementId);
@@ -1119,7 +1130,7 @@ public class OfflineAdManager {
         return null;
     }
 
-    public void clearInterstitialListener(String placementId) {
+    public synchronized void clearInterstitialListener(String placementId) {
         AdLogger.log(TAG + "clear interstitial show listener pid:" + placementId);
         interstitialListeners.remove(placementId);
     }

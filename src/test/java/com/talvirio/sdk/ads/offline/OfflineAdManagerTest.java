@@ -18,10 +18,12 @@ import android.widget.VideoView;
 import com.talvirio.sdk.R;
 import com.talvirio.sdk.ads.AdTestSupport;
 import com.talvirio.sdk.ads.AdTestSupport.Events;
+import com.talvirio.sdk.ads.MainContext;
 import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
 import com.talvirio.sdk.ads.cache.FileCacheManager;
 import com.talvirio.sdk.ads.web.store.OfflineAdStore;
 import com.talvirio.sdk.agreement.VastPlayerActivity;
+import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.export.entity.AdSize;
 
 import org.junit.Before;
@@ -75,6 +77,8 @@ public class OfflineAdManagerTest extends AdTestSupport {
         manager.getOfflineAd(OfflineAdManager.AdFormat.INTERSTITIAL, null, "pid_offline_html");
         playPage(0, image);
         waitFor(() -> manager.isReady("pid_offline_html"));
+        // the SDK started on the Application, as the app-open ads start it
+        ((MainContext) ContextProxy.getDefaultContext()).setContext(activity.getApplication());
 
         Events events = new Events();
         manager.showOfflineInterstitial("pid_offline_html", events);
@@ -135,6 +139,10 @@ public class OfflineAdManagerTest extends AdTestSupport {
         player.get().findViewById(R.id.nox_vast_close).performClick();
         player.pause().stop().destroy();
         assertEquals("[impression, close]", events.toString());
+
+        // another placement's VAST ad over the same files, cached after the first one
+        manager.getOfflineAd(OfflineAdManager.AdFormat.REWARD, null, "pid_appopen");
+        waitFor(() -> manager.isReady("pid_appopen"));
     }
 
     @Test
@@ -185,6 +193,13 @@ public class OfflineAdManagerTest extends AdTestSupport {
                     && requests("pid_empty") == 2;
         });
         assertFalse(manager.isReady("pid_bad_vast"));
+
+        // the media comes in but the end card does not: the ad fails and is asked for again
+        manager.startOfflineAd(OfflineAdManager.AdFormat.REWARD, null, "pid_vast_no_endcard");
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return requests("pid_vast_no_endcard") == 2;
+        });
     }
 
     /** Plays the web view's part for the nth page loaded: its resources, then the page's end. */
