@@ -115,7 +115,7 @@ public class BidRequestQueue {
      * is called for that key. Once a key has been flushed, later requests are dispatched at once
      * on the caller's thread.
      */
-    public synchronized void enqueue(BidRequest request){
+    public void enqueue(BidRequest request){
         boolean insetToQueue;
         String mediationKey = request.getMediationKey();
 
@@ -124,45 +124,45 @@ public class BidRequestQueue {
             if (!queueEnabled.containsKey(mediationKey)){
                 queueEnabled.put(mediationKey,true);
             }
-        }
 
-        if (insetToQueue){
-            // A null list stored for the key is replaced with a fresh one so the add cannot fail.
-            ArrayList<BidRequest> arr = new ArrayList<>();
-            if (pendingRequests.containsKey(mediationKey)){
-                arr = pendingRequests.get(mediationKey);
-                if (arr == null){
-                    arr = new ArrayList<>();
+            if (insetToQueue){
+                // A null list stored for the key is replaced with a fresh one so the add cannot fail.
+                ArrayList<BidRequest> arr = new ArrayList<>();
+                if (pendingRequests.containsKey(mediationKey)){
+                    arr = pendingRequests.get(mediationKey);
+                    if (arr == null){
+                        arr = new ArrayList<>();
+                    }
                 }
+                arr.add(request);
+                pendingRequests.put(mediationKey,arr);
+            }else {
+                dispatch(request);
             }
-            arr.add(request);
-            pendingRequests.put(mediationKey,arr);
-        }else {
-            dispatch(request);
         }
     }
 
     /**
      * Stops queueing for the key and dispatches the requests queued so far. It and enqueue hold
-     * the queue's monitor, so a request is either queued before the drain or dispatched after it.
+     * the lock throughout, so a request is either queued before the drain or dispatched after it.
      */
-    public synchronized void flushQueue(String mediationKey){
-        if (queueEnabled.containsKey(mediationKey)
-                && !queueEnabled.get(mediationKey)){
-            return;
-        }
-
+    public void flushQueue(String mediationKey){
         synchronized (lock){
-            queueEnabled.put(mediationKey,false);
-        }
+            if (queueEnabled.containsKey(mediationKey)
+                    && !queueEnabled.get(mediationKey)){
+                return;
+            }
 
-        // The list is not cleared after dispatch; it stays in the map, but the early return above
-        // keeps it from being sent twice.
-        if (pendingRequests.containsKey(mediationKey)){
-            ArrayList<BidRequest> arr = pendingRequests.get(mediationKey);
-            if (arr != null){
-                for (BidRequest request : arr){
-                    dispatch(request);
+            queueEnabled.put(mediationKey,false);
+
+            // The list is not cleared after dispatch; it stays in the map, but the early return
+            // above keeps it from being sent twice.
+            if (pendingRequests.containsKey(mediationKey)){
+                ArrayList<BidRequest> arr = pendingRequests.get(mediationKey);
+                if (arr != null){
+                    for (BidRequest request : arr){
+                        dispatch(request);
+                    }
                 }
             }
         }
