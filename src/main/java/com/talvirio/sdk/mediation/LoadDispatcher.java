@@ -62,7 +62,7 @@ public class LoadDispatcher {
     private <T extends NoxAd> void load(int adType, String mediation, String pid, AdSize size, int templateType,
                                         SDKBidResponseEntity bidResponse, boolean healthMonitor, AdLoadCallback<T> callback) {
         AdLogger.log(TAG, "load type:" + adType + ",pid:" + pid + ",mediation:" + mediation + ",health monitor:" + healthMonitor);
-        AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter(MediationManager2.toAdapterName(mediation));
+        AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter(ThirdSpecialMediationManagerHelper.toAdapterName(mediation));
         AdUnitEntity unit = CacheConfigManager.getInstance().getAdUnit(pid, mediation);
         PlacementEntity placement = CacheConfigManager.getInstance().getPlacement(pid);
         if (adapter == null || unit == null || placement == null) {

@@ -24,8 +24,9 @@ import com.talvirio.sdk.utils.AdSizeValidator;
 
 /**
  * Routes cache, show and release calls for a placement to the loader for its configured mediation.
- * The AdMob, PrebidMoPub, MoPub, IronSource and AppLovin branches go to MediationManager2, and
- * Telnono goes to OwnAdsManager. Any other value fails through the listener.
+ * The AdMob, PrebidMoPub, MoPub, IronSource and AppLovin branches go to
+ * ThirdSpecialMediationManagerHelper, and Telnono goes to OwnAdsManager. Any other value fails
+ * through the listener.
  */
 public class MediationManager {
 
@@ -63,7 +64,7 @@ public class MediationManager {
             case "MoPub":
             case "IronSource":
             case "AppLovin":
-                MediationManager2.getInstance().bidBanner(mediation, adSize, pid, effectListener);
+                ThirdSpecialMediationManagerHelper.getInstance().bidBanner(mediation, adSize, pid, effectListener);
                 break;
             case "Telnono":
                 AdLogger.log("mediation branch: SampleAds");
@@ -107,7 +108,7 @@ public class MediationManager {
             case "MoPub":
             case "IronSource":
             case "AppLovin":
-                MediationManager2.getInstance().showBanner(mediation, pid, bannerView, effectListener);
+                ThirdSpecialMediationManagerHelper.getInstance().showBanner(mediation, pid, bannerView, effectListener);
                 break;
             case "Telnono":
                 OwnAdsManager.getInstance().showBanner(pid, bannerView, effectListener);
@@ -143,7 +144,7 @@ public class MediationManager {
             case "MoPub":
             case "IronSource":
             case "AppLovin":
-                MediationManager2.getInstance().showNative(mediation, pid, nativeView, effectListener);
+                ThirdSpecialMediationManagerHelper.getInstance().showNative(mediation, pid, nativeView, effectListener);
                 break;
             case "Telnono":
                 OwnAdsManager.getInstance().showNative(pid, nativeView, effectListener);
@@ -164,7 +165,7 @@ public class MediationManager {
             return null;
         }
         NativeAd ad = "Telnono".equals(CacheConfigManager.getInstance().getMediation(pid))
-                ? AdCache.getInstance().getNativeAd(pid, 0) : MediationManager2.getInstance().getCachedNative(pid);
+                ? AdCache.getInstance().getNativeAd(pid, 0) : ThirdSpecialMediationManagerHelper.getInstance().getCachedNative(pid);
         return ad == null ? null : ad.describe();
     }
 
@@ -351,7 +352,7 @@ public class MediationManager {
             case "MoPub":
             case "IronSource":
             case "AppLovin":
-                MediationManager2.getInstance().bidInterstitial(mediation, pid, effectListener);
+                ThirdSpecialMediationManagerHelper.getInstance().bidInterstitial(mediation, pid, effectListener);
                 break;
             case "Telnono":
                 OwnAdsManager.getInstance().cacheInterstitial(pid, effectListener);
@@ -410,7 +411,7 @@ public class MediationManager {
             case "MoPub":
             case "IronSource":
             case "AppLovin":
-                MediationManager2.getInstance().showInterstitial(mediation, pid, effectListener);
+                ThirdSpecialMediationManagerHelper.getInstance().showInterstitial(mediation, pid, effectListener);
                 break;
             case "Telnono":
                 OwnAdsManager.getInstance().showInterstitial(pid, effectListener);
@@ -442,7 +443,7 @@ public class MediationManager {
             case "MoPub":
             case "IronSource":
             case "AppLovin":
-                MediationManager2.getInstance().bidRewarded(mediation, pid, effectListener);
+                ThirdSpecialMediationManagerHelper.getInstance().bidRewarded(mediation, pid, effectListener);
                 break;
             case "Telnono":
                 OwnAdsManager.getInstance().cacheRewardedVideo(pid, effectListener);
@@ -494,7 +495,7 @@ public class MediationManager {
             case "MoPub":
             case "IronSource":
             case "AppLovin":
-                MediationManager2.getInstance().showRewardedVideo(mediation, pid, effectListener);
+                ThirdSpecialMediationManagerHelper.getInstance().showRewardedVideo(mediation, pid, effectListener);
                 break;
             case "Telnono":
                 OwnAdsManager.getInstance().showRewardedVideo(pid, effectListener);
@@ -541,11 +542,11 @@ public class MediationManager {
             case "MoPub":
             case "IronSource":
             case "AppLovin":
-                MediationManager2.getInstance().bidNative(mediation, CacheConfigManager.getInstance().getNativeType(pid), adSize, pid, effectListener);
+                ThirdSpecialMediationManagerHelper.getInstance().bidNative(mediation, CacheConfigManager.getInstance().getNativeType(pid), adSize, pid, effectListener);
                 break;
             case "Telnono":
-                // moveId is only forwarded to the Telnono loader; the MediationManager2 branch
-                // ignores it.
+                // moveId is only forwarded to the Telnono loader; the
+                // ThirdSpecialMediationManagerHelper branch ignores it.
                 OwnAdsManager.getInstance().cacheNative(adSize, pid, moveId, effectListener);
                 break;
             default:
@@ -574,7 +575,7 @@ public class MediationManager {
                 case "MoPub":
                 case "IronSource":
                 case "AppLovin":
-                    isReady = MediationManager2.getInstance().hasAvailableAd(mediation, pid);
+                    isReady = ThirdSpecialMediationManagerHelper.getInstance().hasAvailableAd(mediation, pid);
                     break;
                 case "Telnono":
                    isReady = OwnAdsManager.getInstance().isReady(pid);

@@ -429,7 +429,7 @@ public class OwnAdsManager {
 
             @Override
             public void onVideoRewarded(String rewardItem, String unitUUID) {
-                MediationManager2.invokeRewarded(rewardItem, unitUUID, listener);
+                ThirdSpecialMediationManagerHelper.invokeRewarded(rewardItem, unitUUID, listener);
             }
 
             @Override

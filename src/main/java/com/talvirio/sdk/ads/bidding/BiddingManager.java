@@ -56,7 +56,7 @@ import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
 import com.talvirio.sdk.log.AdLogger;
 import com.talvirio.sdk.other.FirebaseLog;
 import com.talvirio.sdk.rcconfig.RCConfigManager;
-import com.talvirio.sdk.mediation.MediationManager2;
+import com.talvirio.sdk.mediation.ThirdSpecialMediationManagerHelper;
 import com.talvirio.sdk.utils.DeviceUtils;
 
 import java.util.Collections;
@@ -933,7 +933,7 @@ public class BiddingManager {
             } else {
                 //third is not ready
                 AdLogger.log("[Bidding] judge bidding dsp win:true,reason:max not ready");
-                boolean maxReady = MediationManager2.getInstance().hasAvailableAd(getBiddingSource(placementId), placementId);
+                boolean maxReady = ThirdSpecialMediationManagerHelper.getInstance().hasAvailableAd(getBiddingSource(placementId), placementId);
                 FirebaseLog.getInstance().trackBiddingResult(placementId, 1, 0, 0, "max not ready,try to use dsp. max status:" + maxReady);
                 // With no cached third-party result, the DSP wins only when the third-party
                 // mediation has no ad of its own ready.

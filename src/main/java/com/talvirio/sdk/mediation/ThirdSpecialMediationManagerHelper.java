@@ -41,14 +41,14 @@ import java.util.Map;
  * static. The loading, retry and showing maps belong to the instance, so only instances reached
  * through getInstance share them.
  */
-public class MediationManager2 {
+public class ThirdSpecialMediationManagerHelper {
     // 打印时的标签
     private static final String TAG = "MediationManagerHelper";
     /**
      * Created on the first getInstance call. The public constructor can still make separate
      * instances, and those share the static caches but keep their own flags.
      */
-    private static MediationManager2 instance;
+    private static ThirdSpecialMediationManagerHelper instance;
     // 插屏的缓存池，key为pid
     private static Map<String, InterstitialAd> interstitialCache = new HashMap<>();
     // 激励视频的缓存池，key为pid
@@ -424,14 +424,14 @@ public class MediationManager2 {
         }, delay * 1000);
     }
 
-    public MediationManager2() {}
+    public ThirdSpecialMediationManagerHelper() {}
 
     /**
      * Lazily creates the shared instance.
      */
-    public static MediationManager2 getInstance() {
+    public static ThirdSpecialMediationManagerHelper getInstance() {
         if (instance == null) {
-            instance = new MediationManager2();
+            instance = new ThirdSpecialMediationManagerHelper();
         }
         return instance;
     }
