@@ -18,7 +18,7 @@ import com.talvirio.sdk.entity.SDKRequestEntity;
 import com.talvirio.sdk.log.AdLogger;
 import com.talvirio.sdk.network.callback.ApiCallback;
 import com.talvirio.sdk.network.request.BaseRequest;
-import com.talvirio.sdk.network.request.body.RequestBody2;
+import com.talvirio.sdk.network.request.body.RequestBody;
 import com.talvirio.sdk.network.request.body.ResponseBody;
 import com.talvirio.sdk.network.response.ApiResponse;
 import com.talvirio.sdk.network.util.JsonUtil;
@@ -71,7 +71,7 @@ public class PromoAds {
             }
 
             @Override
-            protected String serializeRequest(RequestBody2<SDKRequestEntity> requestBody) {
+            protected String serializeRequest(RequestBody<SDKRequestEntity> requestBody) {
                 return JsonUtil.toJson(requestBody.getData());
             }
         };

@@ -2,7 +2,7 @@ package com.talvirio.sdk.ads.bid;
 
 import com.talvirio.sdk.common.context.BaseContext;
 import com.talvirio.sdk.network.request.BaseRequest;
-import com.talvirio.sdk.network.request.body.RequestBody2;
+import com.talvirio.sdk.network.request.body.RequestBody;
 import com.talvirio.sdk.network.request.body.ResponseBody;
 import com.talvirio.sdk.network.util.JsonUtil;
 import com.talvirio.sdk.network.util.RequestFactory;
@@ -43,7 +43,7 @@ public class BidRequest extends BaseRequest<SDKRequestEntity, SDKBidResponseEnti
     }
 
     @Override
-    protected String serializeRequest(RequestBody2<SDKRequestEntity> requestBody) {
+    protected String serializeRequest(RequestBody<SDKRequestEntity> requestBody) {
         SDKRequestEntity requestData = requestBody.getData();
         Gson gson = new Gson();
         String json = gson.toJson(requestData);

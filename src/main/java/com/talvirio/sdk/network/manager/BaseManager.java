@@ -4,7 +4,7 @@ import com.talvirio.sdk.common.context.BaseContext;
 import com.talvirio.sdk.entity.KSResponseEntity;
 import com.talvirio.sdk.network.callback.ApiCallback;
 import com.talvirio.sdk.network.request.BaseRequest;
-import com.talvirio.sdk.network.request.body.RequestBody2;
+import com.talvirio.sdk.network.request.body.RequestBody;
 import com.talvirio.sdk.network.request.body.ResponseBody;
 import com.talvirio.sdk.network.util.JsonUtil;
 import com.talvirio.sdk.network.util.RequestFactory;
@@ -46,7 +46,7 @@ public class BaseManager<T extends BaseContext> {
             }
 
             @Override
-            protected String serializeRequest(RequestBody2<Object> requestBody) {
+            protected String serializeRequest(RequestBody<Object> requestBody) {
                 return JsonUtil.toJson(requestBody.getData());
             }
         };

@@ -7,7 +7,7 @@ import com.talvirio.sdk.common.context.BaseContext;
 import com.talvirio.sdk.entity.KSResponseEntity;
 import com.talvirio.sdk.log.AdLogger;
 import com.talvirio.sdk.network.callback.ApiCallback;
-import com.talvirio.sdk.network.request.body.RequestBody2;
+import com.talvirio.sdk.network.request.body.RequestBody;
 import com.talvirio.sdk.network.request.body.ResponseBody;
 import com.talvirio.sdk.network.response.ApiResponse;
 import com.talvirio.sdk.network.util.RequestFactory;
@@ -45,11 +45,11 @@ public abstract class BaseRequest<Q, R> {
 
     protected abstract KSResponseEntity<R> parseResponse(ResponseBody<R> responseBody);
 
-    protected abstract String serializeRequest(RequestBody2<Q> requestBody);
+    protected abstract String serializeRequest(RequestBody<Q> requestBody);
 
     public void execute(Q data, final ApiCallback<R> callback) {
         RequestFactory requestFactory = factory != null ? factory : RequestFactory.getInstance();
-        String json = serializeRequest(new RequestBody2<Q>(data));
+        String json = serializeRequest(new RequestBody<Q>(data));
         AdLogger.debug("[Request] " + url + " " + json);
         requestFactory.newPost(url, json).enqueue(new Callback() {
             @Override

@@ -2,7 +2,7 @@ package com.talvirio.sdk.ads.bidding.dsp;
 
 import com.talvirio.sdk.common.context.BaseContext;
 import com.talvirio.sdk.network.request.BaseRequest;
-import com.talvirio.sdk.network.request.body.RequestBody2;
+import com.talvirio.sdk.network.request.body.RequestBody;
 import com.talvirio.sdk.network.request.body.ResponseBody;
 import com.talvirio.sdk.network.util.JsonUtil;
 import com.talvirio.sdk.network.util.RequestFactory;
@@ -71,7 +71,7 @@ public class BiddingConfigRequest extends BaseRequest<SDKRequestEntity, SDKBiddi
     }
 
     @Override
-    protected String serializeRequest(RequestBody2<SDKRequestEntity> requestBody) {
+    protected String serializeRequest(RequestBody<SDKRequestEntity> requestBody) {
         SDKRequestEntity entity = requestBody.getData();
         return new Gson().toJson(entity);
     }

@@ -3,11 +3,11 @@ package com.talvirio.sdk.network.request.body;
 /**
  * The data a request sends.
  */
-public class RequestBody2<Q> {
+public class RequestBody<Q> {
 
     private final Q data;
 
-    public RequestBody2(Q data) {
+    public RequestBody(Q data) {
         this.data = data;
     }
 
