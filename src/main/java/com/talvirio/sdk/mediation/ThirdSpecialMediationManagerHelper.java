@@ -1147,8 +1147,8 @@ public class ThirdSpecialMediationManagerHelper {
                 {
                     RewardedVideoAd ad = getCachedRewarded(pid);
                     if (ad != null) {
-                        String sourceId = ad.getAdId();
-                        if (TextUtils.isEmpty(sourceId)) {
+                        String adId = ad.getAdId();
+                        if (TextUtils.isEmpty(adId)) {
                             rewardedCache.put(pid, null);
                             retryRewarded(mediation, pid);
                         } else {
@@ -1156,7 +1156,7 @@ public class ThirdSpecialMediationManagerHelper {
                             // cached ad is dropped.
                             AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter(toAdapterName(mediation));
                             if (adapter != null) {
-                                hasAvailableAd = adapter.isAdapterRewardedVideoAvailable(sourceId);
+                                hasAvailableAd = adapter.isAdapterRewardedVideoAvailable(adId);
                             }
                             if (!hasAvailableAd) {
                                 rewardedCache.put(pid, null);
@@ -1172,14 +1172,14 @@ public class ThirdSpecialMediationManagerHelper {
                 {
                     InterstitialAd ad = getCachedInterstitial(pid);
                     if (ad != null) {
-                        String sourceId = ad.getAdId();
-                        if (TextUtils.isEmpty(sourceId)) {
+                        String adId = ad.getAdId();
+                        if (TextUtils.isEmpty(adId)) {
                             interstitialCache.put(pid, null);
                             preloadInterstitial(mediation, pid);
                         } else {
                             AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter(toAdapterName(mediation));
                             if (adapter != null) {
-                                hasAvailableAd = adapter.isAdapterInterstitialAvailable(sourceId);
+                                hasAvailableAd = adapter.isAdapterInterstitialAvailable(adId);
                             }
                             if (!hasAvailableAd) {
                                 interstitialCache.put(pid, null);
