@@ -345,8 +345,7 @@ public class ThirdSpecialMediationManagerHelper {
 
     /**
      * Does nothing in strict mode while this pid is showing. Beyond that, it reloads only a pid
-     * bid before and not loading now, and only when a request config exists. The null listener is
-     * cast to pick the three-argument overload.
+     * bid before and not loading now, and only when a request config exists.
      */
     private void preloadInterstitial(String mediation, String pid) {
         if (isStrictBlocked(pid)) {
@@ -359,7 +358,7 @@ public class ThirdSpecialMediationManagerHelper {
             }
             ConfigRequestTempEntity temp = CacheConfigManager.getInstance().getConfig(pid);
             if (temp != null) {
-                bidInterstitial(mediation, pid, (OnAdCacheStartListener) null);
+                bidInterstitial(mediation, pid, null);
             }
         }
     }
@@ -903,7 +902,7 @@ public class ThirdSpecialMediationManagerHelper {
                 @Override
                 public void onInterstitialClose() {
                     setShowing(pid, false);
-                    bidInterstitial(mediation, pid, (OnAdCacheStartListener) null);
+                    bidInterstitial(mediation, pid, null);
 
                     AdLogger.log( "[" + TAG + "]" +
                             "work for pid:" + pid + ","
@@ -917,7 +916,7 @@ public class ThirdSpecialMediationManagerHelper {
                 @Override
                 public void onInterstitialError(int errorCode, String errorMsg) {
                     setShowing(pid, false);
-                    bidInterstitial(mediation, pid, (OnAdCacheStartListener) null);
+                    bidInterstitial(mediation, pid, null);
 
                     AdLogger.log( "[" + TAG + "]" +
                             "work for pid:" + pid + ","
@@ -933,7 +932,7 @@ public class ThirdSpecialMediationManagerHelper {
         } catch (Exception | Error e) {
             e.printStackTrace();
             setShowing(pid, false);
-            bidInterstitial(mediation, pid, (OnAdCacheStartListener) null);
+            bidInterstitial(mediation, pid, null);
             AdLogger.log( "[" + TAG + "]" +
                     "work for pid:" + pid + ","
                     + "mediation interstitial exception" + ","
