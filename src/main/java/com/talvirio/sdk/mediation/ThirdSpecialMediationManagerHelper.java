@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
+import com.talvirio.sdk.ads.bid.BidContext;
 import com.talvirio.sdk.ads.nativead.ui.NoxNativeView;
 import com.talvirio.sdk.ads.bidding.BiddingManager;
 import com.talvirio.sdk.ads.configration.AdUnitManager;
@@ -645,7 +646,7 @@ public class ThirdSpecialMediationManagerHelper {
         loadingFlags.put(pid, true);
 
         // 原生广告的竞价请求类型为4
-        BidRequester.getInstance().request(4, mediation, pid, size, new OnBidResponseListener() {
+        BidRequester.getInstance().request(BidContext.BID_NATIVE, mediation, pid, size, new OnBidResponseListener() {
             @Override
             public void onFailed(SDKBidResponseEntity bidResponse, int errorCode, String reason) {
                 loadNativeAd(mediation, nativeType, size, pid, bidResponse, listener, healthMonitor);
@@ -735,7 +736,7 @@ public class ThirdSpecialMediationManagerHelper {
         loadingFlags.put(pid, true);
 
         // Banner广告的竞价请求类型为1
-        BidRequester.getInstance().request(1,mediation,pid, size, new OnBidResponseListener() {
+        BidRequester.getInstance().request(BidContext.BID_BANNER,mediation,pid, size, new OnBidResponseListener() {
             @Override
             public void onFailed(SDKBidResponseEntity bidResponse, int errorCode, String reason) {
                 loadBannerAd(mediation, size, pid, bidResponse,listener, healthMonitor);
@@ -806,7 +807,7 @@ public class ThirdSpecialMediationManagerHelper {
 
                 // Error -3 only clears the loading flag, so the next bid or availability check can
                 // start a fresh load.
-                if (errorCode == -3) {
+                if (errorCode == LoadDispatcher.ERROR_NOT_SUPPORT) {
                     loadingFlags.put(pid, false);
                     return;
                 }
@@ -829,7 +830,7 @@ public class ThirdSpecialMediationManagerHelper {
 
         loadingFlags.put(pid, true);
         // 插屏广告的竞价请求类型为3
-        BidRequester.getInstance().request(3,mediation,pid, null, new OnBidResponseListener() {
+        BidRequester.getInstance().request(BidContext.BID_INTERSTITIAL,mediation,pid, null, new OnBidResponseListener() {
             @Override
             public void onFailed(SDKBidResponseEntity bidResponse, int errorCode, String reason) {
                 loadInterstitial(mediation, pid, bidResponse, listener, healthMonitor);
@@ -1242,7 +1243,7 @@ public class ThirdSpecialMediationManagerHelper {
         loadingFlags.put(pid, true);
 
         // 激励视频的竞价请求类型为5
-        BidRequester.getInstance().request(5,mediation,pid,null,new OnBidResponseListener() {
+        BidRequester.getInstance().request(BidContext.BID_REWARD_VIDEO,mediation,pid,null,new OnBidResponseListener() {
             @Override
             public void onFailed(SDKBidResponseEntity bidResponse, int errorCode, String reason) {
                 loadRewardedAd(mediation, pid, bidResponse, listener,healthMonitor);
