@@ -403,12 +403,12 @@ public abstract class AbstractAdapter {
                 @Override
                 public void onLoadSuccess(AudioAd audioAd) {
                     AdLogger.debug(TAG + ",pid:" + pid + ",source:" + adUnitConfig.getAdSource() + ",sourceId:" + sourceId + ",audio load success");
-                    AudioAd NoxAudioAd = createNoxAudioAd(adId,
+                    AudioAd noxAudioAd = createNoxAudioAd(adId,
                             placementEntity,
                             adUnitConfig, audioAd);
 
                     if (listener != null) {
-                        listener.onLoadSuccess(NoxAudioAd);
+                        listener.onLoadSuccess(noxAudioAd);
                     }
                 }
 
@@ -769,12 +769,12 @@ public abstract class AbstractAdapter {
                 @Override
                 public void onAppOpenAdsLoadSuccess(AppOpenAd appOpenAd) {
                     AdLogger.debug(TAG + ",pid:" + pid + ",source:" + adUnitConfig.getAdSource() + ",sourceId:" + sourceId + ",appopen load success");
-                    AppOpenAd NoxAppOpenAd = createNoxAppOpenAd(adId,
+                    AppOpenAd noxAppOpenAd = createNoxAppOpenAd(adId,
                             placementEntity,
                             adUnitConfig, appOpenAd);
 
                     if (listener != null) {
-                        listener.onAppOpenAdsLoadSuccess(NoxAppOpenAd);
+                        listener.onAppOpenAdsLoadSuccess(noxAppOpenAd);
                     }
                 }
 
@@ -1278,12 +1278,12 @@ public abstract class AbstractAdapter {
                 @Override
                 public void onInterstitialLoadSuccess(InterstitialAd interstitialAd) {
                     AdLogger.debug(TAG + ",pid:" + pid + ",source:" + adUnitConfig.getAdSource() + ",sourceId:" + sourceId + ",interstitial load success");
-                    InterstitialAd NoxInterstitialAd = createNoxInterstitialAd(adId,
+                    InterstitialAd noxInterstitialAd = createNoxInterstitialAd(adId,
                             placementEntity,
                             adUnitConfig, interstitialAd);
 
                     if(listener!= null){
-                        listener.onInterstitialLoadSuccess(NoxInterstitialAd);
+                        listener.onInterstitialLoadSuccess(noxInterstitialAd);
                     }
                 }
 
