@@ -1450,44 +1450,44 @@ public abstract class AbstractAdapter {
     }
 
     protected final BannerAd createNoxBannerAd(String adId, PlacementEntity placementEntity, AdUnitEntity adUnitConfig, BannerAd sdkBannerAd) {
-        BannerAd noxAdMobBannerAd = new BannerAd();
-        noxAdMobBannerAd.setCreateTime(System.currentTimeMillis());
-        noxAdMobBannerAd.setAdId(adId);
+        BannerAd noxBannerAd = new BannerAd();
+        noxBannerAd.setCreateTime(System.currentTimeMillis());
+        noxBannerAd.setAdId(adId);
         if (placementEntity != null) {
-            noxAdMobBannerAd.setPlacementId(placementEntity.getPlacementId());
-            noxAdMobBannerAd.setBidRequestId(placementEntity.getBidRequestId());
-            noxAdMobBannerAd.setSessionId(placementEntity.getConfigSessionId());
+            noxBannerAd.setPlacementId(placementEntity.getPlacementId());
+            noxBannerAd.setBidRequestId(placementEntity.getBidRequestId());
+            noxBannerAd.setSessionId(placementEntity.getConfigSessionId());
         }
         if (adUnitConfig != null) {
-            noxAdMobBannerAd.setNetworkSourceName(getSourceName());
-            noxAdMobBannerAd.setSourceType(getSourceName());
-            noxAdMobBannerAd.setAppId(adUnitConfig.getNetworkAppId());
-            noxAdMobBannerAd.setSourceId(adUnitConfig.getSourceId());
-            noxAdMobBannerAd.setCpm(adUnitConfig.getCpm());
+            noxBannerAd.setNetworkSourceName(getSourceName());
+            noxBannerAd.setSourceType(getSourceName());
+            noxBannerAd.setAppId(adUnitConfig.getNetworkAppId());
+            noxBannerAd.setSourceId(adUnitConfig.getSourceId());
+            noxBannerAd.setCpm(adUnitConfig.getCpm());
         }
         if (sdkBannerAd != null) {
-            noxAdMobBannerAd.setRevenue(sdkBannerAd.getRevenue() / 1000);
-            noxAdMobBannerAd.setAdFormat(sdkBannerAd.getAdFormat());
-            noxAdMobBannerAd.setRealSourceName(sdkBannerAd.getRealSourceName());
-            noxAdMobBannerAd.setRealSourceId(sdkBannerAd.getRealSourceId());
+            noxBannerAd.setRevenue(sdkBannerAd.getRevenue() / 1000);
+            noxBannerAd.setAdFormat(sdkBannerAd.getAdFormat());
+            noxBannerAd.setRealSourceName(sdkBannerAd.getRealSourceName());
+            noxBannerAd.setRealSourceId(sdkBannerAd.getRealSourceId());
         }
 
-        if (noxAdMobBannerAd.getRealSourceName() == null) {
-            noxAdMobBannerAd.setRealSourceName(noxAdMobBannerAd.getNetworkSourceName());
+        if (noxBannerAd.getRealSourceName() == null) {
+            noxBannerAd.setRealSourceName(noxBannerAd.getNetworkSourceName());
         }
 
-        if (noxAdMobBannerAd.getRealSourceId() == null) {
-            noxAdMobBannerAd.setRealSourceId(noxAdMobBannerAd.getSourceId());
+        if (noxBannerAd.getRealSourceId() == null) {
+            noxBannerAd.setRealSourceId(noxBannerAd.getSourceId());
         }
 
-        if (noxAdMobBannerAd.getRevenue() < 0) {
-            noxAdMobBannerAd.setRevenue(Double.valueOf(noxAdMobBannerAd.getCpm() / 1000f + ""));
+        if (noxBannerAd.getRevenue() < 0) {
+            noxBannerAd.setRevenue(Double.valueOf(noxBannerAd.getCpm() / 1000f + ""));
         }
 
-        if (TextUtils.isEmpty(noxAdMobBannerAd.getAdFormat())) {
-            noxAdMobBannerAd.setAdFormat("BANNER");
+        if (TextUtils.isEmpty(noxBannerAd.getAdFormat())) {
+            noxBannerAd.setAdFormat("BANNER");
         }
-        return noxAdMobBannerAd;
+        return noxBannerAd;
     }
 
 
