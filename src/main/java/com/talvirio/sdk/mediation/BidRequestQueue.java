@@ -39,14 +39,13 @@ public class BidRequestQueue {
 
     // Dispatching tasks to the dispatcher
     private void dispatch(BidRequest request) {
-        // Copies every field out first so each ad type branch below can pass only what its loader
+        // Copies the fields out first so each ad type branch below can pass only what its loader
         // takes.
         String placementId = request.getPlacementId();
         String mediationName = request.getMediationKey();
         AdSize adSize = request.getAdSize();
         SDKBidResponseEntity adResponse = request.getBidResponse();
         AdLoadCallback listener = request.getListener();
-        int index = request.getIndex();
         int adType = request.getAdType();
 
         // Type codes match the create methods: 2 banner, 3 rewarded, 4 native, 5 interstitial. Any
