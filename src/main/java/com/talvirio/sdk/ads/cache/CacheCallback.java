@@ -1,8 +1,9 @@
 package com.talvirio.sdk.ads.cache;
 
 /**
- * Result of caching one resource: the URL cached ("-1" on failure) and its local path.
+ * Result of caching one resource: CacheLoader.load's answer, the cached file's local path ("-1" on
+ * failure). HtmlCacheTask passes null as the second value.
  */
 public interface CacheCallback {
-    void onResult(String url, String path);
+    void onResult(String path, String unused);
 }
