@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SDK's own servers (placement config, bid, bidding config, postback, reward
  * callback, promo, IAP order query, device report): one loopback HTTP server that answers each
- * endpoint the code calls from the data files in stubs/server/ (one JSON file per area).
+ * endpoint the code calls from the data files in stubs/server/ (one JSON file per feature).
  *
  * A data file maps a path to a route: {"/path": {"key": "pid", "answers": {"<value>": {...}}}}; a path
  * that stands in several files has the answers of all of them.
