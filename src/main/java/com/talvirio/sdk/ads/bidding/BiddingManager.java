@@ -881,7 +881,7 @@ public class BiddingManager {
         float dspPrice = 0f;
         if ("Telnono".equals(getBiddingSource(placementId))) {
             //from telnono
-            if (BiddingManager2.getInstance().hasBid(placementId, type)) {//telnono is available
+            if (TelnonoBiddingManager.getInstance().hasBid(placementId, type)) {//telnono is available
                 // The RTA show limit is checked only after a competing bid exists. Over the limit,
                 // the DSP loses, even when its price is higher.
                 if (RTAManager.getInstance().isSupportRTA(placementId) && RTAManager.getInstance().isOverShowLimit(placementId)) {
@@ -889,7 +889,7 @@ public class BiddingManager {
                     return false;
                 }
 
-                nMaxPrice = BiddingManager2.getInstance().getPrice(placementId, type);
+                nMaxPrice = TelnonoBiddingManager.getInstance().getPrice(placementId, type);
                 dspPrice = BiddingConfigStore.getInstance().getBestBid(placementId).getPrice();
 
                 // -1 from the price lookup means the price is unknown. The DSP then loses without

@@ -9,13 +9,13 @@ import com.talvirio.sdk.log.AdLogger;
  * Reads price and presence of cached rewarded and native ads. Lazy singleton with no
  * synchronization.
  */
-public class BiddingManager2 {
+public class TelnonoBiddingManager {
 
 
-    private static BiddingManager2 instance;
-    public static BiddingManager2 getInstance() {
+    private static TelnonoBiddingManager instance;
+    public static TelnonoBiddingManager getInstance() {
         if (instance == null) {
-            instance = new BiddingManager2();
+            instance = new TelnonoBiddingManager();
         }
         return instance;
     }
