@@ -36,13 +36,13 @@ public class TelnonoBiddingManager {
 
     public float getPrice(String adId, int adindex) {
         // -1 means no cached ad was found.
-        float maxCpm = -1;
+        float cpm = -1;
         NoxAd ad = findAd(adId, adindex);
         if (ad != null) {
-            maxCpm = ad.getCpm();
+            cpm = ad.getCpm();
             AdLogger.log("TelnoNoBiddingManager", "getTelnoNoResultPrice cpm:" + ad.getCpm());
         }
-        return maxCpm;
+        return cpm;
     }
 
     public boolean hasBid(String adId, int adindex) {
