@@ -963,7 +963,7 @@ public class BiddingManager {
     public AdSize getAdSize(String placementId) {
         BidParams bidParams = getBiddingConfig(placementId);
         if (null != bidParams) {
-            return bidParams.getSize();
+            return bidParams.getAdSize();
         }
         return null;
     }
@@ -971,7 +971,7 @@ public class BiddingManager {
     public String getAppId(String placementId) {
         BidParams bidParams = getBiddingConfig(placementId);
         if (null != bidParams) {
-            return bidParams.getWaterfallId();
+            return bidParams.getAppId();
         }
         return null;
     }
@@ -979,7 +979,7 @@ public class BiddingManager {
     public String getBiddingSource(String placementId) {
         BidParams bidParams = getBiddingConfig(placementId);
         if (null != bidParams) {
-            return bidParams.getAdUnitId();
+            return bidParams.getSource();
         }
         return null;
     }

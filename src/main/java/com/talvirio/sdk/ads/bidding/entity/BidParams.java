@@ -4,28 +4,28 @@ import com.talvirio.sdk.export.entity.AdSize;
 
 public class BidParams {
 
-   private String adUnitId;
-   private String waterfallId;
+   private String source;
+   private String appId;
    private AdSize size;
 
    /**
-    * adType is accepted but never stored.
+    * placementId is accepted but never stored.
     */
-   public BidParams(String adType,String adUnitId, String waterfallId,AdSize size){
-      this.adUnitId = adUnitId;
-      this.waterfallId = waterfallId;
+   public BidParams(String placementId,String source, String appId,AdSize size){
+      this.source = source;
+      this.appId = appId;
       this.size = size;
    }
 
-   public AdSize getSize() {
+   public AdSize getAdSize() {
       return size;
    }
 
-   public String getAdUnitId() {
-      return adUnitId;
+   public String getSource() {
+      return source;
    }
 
-   public String getWaterfallId() {
-      return waterfallId;
+   public String getAppId() {
+      return appId;
    }
 }
