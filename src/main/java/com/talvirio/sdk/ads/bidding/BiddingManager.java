@@ -774,19 +774,19 @@ public class BiddingManager {
     /**
      * 获取广告位的bid配置
      */
-    public void fetchBiddingConfig(final String adUnitId,
-                                   final String networkId,
+    public void fetchBiddingConfig(final String source,
+                                   final String appId,
                                    final String placementId,
                                    final AdSize adSize) {
         AdLogger.log("[Bidding] get bidding config start");
-        // The ad unit id and placement id are required. The params are stored before the enable
+        // The source and placement id are required. The params are stored before the enable
         // check, so getBiddingSource, getAppId and getAdSize still work for later refetches.
-        if (TextUtils.isEmpty(adUnitId) || TextUtils.isEmpty(placementId)) {
+        if (TextUtils.isEmpty(source) || TextUtils.isEmpty(placementId)) {
             AdLogger.log("[Bidding] get bidding config failed,params is null");
             return;
         }
 
-        setBiddingConfig(placementId, new BidParams(placementId, adUnitId, networkId, adSize));
+        setBiddingConfig(placementId, new BidParams(placementId, source, appId, adSize));
 
         if (!RCConfigManager.getInstance().isRCConfigNoxBiddingEnable(placementId)
                 && (!RTAManager.getInstance().isSupportRTA(placementId) || !RTAManager.getInstance().hasTargetApp(placementId))
@@ -799,13 +799,13 @@ public class BiddingManager {
 
         // The Telnono source starts bidding at once, without waiting for a config. Other sources
         // need a config that is either cached or fetched first.
-        if ("Telnono".equals(adUnitId)) {
+        if ("Telnono".equals(source)) {
             // nox 不需要等待config的结果
-            startBidding(adUnitId, networkId, placementId, adSize);
+            startBidding(source, appId, placementId, adSize);
             return;
         }
         if (BiddingConfigStore.getInstance().hasConfig(placementId)) {
-            startBidding(adUnitId, networkId, placementId, adSize);
+            startBidding(source, appId, placementId, adSize);
             return;
         }
 
@@ -820,7 +820,7 @@ public class BiddingManager {
                 @Override
                 public void onSuccess(SDKBiddingConfigResponseEntity sdkBiddingConfigResponseEntity) {
                     AdLogger.log("[Bidding] get bidding config success");
-                    startBidding(adUnitId, networkId, placementId, adSize);
+                    startBidding(source, appId, placementId, adSize);
                 }
 
                 @Override
@@ -838,7 +838,7 @@ public class BiddingManager {
         }
     }
 
-    private void startBidding(String adUnitId, String networkId, String placementId, AdSize adSize) {
+    private void startBidding(String source, String appId, String placementId, AdSize adSize) {
         // RTA placements wait for an AdMob fill through RTAManager. Otherwise a DSP prebid is
         // requested directly.
         if (RTAManager.getInstance().isSupportRTA(placementId)) {
@@ -846,8 +846,8 @@ public class BiddingManager {
             biddingMode = 2;
             AdLogger.log("[Bidding] rta bidding start");
             RTAManager.getInstance().registerAdMobAdLoadListener(placementId,
-                    adUnitId,
-                    networkId,
+                    source,
+                    appId,
                     adSize);
         } else {
             biddingMode = 1;
@@ -984,8 +984,8 @@ public class BiddingManager {
         return null;
     }
 
-    public void fetchBiddingConfigAsync(final String adUnitId,
-                                        final String networkId,
+    public void fetchBiddingConfigAsync(final String source,
+                                        final String appId,
                                         final String placementId,
                                         final AdSize adSize) {
         // The fetch runs on the task executor, so callers on a show path are not blocked by the
@@ -993,7 +993,7 @@ public class BiddingManager {
         ThreadPoolManager.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                fetchBiddingConfig(adUnitId, networkId, placementId, adSize);
+                fetchBiddingConfig(source, appId, placementId, adSize);
             }
         });
     }
