@@ -120,7 +120,7 @@ public class BiddingManager {
                 //release bidding entity
                 BiddingConfigStore.getInstance().removeBestBid(placementId);
                 //refetchbiddingconfig
-                BiddingManager.getInstance().fetchBiddingConfigAsync(BiddingManager.getInstance().getBiddingSource(placementId), BiddingManager.getInstance().getAppId(placementId), placementId, BiddingManager.getInstance().getAdSize(placementId));
+                fetchBiddingConfigAsync(getBiddingSource(placementId), getAppId(placementId), placementId, getAdSize(placementId));
 
                 showDspBanner(placementId, (SDKBidResponseEntity) object, contentView, listener);
                 return;
@@ -146,7 +146,7 @@ public class BiddingManager {
             }
             // Only the first ad in the response is used. An empty or null list throws here, and
             // the catch below reports it as "show exception".
-            final OfflineAdConfig adData = (OfflineAdConfig) bidResponse.getAdDatas().get(0);
+            final OfflineAdConfig adData = bidResponse.getAdDatas().get(0);
             final DspHtmlWebView mWebView = DspWebViewFactory.createWebView(contentView.getContext(), placementId, "show");
             if (mWebView == null) {
                 if (null != listener) {
