@@ -338,7 +338,7 @@ public class BiddingManager {
      * 请求mopub的bid
      */
     private void requestMopubBid(final String placementId,
-                                 AdSize size,
+                                 final AdSize adSize,
                                  SDKBidResponseEntity bidResponse) {
         AdLogger.log("[Bidding] get bidding mopub ad start");
         // MoPub loading depends on an installed MoPub mediation adapter. Its unit and app ids come
@@ -356,7 +356,6 @@ public class BiddingManager {
         MainContext mainContext = (MainContext) ContextProxy.getDefaultContext();
         final int type = AdPlacementManager.getInstance().getPlacementType(placementId);
         if (adapter != null) {
-            final AdSize adSize = size;
             adapter.initAdapterForResult(placementId, mainContext, unitEntity, new OnAdapterInitListener() {
                 @Override
                 public void onInitSuccess() {
@@ -488,8 +487,7 @@ public class BiddingManager {
         if (result != null && null != result.getData()) {
             Object object = result.getData();
             if (object instanceof SDKBidResponseEntity) {
-                SDKBidResponseEntity sdkBidResponseEntity = (SDKBidResponseEntity) object;
-                showDspInterstitial(placementId, sdkBidResponseEntity, listener);
+                showDspInterstitial(placementId, (SDKBidResponseEntity) object, listener);
                 return;
             } else if (object instanceof InterstitialAd) {
                 showMopubInterstitial(placementId, (InterstitialAd) object, listener);
@@ -503,10 +501,9 @@ public class BiddingManager {
         }
     }
 
-    private void showMopubInterstitial(final String placementId, InterstitialAd entity, final OnInterstitialShowListener listener) {
+    private void showMopubInterstitial(final String placementId, final InterstitialAd interstitialAd, final OnInterstitialShowListener listener) {
         AdLogger.log("[Bidding] show bidding ad start");
         final AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter("MoPubMediation");
-        final InterstitialAd interstitialAd = entity;
         // The bid is removed and a new config fetch starts only when the ad can actually be handed
         // to the adapter. On "params error" the stored bid stays.
         if (adapter != null && interstitialAd != null) {
@@ -580,7 +577,6 @@ public class BiddingManager {
         }
         // If the deep link fails to open, the page URL is opened instead. An empty deep link goes
         // straight to the URL.
-        String finalUrl = deepLink;
         if (!TextUtils.isEmpty(deepLink)) {
             AdClickOpener.open(context, new OnAdClickOpenListener() {
                 @Override
@@ -594,7 +590,7 @@ public class BiddingManager {
                     Log.e("telnono", "open deepLink success");
 
                 }
-            }, 10, finalUrl);
+            }, 10, deepLink);
         } else {
             openUrl(context, htmlUrl);
         }
