@@ -147,14 +147,14 @@ public class BiddingManager {
             // Only the first ad in the response is used. An empty or null list throws here, and
             // the catch below reports it as "show exception".
             final OfflineAdConfig adData = bidResponse.getAdDatas().get(0);
-            final DspHtmlWebView mWebView = DspWebViewFactory.createWebView(contentView.getContext(), placementId, "show");
-            if (mWebView == null) {
+            final DspHtmlWebView webView = DspWebViewFactory.createWebView(contentView.getContext(), placementId, "show");
+            if (webView == null) {
                 if (null != listener) {
                     listener.onBannerError(-1, "create webview failed");
                 }
                 return;
             }
-            mWebView.setOfflineAdShowListener(new OfflineAdShowListener() {
+            webView.setOfflineAdShowListener(new OfflineAdShowListener() {
                 @Override
                 public void onAdError(int errorCode, String errorMessage) {
                     AdLogger.log("[Bidding] show dsp banner ad,onAdError code:" + errorCode + ",message:" + errorMessage);
@@ -187,8 +187,8 @@ public class BiddingManager {
             String showData = adData.getVideoUrl();
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
-            contentView.addView(mWebView, params);
-            mWebView.loadHtml(true, showData);
+            contentView.addView(webView, params);
+            webView.loadHtml(true, showData);
         } catch (Exception e) {
             if (null != listener) {
                 listener.onBannerError(-1, "show exception");
@@ -753,7 +753,7 @@ public class BiddingManager {
             }
         });
         String htmlData = adConfig.getVideoUrl();
-        String clickUrl = adConfig.getDeepLink();
+        String deepLink = adConfig.getDeepLink();
         // The activity receives the HTML markup, the deep link and the placement id as extras.
         // "is_offline" is false because this markup comes from a live bid.
         Intent offlineIntent = new Intent(applicationContext, OfflineShowActivity.class);
@@ -763,7 +763,7 @@ public class BiddingManager {
         offlineIntent.putExtra("is_offline", false);
         offlineIntent.putExtra("ad_html", htmlData);
         offlineIntent.putExtra("placementId", placementId);
-        offlineIntent.putExtra("ad_deep_link", clickUrl);
+        offlineIntent.putExtra("ad_deep_link", deepLink);
         applicationContext.startActivity(offlineIntent);
     }
 
@@ -998,7 +998,7 @@ public class BiddingManager {
      * Both the remote-config switch and a usable stored bid are required. Unlike isDspWinner, RTA
      * support alone does not make a placement ready.
      */
-    public boolean isPrebidReady(String sourceId) {
-        return isBiddingEnabled(sourceId) && BiddingConfigStore.getInstance().isBiddingAvailable(sourceId);
+    public boolean isPrebidReady(String placementId) {
+        return isBiddingEnabled(placementId) && BiddingConfigStore.getInstance().isBiddingAvailable(placementId);
     }
 }
