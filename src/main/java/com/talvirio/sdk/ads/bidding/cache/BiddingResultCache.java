@@ -65,18 +65,18 @@ public class BiddingResultCache {
      * Appends to the queue under the key passed in, while the readers look up by
      * getAppId(placementId), so callers must pass the app id for the result to be found.
      */
-    public void saveResult(String placementId, LinkedList<String> result) {
+    public void saveResult(String appId, LinkedList<String> result) {
         AdLogger.debug("[Bidding] save third bidding result:" + result);
         LinkedList<LinkedList<String>> queue = null;
-        if (results.containsKey(placementId)) {
-            queue = results.get(placementId);
+        if (results.containsKey(appId)) {
+            queue = results.get(appId);
         }
         if (queue == null) {
             queue = new LinkedList<>();
         }
         // Duplicate results are not merged; the same list saved twice takes two queue slots.
         queue.add(result);
-        results.put(placementId, queue);
+        results.put(appId, queue);
         AdLogger.debug("[Bidding] cached queue :" + results);
     }
 
