@@ -30,9 +30,9 @@ public class BiddingConfigRequest extends BaseRequest<SDKRequestEntity, SDKBiddi
 
     public static BiddingConfigRequest create(BaseContext context) {
         String host = SettingConstants.BIDDING_CONFIG_HOST;
-        BiddingConfigRequest requestRequest = new BiddingConfigRequest(context, host);
-        requestRequest.setFactory(RequestFactory.getInstance());
-        return requestRequest;
+        BiddingConfigRequest request = new BiddingConfigRequest(context, host);
+        request.setFactory(RequestFactory.getInstance());
+        return request;
     }
 
     @Override
