@@ -46,8 +46,7 @@ public class BidRequest extends BaseRequest<SDKRequestEntity, SDKBidResponseEnti
     protected String serializeRequest(RequestBody2<SDKRequestEntity> requestBody) {
         SDKRequestEntity requestData = requestBody.getData();
         Gson gson = new Gson();
-        String json = gson.toJson(requestData);
-        return json;
+        return gson.toJson(requestData);
     }
 
 }

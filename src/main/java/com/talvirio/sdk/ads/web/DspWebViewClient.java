@@ -133,8 +133,7 @@ public class DspWebViewClient extends WebViewClient {
                         FileInputStream fileInputStream = new FileInputStream(original);
                         // The MIME type is guessed from the file's extension; if the extension is
                         // unknown it is null.
-                        WebResourceResponse response = new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(original.getAbsolutePath())), "UTF-8", fileInputStream);
-                        return response;
+                        return new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(original.getAbsolutePath())), "UTF-8", fileInputStream);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -155,8 +154,7 @@ public class DspWebViewClient extends WebViewClient {
         if (original != null) {
             try {
                 FileInputStream fileInputStream = new FileInputStream(original);
-                WebResourceResponse response = new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(original.getAbsolutePath())), "UTF-8", fileInputStream);
-                return response;
+                return new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(original.getAbsolutePath())), "UTF-8", fileInputStream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

@@ -25,8 +25,7 @@ public class HtmlCacheTask extends AsyncTask {
         Context context = (Context) objects[0];
         String url = (String) objects[1];
         callback = (CacheCallback) objects[2];
-        Object result = CacheLoader.getInstance().load(context,placementId,url);
-        return result;
+        return CacheLoader.getInstance().load(context,placementId,url);
     }
 
     @Override

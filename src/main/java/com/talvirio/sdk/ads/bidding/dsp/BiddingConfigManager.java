@@ -17,7 +17,6 @@ public class BiddingConfigManager extends BaseManager<BiddingConfigContext> {
 
     public void requestConfig(SDKRequestEntity requestEntity, ApiCallback<SDKBiddingConfigResponseEntity> callback) {
         // A fresh request object is built for every call.
-        final BiddingConfigRequest request = BiddingConfigRequest.create(context);
-        request(request, requestEntity, callback);
+        request(BiddingConfigRequest.create(context), requestEntity, callback);
     }
 }
