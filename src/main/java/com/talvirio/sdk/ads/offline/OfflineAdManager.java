@@ -648,8 +648,8 @@ public class OfflineAdManager {
         AdLogger.log(TAG + "work for pid:" + placementId + ",preLoadHtml start");
         AdLogger.log(TAG + "preLoadHtml process:" + Process.myPid());
 
-        final DspHtmlWebView dspIHtmlWebView = DspWebViewFactory.createWebView(context, placementId, "load");
-        if (dspIHtmlWebView == null) {
+        final DspHtmlWebView webView = DspWebViewFactory.createWebView(context, placementId, "load");
+        if (webView == null) {
             return;
         }
 
@@ -694,8 +694,8 @@ public class OfflineAdManager {
                 loadWhenNetworkReady(context, adType, size, placementId);
             }
         };
-        dspIHtmlWebView.setOfflineAdLoadListener(webAdCallback);
-        dspIHtmlWebView.loadCachedHtml(configVA.getVideoUrl());
+        webView.setOfflineAdLoadListener(webAdCallback);
+        webView.loadCachedHtml(configVA.getVideoUrl());
     }
 
     /**
