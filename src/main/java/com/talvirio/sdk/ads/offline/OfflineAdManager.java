@@ -1029,8 +1029,8 @@ public class OfflineAdManager {
         try {
             // Converts the stored dp size to pixels. A zero side becomes WRAP_CONTENT, and the
             // view is centred in the banner.
-            int width = (int) DisplayUtils.dpToPx(noxBannerView.getContext(), (double) adEntity.getWidth());
-            int height = (int) DisplayUtils.dpToPx(noxBannerView.getContext(), (double) adEntity.getHeight());
+            int width = (int) DisplayUtils.dpToPx(noxBannerView.getContext(), adEntity.getWidth());
+            int height = (int) DisplayUtils.dpToPx(noxBannerView.getContext(), adEntity.getHeight());
             if (width == 0) {
                 width = RelativeLayout.LayoutParams.WRAP_CONTENT;
             }
