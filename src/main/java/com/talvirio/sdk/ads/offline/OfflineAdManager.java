@@ -303,19 +303,19 @@ public class OfflineAdManager {
         // Maps the format to the numeric ad type used by the loaders: BANNER 1, NATIVE 4,
         // INTERSTITIAL 3, REWARD 5. The 0 default is never kept, because every enum value is
         // handled.
-        int adType = 0;
+        int adType = BidContext.BID_NONE;
         switch (format) {
             case BANNER:
-                adType = 1;
+                adType = BidContext.BID_BANNER;
                 break;
             case NATIVE:
-                adType = 4;
+                adType = BidContext.BID_NATIVE;
                 break;
             case INTERSTITIAL:
-                adType = 3;
+                adType = BidContext.BID_INTERSTITIAL;
                 break;
             case REWARD:
-                adType = 5;
+                adType = BidContext.BID_REWARD_VIDEO;
                 break;
         }
 
