@@ -435,7 +435,7 @@ public class OfflineAdManager {
 
 
         File cacheFile = FileCacheManager.getInstance(context).
-                getCacheFile(placementId, "Telnono/cache/" + placementId, videoUrl);
+                getCacheFile(placementId, FileCacheManager.CACHE_DIR + placementId, videoUrl);
         if (cacheFile != null) {
             configVA.setCachedFilePath(cacheFile.getPath());
 
@@ -584,7 +584,7 @@ public class OfflineAdManager {
             String realUrl = urls.get(i);
             int index = realUrl.lastIndexOf(".");
             String suffix = realUrl.substring(index + 1);
-            String path = FileCacheManager.getInstance(context).getCacheRoot() + "Telnono/cache/" + placementId
+            String path = FileCacheManager.getInstance(context).getCacheRoot() + FileCacheManager.CACHE_DIR + placementId
                     + File.separator + IdGenerator.generate(realUrl) + "." + suffix;
 
             // Every URL gets a local path mapping, even when the loop stops at an already cached
@@ -708,7 +708,7 @@ public class OfflineAdManager {
             Context context = mainContext.getContext();
             FileCacheManager.getInstance(context)
                     .deleteFile(FileCacheManager.getInstance(context).getCacheRoot() +
-                            "Telnono/cache/" + placementId);
+                            FileCacheManager.CACHE_DIR + placementId);
         }
     }
 
