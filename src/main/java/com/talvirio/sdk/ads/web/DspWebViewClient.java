@@ -115,7 +115,7 @@ public class DspWebViewClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         AdLogger.log("[DspWebViewClient] shouldInterceptRequest new");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AdLogger.log("[DspWebViewClient] shouldInterceptRequest request url:" + request.getUrl());
             String src = request.getUrl().toString();
             if (!TextUtils.isEmpty(src)) {
