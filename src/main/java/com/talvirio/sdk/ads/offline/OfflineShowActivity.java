@@ -90,13 +90,11 @@ public class OfflineShowActivity extends Activity {
                 // deep link was passed, so only the click callback fires in that case.
                 openDeepLink(url);
                 notifyClick(placementId);
-                boolean offline = isOffline;
             }
 
             @Override
             public void onAdImpression() {
                 notifyImpression(placementId);
-                boolean offline = isOffline;
             }
 
             @Override
