@@ -132,12 +132,12 @@ public class DspHtmlWebView extends BaseWebView implements WebEventListener {
     }
 
     /**
-     * supportPolicy only reaches the client set up in initialize; after loadCachedHtml has swapped
+     * suppressAdClick only reaches the client set up in initialize; after loadCachedHtml has swapped
      * in the preload client, the flag has no effect on clicks.
      */
-    public void loadHtml(boolean supportPolicy, String content) {
+    public void loadHtml(boolean suppressAdClick, String content) {
         if (webViewClient != null) {
-            webViewClient.setSuppressAdClick(supportPolicy);
+            webViewClient.setSuppressAdClick(suppressAdClick);
         }
         // A null base URL and null history URL load the markup as inline content, so relative
         // links have no base to resolve against.
