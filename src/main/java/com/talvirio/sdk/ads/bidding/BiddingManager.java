@@ -120,7 +120,7 @@ public class BiddingManager {
                 //release bidding entity
                 BiddingConfigStore.getInstance().removeBestBid(placementId);
                 //refetchbiddingconfig
-                BiddingManager.getInstance().fetchBiddingConfigAsync(BiddingManager.getInstance().getBiddingSource(placementId), BiddingManager.getInstance().getAppId(placementId), placementId, BiddingManager.getInstance().getAdSize(placementId));
+                fetchBiddingConfigAsync(getBiddingSource(placementId), getAppId(placementId), placementId, getAdSize(placementId));
 
                 showDspBanner(placementId, (SDKBidResponseEntity) object, contentView, listener);
                 return;
@@ -146,15 +146,15 @@ public class BiddingManager {
             }
             // Only the first ad in the response is used. An empty or null list throws here, and
             // the catch below reports it as "show exception".
-            final OfflineAdConfig adData = (OfflineAdConfig) bidResponse.getAdDatas().get(0);
-            final DspHtmlWebView mWebView = DspWebViewFactory.createWebView(contentView.getContext(), placementId, "show");
-            if (mWebView == null) {
+            final OfflineAdConfig adData = bidResponse.getAdDatas().get(0);
+            final DspHtmlWebView webView = DspWebViewFactory.createWebView(contentView.getContext(), placementId, "show");
+            if (webView == null) {
                 if (null != listener) {
                     listener.onBannerError(-1, "create webview failed");
                 }
                 return;
             }
-            mWebView.setOfflineAdShowListener(new OfflineAdShowListener() {
+            webView.setOfflineAdShowListener(new OfflineAdShowListener() {
                 @Override
                 public void onAdError(int errorCode, String errorMessage) {
                     AdLogger.log("[Bidding] show dsp banner ad,onAdError code:" + errorCode + ",message:" + errorMessage);
@@ -187,8 +187,8 @@ public class BiddingManager {
             String showData = adData.getVideoUrl();
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
-            contentView.addView(mWebView, params);
-            mWebView.loadHtml(true, showData);
+            contentView.addView(webView, params);
+            webView.loadHtml(true, showData);
         } catch (Exception e) {
             if (null != listener) {
                 listener.onBannerError(-1, "show exception");
@@ -338,7 +338,7 @@ public class BiddingManager {
      * 请求mopub的bid
      */
     private void requestMopubBid(final String placementId,
-                                 AdSize size,
+                                 final AdSize adSize,
                                  SDKBidResponseEntity bidResponse) {
         AdLogger.log("[Bidding] get bidding mopub ad start");
         // MoPub loading depends on an installed MoPub mediation adapter. Its unit and app ids come
@@ -356,7 +356,6 @@ public class BiddingManager {
         MainContext mainContext = (MainContext) ContextProxy.getDefaultContext();
         final int type = AdPlacementManager.getInstance().getPlacementType(placementId);
         if (adapter != null) {
-            final AdSize adSize = size;
             adapter.initAdapterForResult(placementId, mainContext, unitEntity, new OnAdapterInitListener() {
                 @Override
                 public void onInitSuccess() {
@@ -488,8 +487,7 @@ public class BiddingManager {
         if (result != null && null != result.getData()) {
             Object object = result.getData();
             if (object instanceof SDKBidResponseEntity) {
-                SDKBidResponseEntity sdkBidResponseEntity = (SDKBidResponseEntity) object;
-                showDspInterstitial(placementId, sdkBidResponseEntity, listener);
+                showDspInterstitial(placementId, (SDKBidResponseEntity) object, listener);
                 return;
             } else if (object instanceof InterstitialAd) {
                 showMopubInterstitial(placementId, (InterstitialAd) object, listener);
@@ -503,10 +501,9 @@ public class BiddingManager {
         }
     }
 
-    private void showMopubInterstitial(final String placementId, InterstitialAd entity, final OnInterstitialShowListener listener) {
+    private void showMopubInterstitial(final String placementId, final InterstitialAd interstitialAd, final OnInterstitialShowListener listener) {
         AdLogger.log("[Bidding] show bidding ad start");
         final AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter("MoPubMediation");
-        final InterstitialAd interstitialAd = entity;
         // The bid is removed and a new config fetch starts only when the ad can actually be handed
         // to the adapter. On "params error" the stored bid stays.
         if (adapter != null && interstitialAd != null) {
@@ -580,7 +577,6 @@ public class BiddingManager {
         }
         // If the deep link fails to open, the page URL is opened instead. An empty deep link goes
         // straight to the URL.
-        String finalUrl = deepLink;
         if (!TextUtils.isEmpty(deepLink)) {
             AdClickOpener.open(context, new OnAdClickOpenListener() {
                 @Override
@@ -594,7 +590,7 @@ public class BiddingManager {
                     Log.e("telnono", "open deepLink success");
 
                 }
-            }, 10, finalUrl);
+            }, 10, deepLink);
         } else {
             openUrl(context, htmlUrl);
         }
@@ -757,7 +753,7 @@ public class BiddingManager {
             }
         });
         String htmlData = adConfig.getVideoUrl();
-        String clickUrl = adConfig.getDeepLink();
+        String deepLink = adConfig.getDeepLink();
         // The activity receives the HTML markup, the deep link and the placement id as extras.
         // "is_offline" is false because this markup comes from a live bid.
         Intent offlineIntent = new Intent(applicationContext, OfflineShowActivity.class);
@@ -767,26 +763,26 @@ public class BiddingManager {
         offlineIntent.putExtra("is_offline", false);
         offlineIntent.putExtra("ad_html", htmlData);
         offlineIntent.putExtra("placementId", placementId);
-        offlineIntent.putExtra("ad_deep_link", clickUrl);
+        offlineIntent.putExtra("ad_deep_link", deepLink);
         applicationContext.startActivity(offlineIntent);
     }
 
     /**
      * 获取广告位的bid配置
      */
-    public void fetchBiddingConfig(final String adUnitId,
-                                   final String networkId,
+    public void fetchBiddingConfig(final String source,
+                                   final String appId,
                                    final String placementId,
                                    final AdSize adSize) {
         AdLogger.log("[Bidding] get bidding config start");
-        // The ad unit id and placement id are required. The params are stored before the enable
+        // The source and placement id are required. The params are stored before the enable
         // check, so getBiddingSource, getAppId and getAdSize still work for later refetches.
-        if (TextUtils.isEmpty(adUnitId) || TextUtils.isEmpty(placementId)) {
+        if (TextUtils.isEmpty(source) || TextUtils.isEmpty(placementId)) {
             AdLogger.log("[Bidding] get bidding config failed,params is null");
             return;
         }
 
-        setBiddingConfig(placementId, new BidParams(placementId, adUnitId, networkId, adSize));
+        setBiddingConfig(placementId, new BidParams(placementId, source, appId, adSize));
 
         if (!RCConfigManager.getInstance().isRCConfigNoxBiddingEnable(placementId)
                 && (!RTAManager.getInstance().isSupportRTA(placementId) || !RTAManager.getInstance().hasTargetApp(placementId))
@@ -799,13 +795,13 @@ public class BiddingManager {
 
         // The Telnono source starts bidding at once, without waiting for a config. Other sources
         // need a config that is either cached or fetched first.
-        if ("Telnono".equals(adUnitId)) {
+        if ("Telnono".equals(source)) {
             // nox 不需要等待config的结果
-            startBidding(adUnitId, networkId, placementId, adSize);
+            startBidding(source, appId, placementId, adSize);
             return;
         }
         if (BiddingConfigStore.getInstance().hasConfig(placementId)) {
-            startBidding(adUnitId, networkId, placementId, adSize);
+            startBidding(source, appId, placementId, adSize);
             return;
         }
 
@@ -820,7 +816,7 @@ public class BiddingManager {
                 @Override
                 public void onSuccess(SDKBiddingConfigResponseEntity sdkBiddingConfigResponseEntity) {
                     AdLogger.log("[Bidding] get bidding config success");
-                    startBidding(adUnitId, networkId, placementId, adSize);
+                    startBidding(source, appId, placementId, adSize);
                 }
 
                 @Override
@@ -838,7 +834,7 @@ public class BiddingManager {
         }
     }
 
-    private void startBidding(String adUnitId, String networkId, String placementId, AdSize adSize) {
+    private void startBidding(String source, String appId, String placementId, AdSize adSize) {
         // RTA placements wait for an AdMob fill through RTAManager. Otherwise a DSP prebid is
         // requested directly.
         if (RTAManager.getInstance().isSupportRTA(placementId)) {
@@ -846,8 +842,8 @@ public class BiddingManager {
             biddingMode = 2;
             AdLogger.log("[Bidding] rta bidding start");
             RTAManager.getInstance().registerAdMobAdLoadListener(placementId,
-                    adUnitId,
-                    networkId,
+                    source,
+                    appId,
                     adSize);
         } else {
             biddingMode = 1;
@@ -881,7 +877,7 @@ public class BiddingManager {
         float dspPrice = 0f;
         if ("Telnono".equals(getBiddingSource(placementId))) {
             //from telnono
-            if (BiddingManager2.getInstance().hasBid(placementId, type)) {//telnono is available
+            if (TelnonoBiddingManager.getInstance().hasBid(placementId, type)) {//telnono is available
                 // The RTA show limit is checked only after a competing bid exists. Over the limit,
                 // the DSP loses, even when its price is higher.
                 if (RTAManager.getInstance().isSupportRTA(placementId) && RTAManager.getInstance().isOverShowLimit(placementId)) {
@@ -889,7 +885,7 @@ public class BiddingManager {
                     return false;
                 }
 
-                nMaxPrice = BiddingManager2.getInstance().getPrice(placementId, type);
+                nMaxPrice = TelnonoBiddingManager.getInstance().getPrice(placementId, type);
                 dspPrice = BiddingConfigStore.getInstance().getBestBid(placementId).getPrice();
 
                 // -1 from the price lookup means the price is unknown. The DSP then loses without
@@ -963,7 +959,7 @@ public class BiddingManager {
     public AdSize getAdSize(String placementId) {
         BidParams bidParams = getBiddingConfig(placementId);
         if (null != bidParams) {
-            return bidParams.getSize();
+            return bidParams.getAdSize();
         }
         return null;
     }
@@ -971,7 +967,7 @@ public class BiddingManager {
     public String getAppId(String placementId) {
         BidParams bidParams = getBiddingConfig(placementId);
         if (null != bidParams) {
-            return bidParams.getWaterfallId();
+            return bidParams.getAppId();
         }
         return null;
     }
@@ -979,13 +975,13 @@ public class BiddingManager {
     public String getBiddingSource(String placementId) {
         BidParams bidParams = getBiddingConfig(placementId);
         if (null != bidParams) {
-            return bidParams.getAdUnitId();
+            return bidParams.getSource();
         }
         return null;
     }
 
-    public void fetchBiddingConfigAsync(final String adUnitId,
-                                        final String networkId,
+    public void fetchBiddingConfigAsync(final String source,
+                                        final String appId,
                                         final String placementId,
                                         final AdSize adSize) {
         // The fetch runs on the task executor, so callers on a show path are not blocked by the
@@ -993,7 +989,7 @@ public class BiddingManager {
         ThreadPoolManager.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                fetchBiddingConfig(adUnitId, networkId, placementId, adSize);
+                fetchBiddingConfig(source, appId, placementId, adSize);
             }
         });
     }
@@ -1002,7 +998,7 @@ public class BiddingManager {
      * Both the remote-config switch and a usable stored bid are required. Unlike isDspWinner, RTA
      * support alone does not make a placement ready.
      */
-    public boolean isPrebidReady(String sourceId) {
-        return isBiddingEnabled(sourceId) && BiddingConfigStore.getInstance().isBiddingAvailable(sourceId);
+    public boolean isPrebidReady(String placementId) {
+        return isBiddingEnabled(placementId) && BiddingConfigStore.getInstance().isBiddingAvailable(placementId);
     }
 }

@@ -303,19 +303,19 @@ public class OfflineAdManager {
         // Maps the format to the numeric ad type used by the loaders: BANNER 1, NATIVE 4,
         // INTERSTITIAL 3, REWARD 5. The 0 default is never kept, because every enum value is
         // handled.
-        int adType = 0;
+        int adType = BidContext.BID_NONE;
         switch (format) {
             case BANNER:
-                adType = 1;
+                adType = BidContext.BID_BANNER;
                 break;
             case NATIVE:
-                adType = 4;
+                adType = BidContext.BID_NATIVE;
                 break;
             case INTERSTITIAL:
-                adType = 3;
+                adType = BidContext.BID_INTERSTITIAL;
                 break;
             case REWARD:
-                adType = 5;
+                adType = BidContext.BID_REWARD_VIDEO;
                 break;
         }
 
@@ -435,7 +435,7 @@ public class OfflineAdManager {
 
 
         File cacheFile = FileCacheManager.getInstance(context).
-                getCacheFile(placementId, "Telnono/cache/" + placementId, videoUrl);
+                getCacheFile(placementId, FileCacheManager.CACHE_DIR + placementId, videoUrl);
         if (cacheFile != null) {
             configVA.setCachedFilePath(cacheFile.getPath());
 
@@ -584,7 +584,7 @@ public class OfflineAdManager {
             String realUrl = urls.get(i);
             int index = realUrl.lastIndexOf(".");
             String suffix = realUrl.substring(index + 1);
-            String path = FileCacheManager.getInstance(context).getCacheRoot() + "Telnono/cache/" + placementId
+            String path = FileCacheManager.getInstance(context).getCacheRoot() + FileCacheManager.CACHE_DIR + placementId
                     + File.separator + IdGenerator.generate(realUrl) + "." + suffix;
 
             // Every URL gets a local path mapping, even when the loop stops at an already cached
@@ -600,15 +600,15 @@ public class OfflineAdManager {
 
             new HtmlCacheTask(placementId).execute(context, realUrl, new CacheCallback() {
                 @Override
-                public void onResult(String urlNotUsed, String pathNotUsed) {
-                    AdLogger.log(TAG + "downloadFile result:" + urlNotUsed);
+                public void onResult(String cachedUrl, String cachedPath) {
+                    AdLogger.log(TAG + "downloadFile result:" + cachedUrl);
 
                     downloadedCount[0]++;
 
                     // A download callback with "-1" as the URL counts as a failure, reported at
                     // once. Success is reported when every started download has succeeded. The
                     // cacheSuccess flag stops a second notification.
-                    if (!"-1".equals(urlNotUsed)) {
+                    if (!"-1".equals(cachedUrl)) {
                         if (downloadedCount[0] >= cachedUrls.size() && !cacheSuccess[0]) {
                             cacheSuccess[0] = true;
                             AdLogger.log(TAG + "Wow vast cache success");
@@ -648,8 +648,8 @@ public class OfflineAdManager {
         AdLogger.log(TAG + "work for pid:" + placementId + ",preLoadHtml start");
         AdLogger.log(TAG + "preLoadHtml process:" + Process.myPid());
 
-        final DspHtmlWebView dspIHtmlWebView = DspWebViewFactory.createWebView(context, placementId, "load");
-        if (dspIHtmlWebView == null) {
+        final DspHtmlWebView webView = DspWebViewFactory.createWebView(context, placementId, "load");
+        if (webView == null) {
             return;
         }
 
@@ -694,8 +694,8 @@ public class OfflineAdManager {
                 loadWhenNetworkReady(context, adType, size, placementId);
             }
         };
-        dspIHtmlWebView.setOfflineAdLoadListener(webAdCallback);
-        dspIHtmlWebView.loadCachedHtml(configVA.getVideoUrl());
+        webView.setOfflineAdLoadListener(webAdCallback);
+        webView.loadCachedHtml(configVA.getVideoUrl());
     }
 
     /**
@@ -708,7 +708,7 @@ public class OfflineAdManager {
             Context context = mainContext.getContext();
             FileCacheManager.getInstance(context)
                     .deleteFile(FileCacheManager.getInstance(context).getCacheRoot() +
-                            "Telnono/cache/" + placementId);
+                            FileCacheManager.CACHE_DIR + placementId);
         }
     }
 
@@ -1029,8 +1029,8 @@ public class OfflineAdManager {
         try {
             // Converts the stored dp size to pixels. A zero side becomes WRAP_CONTENT, and the
             // view is centred in the banner.
-            int width = (int) DisplayUtils.dpToPx(noxBannerView.getContext(), (double) adEntity.getWidth());
-            int height = (int) DisplayUtils.dpToPx(noxBannerView.getContext(), (double) adEntity.getHeight());
+            int width = (int) DisplayUtils.dpToPx(noxBannerView.getContext(), adEntity.getWidth());
+            int height = (int) DisplayUtils.dpToPx(noxBannerView.getContext(), adEntity.getHeight());
             if (width == 0) {
                 width = RelativeLayout.LayoutParams.WRAP_CONTENT;
             }

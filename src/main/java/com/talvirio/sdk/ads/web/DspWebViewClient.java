@@ -115,7 +115,7 @@ public class DspWebViewClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         AdLogger.log("[DspWebViewClient] shouldInterceptRequest new");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AdLogger.log("[DspWebViewClient] shouldInterceptRequest request url:" + request.getUrl());
             String src = request.getUrl().toString();
             if (!TextUtils.isEmpty(src)) {
@@ -133,8 +133,7 @@ public class DspWebViewClient extends WebViewClient {
                         FileInputStream fileInputStream = new FileInputStream(original);
                         // The MIME type is guessed from the file's extension; if the extension is
                         // unknown it is null.
-                        WebResourceResponse response = new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(original.getAbsolutePath())), "UTF-8", fileInputStream);
-                        return response;
+                        return new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(original.getAbsolutePath())), "UTF-8", fileInputStream);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -155,8 +154,7 @@ public class DspWebViewClient extends WebViewClient {
         if (original != null) {
             try {
                 FileInputStream fileInputStream = new FileInputStream(original);
-                WebResourceResponse response = new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(original.getAbsolutePath())), "UTF-8", fileInputStream);
-                return response;
+                return new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(original.getAbsolutePath())), "UTF-8", fileInputStream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

@@ -9,13 +9,13 @@ import com.talvirio.sdk.log.AdLogger;
  * Reads price and presence of cached rewarded and native ads. Lazy singleton with no
  * synchronization.
  */
-public class BiddingManager2 {
+public class TelnonoBiddingManager {
 
 
-    private static BiddingManager2 instance;
-    public static BiddingManager2 getInstance() {
+    private static TelnonoBiddingManager instance;
+    public static TelnonoBiddingManager getInstance() {
         if (instance == null) {
-            instance = new BiddingManager2();
+            instance = new TelnonoBiddingManager();
         }
         return instance;
     }
@@ -36,13 +36,13 @@ public class BiddingManager2 {
 
     public float getPrice(String adId, int adindex) {
         // -1 means no cached ad was found.
-        float maxCpm = -1;
+        float cpm = -1;
         NoxAd ad = findAd(adId, adindex);
         if (ad != null) {
-            maxCpm = ad.getCpm();
+            cpm = ad.getCpm();
             AdLogger.log("TelnoNoBiddingManager", "getTelnoNoResultPrice cpm:" + ad.getCpm());
         }
-        return maxCpm;
+        return cpm;
     }
 
     public boolean hasBid(String adId, int adindex) {
