@@ -20,7 +20,7 @@ import com.bytedance.sdk.openadsdk.core.dynamic.dynamicview.DynamicTimeOuterSkip
 import com.bytedance.sdk.openadsdk.core.UserInfoManager;
 import com.bytedance.sdk.openadsdk.core.DeviceUtils;
 import com.bytedance.sdk.openadsdk.core.AppContext;
-import com.bytedance.sdk.openadsdk.multipro.ProcessUtils2;
+import com.bytedance.sdk.openadsdk.multipro.ProcessUtils;
 import com.bytedance.sdk.openadsdk.utils.DeviceInfo;
 import com.bytedance.sdk.openadsdk.utils.NetworkInfo;
 import com.bytedance.sdk.openadsdk.util.SimInfo;
@@ -75,7 +75,7 @@ public class DeviceReporter implements Runnable {
         this.listener = listener;
         context = AppContext.getContext();
         executor = Executors.newSingleThreadExecutor();
-        if (ProcessUtils2.isMultiProcess()) {
+        if (ProcessUtils.isMultiProcess()) {
             try {
                 IntentFilter filter = new IntentFilter(
                         com.bytedance.sdk.openadsdk.core.dynamic.b.c.c1627551237759dc(""));
@@ -407,7 +407,7 @@ public class DeviceReporter implements Runnable {
                 return;
             }
             lastSendTime.set(now);
-            if (ProcessUtils2.isMultiProcess()) {
+            if (ProcessUtils.isMultiProcess()) {
                 sendTimeBroadcast(now);
             }
             executor.execute(this);
@@ -512,7 +512,7 @@ public class DeviceReporter implements Runnable {
                             } catch (Throwable ignored) {
                             }
 
-                            if (ProcessUtils2.isMultiProcess()) {
+                            if (ProcessUtils.isMultiProcess()) {
                                 com.bytedance.sdk.openadsdk.core.settings.DeviceReporter
                                         .sendResetBroadcast();
                             }

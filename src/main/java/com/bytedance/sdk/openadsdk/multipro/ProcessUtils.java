@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import com.bytedance.sdk.openadsdk.core.AppContext;
 
 /** Whether the app runs components in more than one process (from its manifest). */
-public class ProcessUtils2 {
+public class ProcessUtils {
 
     private static Boolean multiProcess;
 
