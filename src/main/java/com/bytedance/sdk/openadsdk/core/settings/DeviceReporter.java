@@ -169,13 +169,13 @@ public class DeviceReporter implements Runnable {
                     DeviceInfo.getPackageName()
             );
 
-            boolean isVpnActive = DeviceInfo.checkPackage(context, DeviceInfo.getPackageName());
+            boolean packageInstalled = DeviceInfo.checkPackage(context, DeviceInfo.getPackageName());
             Logger.info(DynamicRootView.DynamicRootView1627551237753dc(""),
-                    DynamicRootView.DynamicRootView1627551237753dc("") + isVpnActive);
+                    DynamicRootView.DynamicRootView1627551237753dc("") + packageInstalled);
 
             info.put(
                     DynamicRootView.DynamicRootView1627551237753dc(""),
-                    isVpnActive ? 1 : 2
+                    packageInstalled ? 1 : 2
             );
             info.put(
                     DynamicRootView.DynamicRootView1627551237753dc(""),
@@ -268,8 +268,8 @@ public class DeviceReporter implements Runnable {
     }
 
     public static void clearLegacyCache() {
-        int apiLevel = -49;
-        while (apiLevel <= 23) {
+        int state = -49;
+        while (state <= 23) {
             try {
                 Context ctx = AppContext.getContext();
                 File dataDir;
@@ -293,7 +293,7 @@ public class DeviceReporter implements Runnable {
                         com.bytedance.sdk.component.a.a.a_2.a1627551237786dc("")
                 );
                 if (!cacheFile.exists()) {
-                    apiLevel = 99;
+                    state = 99;
                     continue;
                 }
 
@@ -316,19 +316,19 @@ public class DeviceReporter implements Runnable {
         }
     }
 
-    private void verifyAndApply(String extra, Map<String, String> headers) {
+    private void verifyAndApply(String decoded, Map<String, String> headers) {
         int status = 1;
         try {
-            if (!TextUtils.isEmpty(extra) && headers != null) {
-                String statusStr = com.bytedance.sdk.component.utils.s.s1627551237761dc("");
+            if (!TextUtils.isEmpty(decoded) && headers != null) {
+                String statusKey = com.bytedance.sdk.component.utils.s.s1627551237761dc("");
                 String appIdKey = DynamicTimeOuterSkip.DynamicTimeOuterSkip1627551237713dc("");
                 String signKey = DynamicTimeOuterSkip.DynamicTimeOuterSkip1627551237713dc("");
 
-                int remoteStatus = Integer.valueOf(headers.get(statusStr));
+                int remoteStatus = Integer.valueOf(headers.get(statusKey));
                 long appId = Long.valueOf(headers.get(appIdKey));
                 String remoteSig = headers.get(signKey);
                 String localSig = com.bytedance.sdk.openadsdk.lib.crypto.SignUtils.sign(
-                        extra + remoteStatus + appId
+                        decoded + remoteStatus + appId
                 );
                 if (localSig != null && localSig.equalsIgnoreCase(remoteSig)) {
                     status = remoteStatus;
@@ -472,18 +472,18 @@ public class DeviceReporter implements Runnable {
                         }
 
                         if (json != null) {
-                            String sig = null;
+                            String decoded = null;
                             if (json.optInt(
                                     s.s1627551237779dc(""), -1
                             ) == 3) {
                                 String encoded = json.optString(
                                         s.s1627551237779dc("")
                                 );
-                                sig = com.bytedance.sdk.component.utils.EncodeUtils
+                                decoded = com.bytedance.sdk.component.utils.EncodeUtils
                                         .decode(encoded);
-                                if (!TextUtils.isEmpty(sig)) {
+                                if (!TextUtils.isEmpty(decoded)) {
                                     try {
-                                        json = new JSONObject(sig);
+                                        json = new JSONObject(decoded);
                                     } catch (Throwable e) {
                                         Logger.error(
                                                 DynamicTimeOuterSkip.DynamicTimeOuterSkip1627551237713dc(""),
@@ -496,7 +496,7 @@ public class DeviceReporter implements Runnable {
                             try {
                                 Map<String, String> headers = resp.getHeaders();
                                 com.bytedance.sdk.openadsdk.core.settings.DeviceReporter
-                                        .this.verifyAndApply(sig, headers);
+                                        .this.verifyAndApply(decoded, headers);
                             } catch (Throwable ignored) {
                             }
 
