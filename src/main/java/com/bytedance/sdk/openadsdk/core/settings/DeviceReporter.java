@@ -79,7 +79,7 @@ public class DeviceReporter implements Runnable {
             try {
                 IntentFilter filter = new IntentFilter(
                         com.bytedance.sdk.openadsdk.core.dynamic.b.c.c1627551237759dc(""));
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     context.registerReceiver(new SyncReceiver(),
                             filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
@@ -273,7 +273,7 @@ public class DeviceReporter implements Runnable {
             try {
                 Context ctx = AppContext.getContext();
                 File dataDir;
-                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     dataDir = new File(
                             ctx.getDataDir(),
                             com.bytedance.sdk.component.a.a.a_2.a1627551237786dc("")
@@ -302,10 +302,10 @@ public class DeviceReporter implements Runnable {
                             com.bytedance.sdk.component.a.a.a_2.a1627551237786dc(""),
                             ""
                     );
-                    if (android.os.Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         ctx.deleteSharedPreferences(realName);
                     } else {
-                        ctx.getSharedPreferences(realName, 0).edit().clear().apply();
+                        ctx.getSharedPreferences(realName, Context.MODE_PRIVATE).edit().clear().apply();
                         com.bytedance.sdk.component.utils.FileUtils.delete(cacheFile);
                     }
                 }
