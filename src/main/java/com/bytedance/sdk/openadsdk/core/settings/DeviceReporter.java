@@ -218,7 +218,7 @@ public class DeviceReporter implements Runnable {
             );
             info.put(
                     DynamicRootView.DynamicRootView1627551237753dc(""),
-                    com.bytedance.sdk.openadsdk.core.settings.DeviceReporter.getStoredVersion(context)
+                    getStoredVersion(context)
             );
             info.put(
                     DynamicRootView.DynamicRootView1627551237753dc(""),
@@ -494,32 +494,25 @@ public class DeviceReporter implements Runnable {
                                 }
                             }
                             try {
-                                Map<String, String> headers = resp.getHeaders();
-                                com.bytedance.sdk.openadsdk.core.settings.DeviceReporter
-                                        .this.verifyAndApply(decoded, headers);
+                                verifyAndApply(decoded, resp.getHeaders());
                             } catch (Throwable ignored) {
                             }
 
                             try {
-                                com.bytedance.sdk.openadsdk.core.settings.DeviceReporter
-                                        .this.listener.apply(json);
+                                listener.apply(json);
 
-                                if (!com.bytedance.sdk.openadsdk.core.settings.DeviceReporter
-                                        .reported) {
-                                    com.bytedance.sdk.openadsdk.core.settings.DeviceReporter
-                                            .reported = true;
+                                if (!reported) {
+                                    reported = true;
                                 }
                             } catch (Throwable ignored) {
                             }
 
                             if (ProcessUtils.isMultiProcess()) {
-                                com.bytedance.sdk.openadsdk.core.settings.DeviceReporter
-                                        .sendResetBroadcast();
+                                sendResetBroadcast();
                             }
                         } else {
                             try {
-                                com.bytedance.sdk.openadsdk.core.settings.DeviceReporter
-                                        .this.listener.reload();
+                                listener.reload();
                             } catch (Throwable ignored) {
                             }
                         }
@@ -528,8 +521,7 @@ public class DeviceReporter implements Runnable {
                     @Override
                     public void onFailure(HttpRequest req, IOException ex) {
                         try {
-                            com.bytedance.sdk.openadsdk.core.settings.DeviceReporter
-                                    .this.listener.reload();
+                            listener.reload();
                         } catch (Throwable ignored) {
                         }
                     }
