@@ -38,8 +38,7 @@ public class AdRequestInfo<T extends   AdRequestInfo> implements JsonConvertible
   }
 
   private T self() {
-    T t = (T) this;
-    return t;
+    return (T) this;
   }
 
   public T setWidth(int w) {
@@ -207,8 +206,7 @@ public class AdRequestInfo<T extends   AdRequestInfo> implements JsonConvertible
       jsonObject.put(StringKeys.decodeString(""), NetUtils.getNetworkType(AppContext.getContext()));
 
 
-      JSONObject timedevObj = buildDeviceJson();
-      jsonObject.put(StringKeys.decodeString(""), timedevObj);
+      jsonObject.put(StringKeys.decodeString(""), buildDeviceJson());
 
     } catch (Exception e) {
       e.printStackTrace();
