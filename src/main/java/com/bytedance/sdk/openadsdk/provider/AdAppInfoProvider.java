@@ -16,7 +16,7 @@ import java.util.Map;
 public class AdAppInfoProvider implements AppInfoProvider {
   private Context context;
 
-  String tag = "";
+  String prefsName = "";
 
   public AdAppInfoProvider(Context context) {
     this.context = context;
@@ -34,7 +34,7 @@ public class AdAppInfoProvider implements AppInfoProvider {
 
   @Override
   public String getString(Context context, String key, String defValue) {
-    return SharedPrefsHelper.getString(tag, key, defValue);
+    return SharedPrefsHelper.getString(prefsName, key, defValue);
   }
 
   @Override
@@ -46,15 +46,15 @@ public class AdAppInfoProvider implements AppInfoProvider {
         Map.Entry<String, ?> entry = it.next();
         Object value = entry.getValue();
         if (value instanceof Integer) {
-           SharedPrefsHelper.put(tag, entry.getKey(), (Integer) value);
+           SharedPrefsHelper.put(prefsName, entry.getKey(), (Integer) value);
         } else if (value instanceof Long) {
-           SharedPrefsHelper.put(tag, entry.getKey(), (Long) value);
+           SharedPrefsHelper.put(prefsName, entry.getKey(), (Long) value);
         } else if (value instanceof Float) {
-           SharedPrefsHelper.put(tag, entry.getKey(), (Float) value);
+           SharedPrefsHelper.put(prefsName, entry.getKey(), (Float) value);
         } else if (value instanceof Boolean) {
-           SharedPrefsHelper.put(tag, entry.getKey(), (Boolean) value);
+           SharedPrefsHelper.put(prefsName, entry.getKey(), (Boolean) value);
         } else if (value instanceof String) {
-           SharedPrefsHelper.put(tag, entry.getKey(), (String) value);
+           SharedPrefsHelper.put(prefsName, entry.getKey(), (String) value);
         }
       }
     } catch (Throwable t) {
