@@ -18,7 +18,7 @@ public class DynamicExpressPresenter implements ExpressRender {
   private Context context;
   private ExpressContainer expressContainer;
 
-  private DynamicRenderer dynamicView;
+  private DynamicRenderer dynamicRenderer;
 
 
   public DynamicExpressPresenter(Context context, RenderRequest renderDelegate, ExpressContainer expressContainer, boolean isFullScreen) {
@@ -26,10 +26,10 @@ public class DynamicExpressPresenter implements ExpressRender {
     this.renderDelegate = renderDelegate;
     this.expressContainer = expressContainer;
     MaterialMeta materialMeta = renderDelegate.getMaterialMeta();
-    dynamicView = new DynamicRenderer(this.context, isFullScreen, materialMeta);
-    dynamicView.setMaterialMeta(materialMeta).setRenderSource(materialMeta.getRenderSource()).setTemplateInfo(materialMeta.getTemplateInfo())
+    dynamicRenderer = new DynamicRenderer(this.context, isFullScreen, materialMeta);
+    dynamicRenderer.setMaterialMeta(materialMeta).setRenderSource(materialMeta.getRenderSource()).setTemplateInfo(materialMeta.getTemplateInfo())
             .setAdSize(DeviceInfo.toDynamicSize(renderDelegate.getAdSize())).setAdInfo(DeviceInfo.getAdInfo(materialMeta)).setAdSlot(renderDelegate.getAdSlot());
-    dynamicView.setExpressContainer(this.expressContainer);
+    dynamicRenderer.setExpressContainer(this.expressContainer);
   }
 
   @Override
@@ -50,14 +50,14 @@ public class DynamicExpressPresenter implements ExpressRender {
   @Override
   public boolean startRender(RenderChain callback) {
     renderDelegate.getRenderTracker().startDynamicRender();
-    dynamicView.setRenderListener(new RenderListener() {
+    dynamicRenderer.setRenderListener(new RenderListener() {
       @Override
       public void onRenderSuccess(View view, RenderResult result) {
         renderDelegate.getRenderTracker().finishDynamicRender();
         renderDelegate.getRenderTracker().recordRenderSuccess();
         ExpressRenderListener listener = callback.getListener();
         if (listener == null) return;
-        listener.onRenderSuccess(dynamicView, result);
+        listener.onRenderSuccess(dynamicRenderer, result);
       }
 
       @Override
@@ -73,12 +73,12 @@ public class DynamicExpressPresenter implements ExpressRender {
         }
       }
     });
-    dynamicView.render();
+    dynamicRenderer.render();
     return true;
   }
 
   public DynamicWidget getDynamicWidget() {
-    if (dynamicView != null) return dynamicView.getWidget();
+    if (dynamicRenderer != null) return dynamicRenderer.getWidget();
     return null;
   }
 }
