@@ -20,7 +20,7 @@ import com.bytedance.sdk.openadsdk.core.dynamic.dynamicview.DynamicTimeOuterSkip
 import com.bytedance.sdk.openadsdk.core.UserInfoManager;
 import com.bytedance.sdk.openadsdk.core.DeviceUtils;
 import com.bytedance.sdk.openadsdk.core.AppContext;
-import com.bytedance.sdk.openadsdk.multipro.ProcessUtils2;
+import com.bytedance.sdk.openadsdk.multipro.ProcessUtils;
 import com.bytedance.sdk.openadsdk.utils.DeviceInfo;
 import com.bytedance.sdk.openadsdk.utils.NetworkInfo;
 import com.bytedance.sdk.openadsdk.util.SimInfo;
@@ -75,11 +75,11 @@ public class DeviceReporter implements Runnable {
         this.listener = listener;
         context = AppContext.getContext();
         executor = Executors.newSingleThreadExecutor();
-        if (ProcessUtils2.isMultiProcess()) {
+        if (ProcessUtils.isMultiProcess()) {
             try {
                 IntentFilter filter = new IntentFilter(
                         com.bytedance.sdk.openadsdk.core.dynamic.b.c.c1627551237759dc(""));
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     context.registerReceiver(new SyncReceiver(),
                             filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
@@ -169,13 +169,13 @@ public class DeviceReporter implements Runnable {
                     DeviceInfo.getPackageName()
             );
 
-            boolean isVpnActive = DeviceInfo.checkPackage(context, DeviceInfo.getPackageName());
+            boolean packageInstalled = DeviceInfo.checkPackage(context, DeviceInfo.getPackageName());
             Logger.info(DynamicRootView.DynamicRootView1627551237753dc(""),
-                    DynamicRootView.DynamicRootView1627551237753dc("") + isVpnActive);
+                    DynamicRootView.DynamicRootView1627551237753dc("") + packageInstalled);
 
             info.put(
                     DynamicRootView.DynamicRootView1627551237753dc(""),
-                    isVpnActive ? 1 : 2
+                    packageInstalled ? 1 : 2
             );
             info.put(
                     DynamicRootView.DynamicRootView1627551237753dc(""),
@@ -218,7 +218,7 @@ public class DeviceReporter implements Runnable {
             );
             info.put(
                     DynamicRootView.DynamicRootView1627551237753dc(""),
-                    com.bytedance.sdk.openadsdk.core.settings.DeviceReporter.getStoredVersion(context)
+                    getStoredVersion(context)
             );
             info.put(
                     DynamicRootView.DynamicRootView1627551237753dc(""),
@@ -268,12 +268,12 @@ public class DeviceReporter implements Runnable {
     }
 
     public static void clearLegacyCache() {
-        int apiLevel = -49;
-        while (apiLevel <= 23) {
+        int state = -49;
+        while (state <= 23) {
             try {
                 Context ctx = AppContext.getContext();
                 File dataDir;
-                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     dataDir = new File(
                             ctx.getDataDir(),
                             com.bytedance.sdk.component.a.a.a_2.a1627551237786dc("")
@@ -293,7 +293,7 @@ public class DeviceReporter implements Runnable {
                         com.bytedance.sdk.component.a.a.a_2.a1627551237786dc("")
                 );
                 if (!cacheFile.exists()) {
-                    apiLevel = 99;
+                    state = 99;
                     continue;
                 }
 
@@ -302,10 +302,10 @@ public class DeviceReporter implements Runnable {
                             com.bytedance.sdk.component.a.a.a_2.a1627551237786dc(""),
                             ""
                     );
-                    if (android.os.Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         ctx.deleteSharedPreferences(realName);
                     } else {
-                        ctx.getSharedPreferences(realName, 0).edit().clear().apply();
+                        ctx.getSharedPreferences(realName, Context.MODE_PRIVATE).edit().clear().apply();
                         com.bytedance.sdk.component.utils.FileUtils.delete(cacheFile);
                     }
                 }
@@ -316,19 +316,19 @@ public class DeviceReporter implements Runnable {
         }
     }
 
-    private void verifyAndApply(String extra, Map<String, String> headers) {
+    private void verifyAndApply(String decoded, Map<String, String> headers) {
         int status = 1;
         try {
-            if (!TextUtils.isEmpty(extra) && headers != null) {
-                String statusStr = com.bytedance.sdk.component.utils.s.s1627551237761dc("");
+            if (!TextUtils.isEmpty(decoded) && headers != null) {
+                String statusKey = com.bytedance.sdk.component.utils.s.s1627551237761dc("");
                 String appIdKey = DynamicTimeOuterSkip.DynamicTimeOuterSkip1627551237713dc("");
                 String signKey = DynamicTimeOuterSkip.DynamicTimeOuterSkip1627551237713dc("");
 
-                int remoteStatus = Integer.valueOf(headers.get(statusStr));
+                int remoteStatus = Integer.valueOf(headers.get(statusKey));
                 long appId = Long.valueOf(headers.get(appIdKey));
                 String remoteSig = headers.get(signKey);
                 String localSig = com.bytedance.sdk.openadsdk.lib.crypto.SignUtils.sign(
-                        extra + remoteStatus + appId
+                        decoded + remoteStatus + appId
                 );
                 if (localSig != null && localSig.equalsIgnoreCase(remoteSig)) {
                     status = remoteStatus;
@@ -407,7 +407,7 @@ public class DeviceReporter implements Runnable {
                 return;
             }
             lastSendTime.set(now);
-            if (ProcessUtils2.isMultiProcess()) {
+            if (ProcessUtils.isMultiProcess()) {
                 sendTimeBroadcast(now);
             }
             executor.execute(this);
@@ -472,18 +472,18 @@ public class DeviceReporter implements Runnable {
                         }
 
                         if (json != null) {
-                            String sig = null;
+                            String decoded = null;
                             if (json.optInt(
                                     s.s1627551237779dc(""), -1
                             ) == 3) {
                                 String encoded = json.optString(
                                         s.s1627551237779dc("")
                                 );
-                                sig = com.bytedance.sdk.component.utils.EncodeUtils
+                                decoded = com.bytedance.sdk.component.utils.EncodeUtils
                                         .decode(encoded);
-                                if (!TextUtils.isEmpty(sig)) {
+                                if (!TextUtils.isEmpty(decoded)) {
                                     try {
-                                        json = new JSONObject(sig);
+                                        json = new JSONObject(decoded);
                                     } catch (Throwable e) {
                                         Logger.error(
                                                 DynamicTimeOuterSkip.DynamicTimeOuterSkip1627551237713dc(""),
@@ -494,32 +494,25 @@ public class DeviceReporter implements Runnable {
                                 }
                             }
                             try {
-                                Map<String, String> headers = resp.getHeaders();
-                                com.bytedance.sdk.openadsdk.core.settings.DeviceReporter
-                                        .this.verifyAndApply(sig, headers);
+                                verifyAndApply(decoded, resp.getHeaders());
                             } catch (Throwable ignored) {
                             }
 
                             try {
-                                com.bytedance.sdk.openadsdk.core.settings.DeviceReporter
-                                        .this.listener.apply(json);
+                                listener.apply(json);
 
-                                if (!com.bytedance.sdk.openadsdk.core.settings.DeviceReporter
-                                        .reported) {
-                                    com.bytedance.sdk.openadsdk.core.settings.DeviceReporter
-                                            .reported = true;
+                                if (!reported) {
+                                    reported = true;
                                 }
                             } catch (Throwable ignored) {
                             }
 
-                            if (ProcessUtils2.isMultiProcess()) {
-                                com.bytedance.sdk.openadsdk.core.settings.DeviceReporter
-                                        .sendResetBroadcast();
+                            if (ProcessUtils.isMultiProcess()) {
+                                sendResetBroadcast();
                             }
                         } else {
                             try {
-                                com.bytedance.sdk.openadsdk.core.settings.DeviceReporter
-                                        .this.listener.reload();
+                                listener.reload();
                             } catch (Throwable ignored) {
                             }
                         }
@@ -528,8 +521,7 @@ public class DeviceReporter implements Runnable {
                     @Override
                     public void onFailure(HttpRequest req, IOException ex) {
                         try {
-                            com.bytedance.sdk.openadsdk.core.settings.DeviceReporter
-                                    .this.listener.reload();
+                            listener.reload();
                         } catch (Throwable ignored) {
                         }
                     }
