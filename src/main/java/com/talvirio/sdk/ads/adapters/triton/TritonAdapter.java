@@ -31,17 +31,17 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
     private Map<String, Bundle> audioAds = new HashMap<>();
     private Map<String, MediaPlayer> audioPlayers = new HashMap<>();
 
-    public TritonAdapter(String adaptersContent) {
-        super(adaptersContent);
+    public TritonAdapter(String adapterName) {
+        super(adapterName);
     }
 
     /**
      * Returns null when the Triton AdLoader class is absent, so callers must null-check before
      * use.
      */
-    public static TritonAdapter setupAdapter(String adapterContent) {
+    public static TritonAdapter setupAdapter(String adapterName) {
         if (ConfigCheckHelper.checkIfPackageMainClass("com.tritondigital.ads.AdLoader")) {
-            return new TritonAdapter(adapterContent);
+            return new TritonAdapter(adapterName);
         } else {
             return null;
         }

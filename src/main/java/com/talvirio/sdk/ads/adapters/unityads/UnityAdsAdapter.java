@@ -38,10 +38,10 @@ public class UnityAdsAdapter extends AbstractAdapter implements MediationInterst
      * Returns null when the Unity Ads class is not present in the app, so callers must handle a
      * missing adapter.
      */
-    public static UnityAdsAdapter setupAdapter(String capping) {
+    public static UnityAdsAdapter setupAdapter(String adapterName) {
 
         if (ConfigCheckHelper.checkIfPackageMainClass("com.unity3d.ads.UnityAds")) {
-            return new UnityAdsAdapter(capping);
+            return new UnityAdsAdapter(adapterName);
         }
 
         return null;
@@ -50,8 +50,8 @@ public class UnityAdsAdapter extends AbstractAdapter implements MediationInterst
     /**
      * Both maps are plain HashMaps, so they assume callbacks and calls arrive on one thread.
      */
-    public UnityAdsAdapter(String capping) {
-        super(capping);
+    public UnityAdsAdapter(String adapterName) {
+        super(adapterName);
 
         unityAdsAdapterTempMap = new HashMap<>();
 
