@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Audio ad adapter keyed by keyValue: loaded ad bundles and their players share the same key, so
+ * Audio ad adapter keyed by adId: loaded ad bundles and their players share the same key, so
  * one key holds at most one ad and one player.
  */
 public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
@@ -56,7 +56,7 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
     }
 
     @Override
-    public void loadAudioAd(Context context, String type, String providerName, String keyValue, AdUnitEntity adUnit, AdSize idea, OnAudioLoadListener loadListener) {
+    public void loadAudioAd(Context context, String placementId, String sourceId, String adId, AdUnitEntity adUnit, AdSize adSize, OnAudioLoadListener loadListener) {
         errorLog("loadAudioAd load start");
 
         // A config must be set through TritonAudioConfigManager before any load, otherwise every
@@ -114,8 +114,8 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
 
                 errorLog("loadAudioAd onLoadSuccess");
 
-                // A second successful load under the same keyValue replaces the earlier bundle.
-                audioAds.put(keyValue, bundle);
+                // A second successful load under the same adId replaces the earlier bundle.
+                audioAds.put(adId, bundle);
 
                 if (loadListener != null) {
                     loadListener.onLoadSuccess(null);
@@ -180,9 +180,9 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
         adLoader.load(adRequestBuilder.build());
     }
 
-    private Bundle getAudioAd(String keyValue) {
-        if (audioAds.containsKey(keyValue)) {
-            return audioAds.get(keyValue);
+    private Bundle getAudioAd(String adId) {
+        if (audioAds.containsKey(adId)) {
+            return audioAds.get(adId);
         }
 
         return null;
@@ -191,14 +191,14 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
     /**
      * Drops both the bundle and the player, releasing the player so the key can be loaded again.
      */
-    private void clearShowedAudioAd(String keyValue, MediaPlayer player) {
-        audioAds.remove(keyValue);
+    private void clearShowedAudioAd(String adId, MediaPlayer player) {
+        audioAds.remove(adId);
 
         if (player != null) {
             player.release();
         }
 
-        audioPlayers.remove(keyValue, player);
+        audioPlayers.remove(adId, player);
     }
 
     @Override
@@ -292,8 +292,8 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
     }
 
     @Override
-    public boolean isAudioAdAvailable(String keyValue) {
-        Bundle bundle = getAudioAd(keyValue);
+    public boolean isAudioAdAvailable(String adId) {
+        Bundle bundle = getAudioAd(adId);
         if (bundle != null && !bundle.isEmpty()) {
             return true;
         } else {
@@ -301,9 +301,9 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
         }
     }
 
-    private MediaPlayer getAudioPlayer(String keyValue) {
-        if (audioPlayers.containsKey(keyValue)) {
-            return audioPlayers.get(keyValue);
+    private MediaPlayer getAudioPlayer(String adId) {
+        if (audioPlayers.containsKey(adId)) {
+            return audioPlayers.get(adId);
         }
 
         return null;
@@ -313,9 +313,9 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
      * No-op when no player exists for the key; player state exceptions are swallowed.
      */
     @Override
-    public void resumeAd(String keyValue) {
+    public void resumeAd(String adId) {
         try {
-            MediaPlayer player = getAudioPlayer(keyValue);
+            MediaPlayer player = getAudioPlayer(adId);
             if (player != null) {
                 player.start();
             }
@@ -325,9 +325,9 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
     }
 
     @Override
-    public void pauseAd(String keyValue) {
+    public void pauseAd(String adId) {
         try {
-            MediaPlayer player = getAudioPlayer(keyValue);
+            MediaPlayer player = getAudioPlayer(adId);
             if (player != null) {
                 player.pause();
             }
