@@ -70,13 +70,13 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
             return;
         }
 
-        String str = audioConfig.getStationId();
+        String stationId = audioConfig.getStationId();
         String host = audioConfig.getHost();
         Bundle extraParams = audioConfig.getExtraParams();
 
         // Station id is mandatory for the request's stn parameter; null or empty fails
         // immediately.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(stationId)) {
             if (loadListener != null) {
                 loadListener.onLoadFailed(-1, "missing station id.");
             }
@@ -144,7 +144,7 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
         adRequestBuilder.addQueryParameter("type", "preroll");
         // Fixed parameters come first; an extra param with the same key ("at", "type", "stn") is
         // added afterwards.
-        adRequestBuilder.addQueryParameter("stn", str);
+        adRequestBuilder.addQueryParameter("stn", stationId);
 
         // Forward extra params as typed query parameters; fall back to the string form on failure
         if (extraParams != null && !extraParams.isEmpty()) {
