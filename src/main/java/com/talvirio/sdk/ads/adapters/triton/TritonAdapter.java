@@ -123,12 +123,12 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
             }
 
             @Override
-            public void onAdLoadingError(AdLoader adLoader, int i) {
+            public void onAdLoadingError(AdLoader adLoader, int errorCode) {
 
-                errorLog("loadAudioAd onLoadFailed code:" + i);
+                errorLog("loadAudioAd onLoadFailed code:" + errorCode);
 
                 if (loadListener != null) {
-                    loadListener.onLoadFailed(i, "audio load failed");
+                    loadListener.onLoadFailed(errorCode, "audio load failed");
                 }
             }
         };
@@ -244,7 +244,7 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
 
             mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     clearShowedAudioAd(key, mediaPlayer);
                     if (listener != null) {
                         listener.onAudioError(-1, "play error");
