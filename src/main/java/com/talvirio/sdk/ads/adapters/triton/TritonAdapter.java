@@ -85,8 +85,7 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
         }
 
         AdLoader adLoader = new AdLoader();
-        AdLoader.AdLoaderListener adLoaderListener;
-        adLoaderListener = new AdLoader.AdLoaderListener() {
+        AdLoader.AdLoaderListener adLoaderListener = new AdLoader.AdLoaderListener() {
             @Override
             public void onAdLoaded(AdLoader adLoader, Bundle bundle) {
                 // An empty bundle and a non-audio mime type are both reported as "no ad", so
