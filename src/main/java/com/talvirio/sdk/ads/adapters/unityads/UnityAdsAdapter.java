@@ -347,12 +347,11 @@ public class UnityAdsAdapter extends AbstractAdapter implements MediationInterst
     }
 
     /**
-     * Entries are keyed by thirdId, the Unity placement id; a second load for the same id fails
+     * Entries are keyed by sourceId, the Unity placement id; a second load for the same id fails
      * with "id is dealing" until the first finishes or fails.
      */
     @Override
-    public void loadInterstitialAd(Context ctx,String placementKey,String thirdId, String adId, AdUnitEntity adUnitEntity,OnInterstitialLoadListener onAdLoadListener) {
-        String sourceId = thirdId;
+    public void loadInterstitialAd(Context ctx,String placementKey,String sourceId, String adId, AdUnitEntity adUnitEntity,OnInterstitialLoadListener onAdLoadListener) {
         if (unityAdsAdapterTempMap.containsKey(sourceId) == false) {
 
             UnityAdsAdapterTemp adsAdapterTemp = new UnityAdsAdapterTemp();
@@ -390,9 +389,8 @@ public class UnityAdsAdapter extends AbstractAdapter implements MediationInterst
     }
 
     @Override
-    public void loadRewardedVideo(Context ctx,String placementKey,String thirdId, String adId, AdUnitEntity adUnitEntity,OnRewardedVideoLoadListener onAdVideoLoadListener) {
+    public void loadRewardedVideo(Context ctx,String placementKey,String sourceId, String adId, AdUnitEntity adUnitEntity,OnRewardedVideoLoadListener onAdVideoLoadListener) {
 
-            String sourceId = thirdId;
             if (unityAdsAdapterTempMap.containsKey(sourceId) == false) {
 
                 UnityAdsAdapterTemp adsAdapterTemp = new UnityAdsAdapterTemp();
