@@ -416,7 +416,7 @@ public class UnityAdsAdapter extends AbstractAdapter implements MediationInterst
     public void showRewardedVideo(Context context, RewardedVideoAd rewardedVideoAd, OnAdapterVideoShowListener onVideoShowListener) {
 
         rewardedVideoAd.getAdId();
-        String adId = rewardedVideoAd.getPlacementId();
+        String placementId = rewardedVideoAd.getPlacementId();
         String sourceId = rewardedVideoAd.getSourceId();
 
         if(unityAdsAdapterTempMap.containsKey(sourceId)==false){
@@ -432,15 +432,15 @@ public class UnityAdsAdapter extends AbstractAdapter implements MediationInterst
         }
 
         if (UnityAds.isReady(sourceId)) {
-            errorLog(adId, "reward show start");
+            errorLog(placementId, "reward show start");
             // The context must be an Activity, or the cast throws ClassCastException.
             UnityAds.show((Activity) context, sourceId);
         }else{
-            errorLog(adId, "reward show error,callback error");
+            errorLog(placementId, "reward show error,callback error");
             // When the placement is no longer ready, the availability listener is told it is
             // unavailable before the error callback.
             if(availableListener!=null){
-                availableListener.onVideoPlacementAvailableListener(adId,false);
+                availableListener.onVideoPlacementAvailableListener(placementId,false);
             }
             if(onVideoShowListener!=null){
                 onVideoShowListener.onVideoError(-1,"third source error");
@@ -450,7 +450,7 @@ public class UnityAdsAdapter extends AbstractAdapter implements MediationInterst
 
     @Override
     public void showInterstitialAd(Context context, InterstitialAd interstitialAd, OnInterstitialShowListener onInterstitialShowListener) {
-        String adId = interstitialAd.getPlacementId();
+        String placementId = interstitialAd.getPlacementId();
         String sourceId = interstitialAd.getSourceId();
         interstitialAd.getAdId();
 
@@ -467,10 +467,10 @@ public class UnityAdsAdapter extends AbstractAdapter implements MediationInterst
         }
 
         if (UnityAds.isReady(sourceId)) {
-            errorLog(adId, "interstitial show start source id : " + sourceId);
+            errorLog(placementId, "interstitial show start source id : " + sourceId);
             UnityAds.show((Activity) context, sourceId);
         }else{
-            errorLog(adId, "interstitial show error,callback error");
+            errorLog(placementId, "interstitial show error,callback error");
             if(onInterstitialShowListener!=null){
                 onInterstitialShowListener.onInterstitialError(-1,"third source error");
             }
