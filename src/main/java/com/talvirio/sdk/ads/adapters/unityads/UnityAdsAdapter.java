@@ -340,10 +340,10 @@ public class UnityAdsAdapter extends AbstractAdapter implements MediationInterst
     }
 
     /**
-     * The key is the Unity placement id (sourceId), despite the parameter name.
+     * The key is the Unity placement id (sourceId).
      */
-    private void clearTempEntity(String adId){
-        unityAdsAdapterTempMap.remove(adId);
+    private void clearTempEntity(String placementId){
+        unityAdsAdapterTempMap.remove(placementId);
     }
 
     /**
