@@ -255,7 +255,6 @@ public class UnityAdsAdapter extends AbstractAdapter implements MediationInterst
 
             if(adsAdapterTemp != null){
                 String adId = adsAdapterTemp.getAdId();
-                adsAdapterTemp.getAdUnitEntity();
                 // Records adId to placement id so the availability checks can ask Unity Ads about
                 // the right placement; the entry stays in unityAdsAdapterTempMap until finish.
                 readySourceMap.put(adId,placementId);
@@ -415,7 +414,6 @@ public class UnityAdsAdapter extends AbstractAdapter implements MediationInterst
     @Override
     public void showRewardedVideo(Context context, RewardedVideoAd rewardedVideoAd, OnAdapterVideoShowListener onVideoShowListener) {
 
-        rewardedVideoAd.getAdId();
         String placementId = rewardedVideoAd.getPlacementId();
         String sourceId = rewardedVideoAd.getSourceId();
 
@@ -452,7 +450,6 @@ public class UnityAdsAdapter extends AbstractAdapter implements MediationInterst
     public void showInterstitialAd(Context context, InterstitialAd interstitialAd, OnInterstitialShowListener onInterstitialShowListener) {
         String placementId = interstitialAd.getPlacementId();
         String sourceId = interstitialAd.getSourceId();
-        interstitialAd.getAdId();
 
         if(unityAdsAdapterTempMap.containsKey(sourceId)==false){
             if(onInterstitialShowListener!=null){
