@@ -74,9 +74,9 @@ public class OdeeoAdapter extends AbstractAdapter implements
 
     private boolean hasCallback(String adId) {
         if (hasCallback.containsKey(adId)) {
-            Object isCallback = hasCallback.get(adId);
+            Boolean isCallback = hasCallback.get(adId);
             if (isCallback != null) {
-                return (Boolean) isCallback;
+                return isCallback;
             }
         }
         return false;
