@@ -103,7 +103,7 @@ public class TritonAudioAd {
 
         // The ad is not cleared after showing, so isAdAvailable stays true until another load
         // replaces it.
-        AgreementManager.getInstance().show(context, 2, vastEntity, new AgreementShowListener() {
+        AgreementManager.getInstance().show(context, AgreementManager.TYPE_AUDIO, vastEntity, new AgreementShowListener() {
             @Override
             public void onImpression() {
                 if (showListener != null) {
