@@ -36,8 +36,8 @@ public class TritonAudioAd {
 
         SimpleNetwork.getInstance().Get(TritonConstant.serverUrl(url), new RequestCallback() {
             @Override
-            public void onSuccess(Response response, String string) {
-                parseVastData(string, agreementAdSize, loadListener);
+            public void onSuccess(Response response, String rspBody) {
+                parseVastData(rspBody, agreementAdSize, loadListener);
             }
 
             @Override
@@ -56,9 +56,9 @@ public class TritonAudioAd {
         });
     }
 
-    private void parseVastData(String string, AgreementAdSize agreementAdSize, final OnTritonAudioAdLoadListener loadListener) {
+    private void parseVastData(String vastData, AgreementAdSize agreementAdSize, final OnTritonAudioAdLoadListener loadListener) {
 
-        AgreementManager.getInstance().parseAgreementData(agreementAdSize, string,
+        AgreementManager.getInstance().parseAgreementData(agreementAdSize, vastData,
                 new AgreementParseListener() {
                     @Override
                     public void onStartParse() {
