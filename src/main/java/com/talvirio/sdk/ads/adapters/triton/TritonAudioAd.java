@@ -32,9 +32,7 @@ public class TritonAudioAd {
 
     public void loadAudioAd(AgreementAdSize agreementAdSize, final OnTritonAudioAdLoadListener loadListener) {
 
-        String url = TritonConstant.TEST_URL;
-
-        SimpleNetwork.getInstance().Get(TritonConstant.serverUrl(url), new RequestCallback() {
+        SimpleNetwork.getInstance().Get(TritonConstant.serverUrl(TritonConstant.TEST_URL), new RequestCallback() {
             @Override
             public void onSuccess(Response response, String rspBody) {
                 parseVastData(rspBody, agreementAdSize, loadListener);
