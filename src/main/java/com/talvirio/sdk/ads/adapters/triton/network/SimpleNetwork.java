@@ -166,12 +166,10 @@ public class SimpleNetwork {
         // The URL must not already contain a query, or a second "?" is appended.
         String target = url + sb.toString();
 
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(target)
                 .get()
                 .build();
-
-        return request;
     }
 
     /**
@@ -185,11 +183,9 @@ public class SimpleNetwork {
             builder.add(key, (String) params.get(key));
         }
 
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .post(builder.build())
                 .url(url).build();
-
-        return request;
     }
 
     /**
@@ -202,11 +198,9 @@ public class SimpleNetwork {
                 json
         );
 
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .post(body)
                 .url(url)
                 .build();
-
-        return request;
     }
 }
