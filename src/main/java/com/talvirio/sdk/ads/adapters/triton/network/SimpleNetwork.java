@@ -73,18 +73,18 @@ public class SimpleNetwork {
     }
 
     public void Get(String url, Bundle bundle,RequestCallback callback){
-        Request request = getGetRequestBody(url,bundle);
+        Request request = buildGetRequest(url,bundle);
         request(request,callback);
     }
 
     public void Post(String url,Bundle bundle,RequestCallback callback){
 
-        Request request = getPostRequestBodyByForm(url,bundle);
+        Request request = buildFormPostRequest(url,bundle);
         request(request,callback);
     }
 
     public void Post(String url,String json,RequestCallback callback){
-        Request request = getPostRequestBodyByJson(url,json);
+        Request request = buildJsonPostRequest(url,json);
         request(request,callback);
     }
 
@@ -142,7 +142,7 @@ public class SimpleNetwork {
      * Builds the query string from the Bundle without URL-encoding keys or values, so values
      * holding '&', '=' or spaces reach the URL as they are.
      */
-    private Request getGetRequestBody(String url,Bundle params){
+    private Request buildGetRequest(String url,Bundle params){
 
         StringBuilder sb = new StringBuilder();
 
@@ -176,7 +176,7 @@ public class SimpleNetwork {
      * Unlike the GET path, a null Bundle here throws, and every value is cast to String, so a
      * non-String value throws ClassCastException.
      */
-    private Request getPostRequestBodyByForm(String url,Bundle params){
+    private Request buildFormPostRequest(String url,Bundle params){
 
         FormBody.Builder builder = new FormBody.Builder();
         for (String key : params.keySet()) {
@@ -191,7 +191,7 @@ public class SimpleNetwork {
     /**
      * Sends the JSON text as is with a UTF-8 JSON content type; it is not checked for validity.
      */
-    private Request getPostRequestBodyByJson(String url, String json){
+    private Request buildJsonPostRequest(String url, String json){
 
         RequestBody body = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"),
