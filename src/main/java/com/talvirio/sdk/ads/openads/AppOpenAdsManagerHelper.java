@@ -48,7 +48,7 @@ public class AppOpenAdsManagerHelper {
     private boolean showEnable = true;
     private AppOpenAdShowEnable showEnableInterface;
 
-    private long lastShowIntervalTime = 0;
+    private long lastShowTime = 0;
     private int showTimes = 0;
     private boolean startRecordChance = false;
     private String currentActivityString;
@@ -519,10 +519,10 @@ public class AppOpenAdsManagerHelper {
 
         int intervalTime = RCConfigManager.getInstance().getAppOpenAdsInterval(placementId);
         if (intervalTime != 0) {
-            // lastShowIntervalTime is in epoch milliseconds and the remote interval is in seconds,
+            // lastShowTime is in epoch milliseconds and the remote interval is in seconds,
             // so it is scaled by 1000; an interval of 30 after a show at 1,000,000 ms allows the
             // next show only after 1,030,000 ms.
-            long nextIntervalTime = lastShowIntervalTime + 1000 * intervalTime;
+            long nextIntervalTime = lastShowTime + 1000 * intervalTime;
             AdLogger.debug(TAG, "shouldShow interval time:" + nextIntervalTime + ",current time:" + System.currentTimeMillis());
             return System.currentTimeMillis() > nextIntervalTime;
         } else {
@@ -570,7 +570,7 @@ public class AppOpenAdsManagerHelper {
     public void showAppOpenAdsInner() {
         // Recording the show time and enabling chance counting happen before the show call, so the
         // interval and count limits apply even if the show then fails.
-        this.lastShowIntervalTime = System.currentTimeMillis();
+        this.lastShowTime = System.currentTimeMillis();
         startRecordChance = true;
         MediationManager.getInstance().showAppOpen(placementId, new OnAppOpenAdsShowListener() {
             @Override
