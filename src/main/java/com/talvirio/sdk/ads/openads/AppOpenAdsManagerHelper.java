@@ -123,18 +123,18 @@ public class AppOpenAdsManagerHelper {
      * Returns null when both inputs are empty; the list from Arrays.asList is fixed-size, so
      * callers must not add to it.
      */
-    private List<String> combineArray(String[] strings, Class[] classStrings) {
+    private List<String> combineArray(String[] strings, Class[] classes) {
         List<String> list = new ArrayList<>();
         if (strings == null || strings.length == 0) {
-            return classToString(classStrings);
+            return classToString(classes);
         }
-        if (classStrings == null || classStrings.length == 0) {
+        if (classes == null || classes.length == 0) {
             return Arrays.asList(strings);
         }
         list.addAll(Arrays.asList(strings));
-        // Safe from a null addAll because classStrings is non-empty here, though classToString can
+        // Safe from a null addAll because classes is non-empty here, though classToString can
         // still yield an empty list if all entries are null.
-        list.addAll(classToString(classStrings));
+        list.addAll(classToString(classes));
         return list;
     }
 
