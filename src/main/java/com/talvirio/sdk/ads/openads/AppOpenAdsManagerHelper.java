@@ -390,8 +390,7 @@ public class AppOpenAdsManagerHelper {
      */
     public String getTopActivity() {
         try {
-            BaseContext defaultBaseContext = ContextProxy.getDefaultContext();
-            MainContext mainContext = ((MainContext) defaultBaseContext);
+            MainContext mainContext = (MainContext) ContextProxy.getDefaultContext();
             Context context = mainContext.getContext();
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> runningTaskInfo = manager.getRunningTasks(1);
@@ -552,8 +551,7 @@ public class AppOpenAdsManagerHelper {
      */
     public void showAppOpenAds() {
         deliveryWillShow(placementId);
-        BaseContext defaultBaseContext = ContextProxy.getDefaultContext();
-        MainContext mainContext = ((MainContext) defaultBaseContext);
+        MainContext mainContext = (MainContext) ContextProxy.getDefaultContext();
         Intent intent = new Intent(mainContext.getContext(), AppOpenAdsBridgeActivity.class);
         mainContext.getContext().startActivity(intent);
     }
