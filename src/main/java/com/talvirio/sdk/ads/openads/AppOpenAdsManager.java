@@ -105,8 +105,7 @@ public class AppOpenAdsManager {
     }
 
     public boolean isAppOpenAdsAvailable() {
-        AppOpenAdsManagerHelper appOpenAdsManagerHelper = AppOpenAdsManagerHelper.getInstance();
-        return appOpenAdsManagerHelper.isAppOpenAdsAvailable();
+        return AppOpenAdsManagerHelper.getInstance().isAppOpenAdsAvailable();
     }
 
     /**
@@ -130,8 +129,7 @@ public class AppOpenAdsManager {
     }
 
     public void setAppOpenAdsEnable(AppOpenAdShowEnable appOpenAdShowEnable) {
-        AppOpenAdsManagerHelper appOpenAdsManagerHelper = AppOpenAdsManagerHelper.getInstance();
-        appOpenAdsManagerHelper.setAppOpenAdsEnable(appOpenAdShowEnable);
+        AppOpenAdsManagerHelper.getInstance().setAppOpenAdsEnable(appOpenAdShowEnable);
     }
 
     public void closeAppOpenAds(String placementId){
@@ -139,8 +137,7 @@ public class AppOpenAdsManager {
     }
 
     public void setAppOpenAdCallback(AppOpenAdCallback appOpenAdCallback) {
-        AppOpenAdsManagerHelper appOpenAdsManagerHelper = AppOpenAdsManagerHelper.getInstance();
-        appOpenAdsManagerHelper.setAppOpenAdCallback(appOpenAdCallback);
+        AppOpenAdsManagerHelper.getInstance().setAppOpenAdCallback(appOpenAdCallback);
     }
 
     /**
