@@ -48,7 +48,7 @@ public class AppOpenAdsManagerHelper {
     private boolean showEnable = true;
     private AppOpenAdShowEnable showEnableInterface;
 
-    private long lastShowIntervalTime = 0;
+    private long lastShowTime = 0;
     private int showTimes = 0;
     private boolean startRecordChance = false;
     private String currentActivityString;
@@ -123,18 +123,18 @@ public class AppOpenAdsManagerHelper {
      * Returns null when both inputs are empty; the list from Arrays.asList is fixed-size, so
      * callers must not add to it.
      */
-    private List<String> combineArray(String[] strings, Class[] classStrings) {
+    private List<String> combineArray(String[] strings, Class[] classes) {
         List<String> list = new ArrayList<>();
         if (strings == null || strings.length == 0) {
-            return classToString(classStrings);
+            return classToString(classes);
         }
-        if (classStrings == null || classStrings.length == 0) {
+        if (classes == null || classes.length == 0) {
             return Arrays.asList(strings);
         }
         list.addAll(Arrays.asList(strings));
-        // Safe from a null addAll because classStrings is non-empty here, though classToString can
+        // Safe from a null addAll because classes is non-empty here, though classToString can
         // still yield an empty list if all entries are null.
-        list.addAll(classToString(classStrings));
+        list.addAll(classToString(classes));
         return list;
     }
 
@@ -390,8 +390,7 @@ public class AppOpenAdsManagerHelper {
      */
     public String getTopActivity() {
         try {
-            BaseContext defaultBaseContext = ContextProxy.getDefaultContext();
-            MainContext mainContext = ((MainContext) defaultBaseContext);
+            MainContext mainContext = (MainContext) ContextProxy.getDefaultContext();
             Context context = mainContext.getContext();
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> runningTaskInfo = manager.getRunningTasks(1);
@@ -519,10 +518,10 @@ public class AppOpenAdsManagerHelper {
 
         int intervalTime = RCConfigManager.getInstance().getAppOpenAdsInterval(placementId);
         if (intervalTime != 0) {
-            // lastShowIntervalTime is in epoch milliseconds and the remote interval is in seconds,
+            // lastShowTime is in epoch milliseconds and the remote interval is in seconds,
             // so it is scaled by 1000; an interval of 30 after a show at 1,000,000 ms allows the
             // next show only after 1,030,000 ms.
-            long nextIntervalTime = lastShowIntervalTime + 1000 * intervalTime;
+            long nextIntervalTime = lastShowTime + 1000 * intervalTime;
             AdLogger.debug(TAG, "shouldShow interval time:" + nextIntervalTime + ",current time:" + System.currentTimeMillis());
             return System.currentTimeMillis() > nextIntervalTime;
         } else {
@@ -552,8 +551,7 @@ public class AppOpenAdsManagerHelper {
      */
     public void showAppOpenAds() {
         deliveryWillShow(placementId);
-        BaseContext defaultBaseContext = ContextProxy.getDefaultContext();
-        MainContext mainContext = ((MainContext) defaultBaseContext);
+        MainContext mainContext = (MainContext) ContextProxy.getDefaultContext();
         Intent intent = new Intent(mainContext.getContext(), AppOpenAdsBridgeActivity.class);
         mainContext.getContext().startActivity(intent);
     }
@@ -570,7 +568,7 @@ public class AppOpenAdsManagerHelper {
     public void showAppOpenAdsInner() {
         // Recording the show time and enabling chance counting happen before the show call, so the
         // interval and count limits apply even if the show then fails.
-        this.lastShowIntervalTime = System.currentTimeMillis();
+        this.lastShowTime = System.currentTimeMillis();
         startRecordChance = true;
         MediationManager.getInstance().showAppOpen(placementId, new OnAppOpenAdsShowListener() {
             @Override

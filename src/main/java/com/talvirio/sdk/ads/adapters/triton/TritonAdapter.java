@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Audio ad adapter keyed by keyValue: loaded ad bundles and their players share the same key, so
+ * Audio ad adapter keyed by adId: loaded ad bundles and their players share the same key, so
  * one key holds at most one ad and one player.
  */
 public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
@@ -31,17 +31,17 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
     private Map<String, Bundle> audioAds = new HashMap<>();
     private Map<String, MediaPlayer> audioPlayers = new HashMap<>();
 
-    public TritonAdapter(String adaptersContent) {
-        super(adaptersContent);
+    public TritonAdapter(String adapterName) {
+        super(adapterName);
     }
 
     /**
      * Returns null when the Triton AdLoader class is absent, so callers must null-check before
      * use.
      */
-    public static TritonAdapter setupAdapter(String adapterContent) {
+    public static TritonAdapter setupAdapter(String adapterName) {
         if (ConfigCheckHelper.checkIfPackageMainClass("com.tritondigital.ads.AdLoader")) {
-            return new TritonAdapter(adapterContent);
+            return new TritonAdapter(adapterName);
         } else {
             return null;
         }
@@ -56,7 +56,7 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
     }
 
     @Override
-    public void loadAudioAd(Context context, String type, String providerName, String keyValue, AdUnitEntity adUnit, AdSize idea, OnAudioLoadListener loadListener) {
+    public void loadAudioAd(Context context, String placementId, String sourceId, String adId, AdUnitEntity adUnit, AdSize adSize, OnAudioLoadListener loadListener) {
         errorLog("loadAudioAd load start");
 
         // A config must be set through TritonAudioConfigManager before any load, otherwise every
@@ -70,13 +70,13 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
             return;
         }
 
-        String str = audioConfig.getStationId();
+        String stationId = audioConfig.getStationId();
         String host = audioConfig.getHost();
         Bundle extraParams = audioConfig.getExtraParams();
 
         // Station id is mandatory for the request's stn parameter; null or empty fails
         // immediately.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(stationId)) {
             if (loadListener != null) {
                 loadListener.onLoadFailed(-1, "missing station id.");
             }
@@ -85,8 +85,7 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
         }
 
         AdLoader adLoader = new AdLoader();
-        AdLoader.AdLoaderListener adLoaderListener;
-        adLoaderListener = new AdLoader.AdLoaderListener() {
+        AdLoader.AdLoaderListener adLoaderListener = new AdLoader.AdLoaderListener() {
             @Override
             public void onAdLoaded(AdLoader adLoader, Bundle bundle) {
                 // An empty bundle and a non-audio mime type are both reported as "no ad", so
@@ -114,8 +113,8 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
 
                 errorLog("loadAudioAd onLoadSuccess");
 
-                // A second successful load under the same keyValue replaces the earlier bundle.
-                audioAds.put(keyValue, bundle);
+                // A second successful load under the same adId replaces the earlier bundle.
+                audioAds.put(adId, bundle);
 
                 if (loadListener != null) {
                     loadListener.onLoadSuccess(null);
@@ -123,12 +122,12 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
             }
 
             @Override
-            public void onAdLoadingError(AdLoader adLoader, int i) {
+            public void onAdLoadingError(AdLoader adLoader, int errorCode) {
 
-                errorLog("loadAudioAd onLoadFailed code:" + i);
+                errorLog("loadAudioAd onLoadFailed code:" + errorCode);
 
                 if (loadListener != null) {
-                    loadListener.onLoadFailed(i, "audio load failed");
+                    loadListener.onLoadFailed(errorCode, "audio load failed");
                 }
             }
         };
@@ -144,7 +143,7 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
         adRequestBuilder.addQueryParameter("type", "preroll");
         // Fixed parameters come first; an extra param with the same key ("at", "type", "stn") is
         // added afterwards.
-        adRequestBuilder.addQueryParameter("stn", str);
+        adRequestBuilder.addQueryParameter("stn", stationId);
 
         // Forward extra params as typed query parameters; fall back to the string form on failure
         if (extraParams != null && !extraParams.isEmpty()) {
@@ -180,9 +179,9 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
         adLoader.load(adRequestBuilder.build());
     }
 
-    private Bundle getAudioAd(String keyValue) {
-        if (audioAds.containsKey(keyValue)) {
-            return audioAds.get(keyValue);
+    private Bundle getAudioAd(String adId) {
+        if (audioAds.containsKey(adId)) {
+            return audioAds.get(adId);
         }
 
         return null;
@@ -191,14 +190,14 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
     /**
      * Drops both the bundle and the player, releasing the player so the key can be loaded again.
      */
-    private void clearShowedAudioAd(String keyValue, MediaPlayer player) {
-        audioAds.remove(keyValue);
+    private void clearShowedAudioAd(String adId, MediaPlayer player) {
+        audioAds.remove(adId);
 
         if (player != null) {
             player.release();
         }
 
-        audioPlayers.remove(keyValue, player);
+        audioPlayers.remove(adId, player);
     }
 
     @Override
@@ -244,7 +243,7 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
 
             mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     clearShowedAudioAd(key, mediaPlayer);
                     if (listener != null) {
                         listener.onAudioError(-1, "play error");
@@ -292,8 +291,8 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
     }
 
     @Override
-    public boolean isAudioAdAvailable(String keyValue) {
-        Bundle bundle = getAudioAd(keyValue);
+    public boolean isAudioAdAvailable(String adId) {
+        Bundle bundle = getAudioAd(adId);
         if (bundle != null && !bundle.isEmpty()) {
             return true;
         } else {
@@ -301,9 +300,9 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
         }
     }
 
-    private MediaPlayer getAudioPlayer(String keyValue) {
-        if (audioPlayers.containsKey(keyValue)) {
-            return audioPlayers.get(keyValue);
+    private MediaPlayer getAudioPlayer(String adId) {
+        if (audioPlayers.containsKey(adId)) {
+            return audioPlayers.get(adId);
         }
 
         return null;
@@ -313,9 +312,9 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
      * No-op when no player exists for the key; player state exceptions are swallowed.
      */
     @Override
-    public void resumeAd(String keyValue) {
+    public void resumeAd(String adId) {
         try {
-            MediaPlayer player = getAudioPlayer(keyValue);
+            MediaPlayer player = getAudioPlayer(adId);
             if (player != null) {
                 player.start();
             }
@@ -325,9 +324,9 @@ public class TritonAdapter extends AbstractAdapter implements MediationAudioAd {
     }
 
     @Override
-    public void pauseAd(String keyValue) {
+    public void pauseAd(String adId) {
         try {
-            MediaPlayer player = getAudioPlayer(keyValue);
+            MediaPlayer player = getAudioPlayer(adId);
             if (player != null) {
                 player.pause();
             }

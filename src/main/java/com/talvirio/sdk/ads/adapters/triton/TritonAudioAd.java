@@ -32,12 +32,10 @@ public class TritonAudioAd {
 
     public void loadAudioAd(AgreementAdSize agreementAdSize, final OnTritonAudioAdLoadListener loadListener) {
 
-        String url = TritonConstant.TEST_URL;
-
-        SimpleNetwork.getInstance().Get(TritonConstant.serverUrl(url), new RequestCallback() {
+        SimpleNetwork.getInstance().Get(TritonConstant.serverUrl(TritonConstant.TEST_URL), new RequestCallback() {
             @Override
-            public void onSuccess(Response response, String string) {
-                parseVastData(string, agreementAdSize, loadListener);
+            public void onSuccess(Response response, String rspBody) {
+                parseVastData(rspBody, agreementAdSize, loadListener);
             }
 
             @Override
@@ -56,9 +54,9 @@ public class TritonAudioAd {
         });
     }
 
-    private void parseVastData(String string, AgreementAdSize agreementAdSize, final OnTritonAudioAdLoadListener loadListener) {
+    private void parseVastData(String vastData, AgreementAdSize agreementAdSize, final OnTritonAudioAdLoadListener loadListener) {
 
-        AgreementManager.getInstance().parseAgreementData(agreementAdSize, string,
+        AgreementManager.getInstance().parseAgreementData(agreementAdSize, vastData,
                 new AgreementParseListener() {
                     @Override
                     public void onStartParse() {
@@ -103,7 +101,7 @@ public class TritonAudioAd {
 
         // The ad is not cleared after showing, so isAdAvailable stays true until another load
         // replaces it.
-        AgreementManager.getInstance().show(context, 2, vastEntity, new AgreementShowListener() {
+        AgreementManager.getInstance().show(context, AgreementManager.TYPE_AUDIO, vastEntity, new AgreementShowListener() {
             @Override
             public void onImpression() {
                 if (showListener != null) {

@@ -38,10 +38,10 @@ public class UnityAdsAdapter extends AbstractAdapter implements MediationInterst
      * Returns null when the Unity Ads class is not present in the app, so callers must handle a
      * missing adapter.
      */
-    public static UnityAdsAdapter setupAdapter(String capping) {
+    public static UnityAdsAdapter setupAdapter(String adapterName) {
 
         if (ConfigCheckHelper.checkIfPackageMainClass("com.unity3d.ads.UnityAds")) {
-            return new UnityAdsAdapter(capping);
+            return new UnityAdsAdapter(adapterName);
         }
 
         return null;
@@ -50,8 +50,8 @@ public class UnityAdsAdapter extends AbstractAdapter implements MediationInterst
     /**
      * Both maps are plain HashMaps, so they assume callbacks and calls arrive on one thread.
      */
-    public UnityAdsAdapter(String capping) {
-        super(capping);
+    public UnityAdsAdapter(String adapterName) {
+        super(adapterName);
 
         unityAdsAdapterTempMap = new HashMap<>();
 
@@ -255,7 +255,6 @@ public class UnityAdsAdapter extends AbstractAdapter implements MediationInterst
 
             if(adsAdapterTemp != null){
                 String adId = adsAdapterTemp.getAdId();
-                adsAdapterTemp.getAdUnitEntity();
                 // Records adId to placement id so the availability checks can ask Unity Ads about
                 // the right placement; the entry stays in unityAdsAdapterTempMap until finish.
                 readySourceMap.put(adId,placementId);
@@ -340,19 +339,18 @@ public class UnityAdsAdapter extends AbstractAdapter implements MediationInterst
     }
 
     /**
-     * The key is the Unity placement id (sourceId), despite the parameter name.
+     * The key is the Unity placement id (sourceId).
      */
-    private void clearTempEntity(String adId){
-        unityAdsAdapterTempMap.remove(adId);
+    private void clearTempEntity(String placementId){
+        unityAdsAdapterTempMap.remove(placementId);
     }
 
     /**
-     * Entries are keyed by thirdId, the Unity placement id; a second load for the same id fails
+     * Entries are keyed by sourceId, the Unity placement id; a second load for the same id fails
      * with "id is dealing" until the first finishes or fails.
      */
     @Override
-    public void loadInterstitialAd(Context ctx,String placementKey,String thirdId, String adId, AdUnitEntity adUnitEntity,OnInterstitialLoadListener onAdLoadListener) {
-        String sourceId = thirdId;
+    public void loadInterstitialAd(Context ctx,String placementKey,String sourceId, String adId, AdUnitEntity adUnitEntity,OnInterstitialLoadListener onAdLoadListener) {
         if (unityAdsAdapterTempMap.containsKey(sourceId) == false) {
 
             UnityAdsAdapterTemp adsAdapterTemp = new UnityAdsAdapterTemp();
@@ -390,9 +388,8 @@ public class UnityAdsAdapter extends AbstractAdapter implements MediationInterst
     }
 
     @Override
-    public void loadRewardedVideo(Context ctx,String placementKey,String thirdId, String adId, AdUnitEntity adUnitEntity,OnRewardedVideoLoadListener onAdVideoLoadListener) {
+    public void loadRewardedVideo(Context ctx,String placementKey,String sourceId, String adId, AdUnitEntity adUnitEntity,OnRewardedVideoLoadListener onAdVideoLoadListener) {
 
-            String sourceId = thirdId;
             if (unityAdsAdapterTempMap.containsKey(sourceId) == false) {
 
                 UnityAdsAdapterTemp adsAdapterTemp = new UnityAdsAdapterTemp();
@@ -417,8 +414,7 @@ public class UnityAdsAdapter extends AbstractAdapter implements MediationInterst
     @Override
     public void showRewardedVideo(Context context, RewardedVideoAd rewardedVideoAd, OnAdapterVideoShowListener onVideoShowListener) {
 
-        rewardedVideoAd.getAdId();
-        String adId = rewardedVideoAd.getPlacementId();
+        String placementId = rewardedVideoAd.getPlacementId();
         String sourceId = rewardedVideoAd.getSourceId();
 
         if(unityAdsAdapterTempMap.containsKey(sourceId)==false){
@@ -434,15 +430,15 @@ public class UnityAdsAdapter extends AbstractAdapter implements MediationInterst
         }
 
         if (UnityAds.isReady(sourceId)) {
-            errorLog(adId, "reward show start");
+            errorLog(placementId, "reward show start");
             // The context must be an Activity, or the cast throws ClassCastException.
             UnityAds.show((Activity) context, sourceId);
         }else{
-            errorLog(adId, "reward show error,callback error");
+            errorLog(placementId, "reward show error,callback error");
             // When the placement is no longer ready, the availability listener is told it is
             // unavailable before the error callback.
             if(availableListener!=null){
-                availableListener.onVideoPlacementAvailableListener(adId,false);
+                availableListener.onVideoPlacementAvailableListener(placementId,false);
             }
             if(onVideoShowListener!=null){
                 onVideoShowListener.onVideoError(-1,"third source error");
@@ -452,9 +448,8 @@ public class UnityAdsAdapter extends AbstractAdapter implements MediationInterst
 
     @Override
     public void showInterstitialAd(Context context, InterstitialAd interstitialAd, OnInterstitialShowListener onInterstitialShowListener) {
-        String adId = interstitialAd.getPlacementId();
+        String placementId = interstitialAd.getPlacementId();
         String sourceId = interstitialAd.getSourceId();
-        interstitialAd.getAdId();
 
         if(unityAdsAdapterTempMap.containsKey(sourceId)==false){
             if(onInterstitialShowListener!=null){
@@ -469,10 +464,10 @@ public class UnityAdsAdapter extends AbstractAdapter implements MediationInterst
         }
 
         if (UnityAds.isReady(sourceId)) {
-            errorLog(adId, "interstitial show start source id : " + sourceId);
+            errorLog(placementId, "interstitial show start source id : " + sourceId);
             UnityAds.show((Activity) context, sourceId);
         }else{
-            errorLog(adId, "interstitial show error,callback error");
+            errorLog(placementId, "interstitial show error,callback error");
             if(onInterstitialShowListener!=null){
                 onInterstitialShowListener.onInterstitialError(-1,"third source error");
             }
