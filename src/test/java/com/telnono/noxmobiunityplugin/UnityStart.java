@@ -58,7 +58,7 @@ public class UnityStart {
     @Test
     public void play() throws Exception {
         StubServer server = StubServer.start();
-        ServerParams.INSTANCE.setURL_ORDER_QUERTY(server.url("ws/iap/android/order"));
+        ServerParams.INSTANCE.setURL_ORDER_QUERY(server.url("ws/iap/android/order"));
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         System.out.println("application " + RuntimeEnvironment.getApplication().getClass().getName()

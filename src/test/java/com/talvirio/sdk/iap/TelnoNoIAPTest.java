@@ -180,7 +180,7 @@ public class TelnoNoIAPTest {
     public void paidSubscriptionIsCheckedWithTheOrderServer() throws Exception {
         StubServer server = StubServer.start();
         try {
-            ServerParams.INSTANCE.setURL_ORDER_QUERTY(server.url("ws/iap/android/order"));
+            ServerParams.INSTANCE.setURL_ORDER_QUERY(server.url("ws/iap/android/order"));
             init(publicKey());
             queryProducts();
             // the server answers this order with JSON formatted over several lines
@@ -201,7 +201,7 @@ public class TelnoNoIAPTest {
     public void orderServerFailureFailsTheSubscription() throws Exception {
         StubServer server = StubServer.start();
         try {
-            ServerParams.INSTANCE.setURL_ORDER_QUERTY(server.url("ws/iap/android/order"));
+            ServerParams.INSTANCE.setURL_ORDER_QUERY(server.url("ws/iap/android/order"));
             init(publicKey());
             queryProducts();
             buy("vip_monthly", "GPA.3000-0404", keys.getPrivate());

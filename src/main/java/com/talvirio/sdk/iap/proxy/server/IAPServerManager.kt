@@ -22,7 +22,7 @@ object IAPServerManager{
 
         // The request body carries only the order id.
         val entity = RequestEntity(orderId)
-        Request.doRequest(ServerParams.URL_ORDER_QUERTY, entity, object : NetworkRequestListener {
+        Request.doRequest(ServerParams.URL_ORDER_QUERY, entity, object : NetworkRequestListener {
             override fun onRequestSuccess(responseContent: String) {
                 NoxLog.e("queryOrderFormServer onRequestSuccess responseContent:${responseContent}")
                 // The body is parsed straight into ServerOrderResponseEntity. Text that is not

@@ -11,6 +11,6 @@ object ServerParams{
      * This is a var built from the host once, when the object is first initialized, so it can be
      * reassigned at runtime.
      */
-    var URL_ORDER_QUERTY = URL_SERVER_HOST + "ws/iap/android/order"
+    var URL_ORDER_QUERY = URL_SERVER_HOST + "ws/iap/android/order"
 
 }
