@@ -368,11 +368,11 @@ class IAPManager {
             when (item.productType) {
                 PRODUCT_TYPE_SUBS -> {
                     // query the order details from the server
-                    IAPServerManager.queryOrderFormServer(item.orderId, object : OnOrderQueryListener {
+                    IAPServerManager.queryOrderFromServer(item.orderId, object : OnOrderQueryListener {
                         override fun onQuerySuccess(queryData: ServerOrderResponseEntity) {
                             IAPLocalLog.log(
                                 "[IAPManager] checkPurchasesStatus " +
-                                        "queryOrderFormServer onQuerySuccess:$queryData"
+                                        "queryOrderFromServer onQuerySuccess:$queryData"
                             )
                             // The counter is bumped inside the async callback, not when the query
                             // is sent. This keeps the final report from firing before every
@@ -401,7 +401,7 @@ class IAPManager {
                         override fun onQueryFailed(code: Int, message: String) {
                             IAPLocalLog.log(
                                 "[IAPManager] checkPurchasesStatus " +
-                                        "queryOrderFormServer onQueryFailed code:$code,message:$message"
+                                        "queryOrderFromServer onQueryFailed code:$code,message:$message"
                             )
                             eachCount += 1
                             callbackFailedPurchasesDetail.add(item)

@@ -16,15 +16,15 @@ object IAPServerManager{
     /**
      * 向服务端查询订单，结果通过 orderQueryListener 回调
      */
-    fun queryOrderFormServer(orderId: String, orderQueryListener: OnOrderQueryListener) {
+    fun queryOrderFromServer(orderId: String, orderQueryListener: OnOrderQueryListener) {
         // Every query is logged at error level, so it shows up under any log filter.
-        NoxLog.e("queryOrderFormServer orderId:${orderId}")
+        NoxLog.e("queryOrderFromServer orderId:${orderId}")
 
         // The request body carries only the order id.
         val entity = RequestEntity(orderId)
         Request.doRequest(ServerParams.URL_ORDER_QUERY, entity, object : NetworkRequestListener {
             override fun onRequestSuccess(responseContent: String) {
-                NoxLog.e("queryOrderFormServer onRequestSuccess responseContent:${responseContent}")
+                NoxLog.e("queryOrderFromServer onRequestSuccess responseContent:${responseContent}")
                 // The body is parsed straight into ServerOrderResponseEntity. Text that is not
                 // valid JSON makes fromJson throw here, and then neither callback runs.
                 val responseOrder = Gson().fromJson(responseContent, ServerOrderResponseEntity::class.java)
@@ -34,7 +34,7 @@ object IAPServerManager{
             }
 
             override fun onRequestFailed(code: Int, message: String) {
-                NoxLog.e("queryOrderFormServer onRequestFailed code:${code},message:${message}")
+                NoxLog.e("queryOrderFromServer onRequestFailed code:${code},message:${message}")
 
                 // The transport's code and message are passed to the listener unchanged.
                 orderQueryListener.onQueryFailed(code,message)
