@@ -6,7 +6,7 @@ import com.talvirio.sdk.iap.proxy.google.GoogleIAPProxy
 object IAPFactory {
 
     const val IAP_UNKNOWN = "unknown"
-    const val IAP_GOOGLE_PlAY = "google_play"
+    const val IAP_GOOGLE_PLAY = "google_play"
 
     /**
      * 支付渠道类型，获取对应的 IAPProxy
