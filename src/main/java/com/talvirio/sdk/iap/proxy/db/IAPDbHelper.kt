@@ -21,8 +21,8 @@ class IAPDbHelper(context: Context) : ManagedSQLiteOpenHelper(context, "telnono_
     db?.createTable(TABLE_ORDER, true, COLUMNS._ID to INTEGER + PRIMARY_KEY,
         COLUMNS.COLUMS_ORDER_ID to TEXT,
         COLUMNS.COLUMS_ORDER_SIGNATURE to TEXT,
-        COLUMNS.COLUMS_ORDRE_INFO to TEXT)
-    db?.createTable(TABLE_SKUIFNO, true, COLS._ID to INTEGER + PRIMARY_KEY,
+        COLUMNS.COLUMS_ORDER_INFO to TEXT)
+    db?.createTable(TABLE_SKU_INFO, true, COLS._ID to INTEGER + PRIMARY_KEY,
         COLS.COLUMS_SKU_ID to TEXT,
         COLS.COLUMS_SKU_TYPE to INTEGER,
         COLS.COLUMS_SKU_INFO to TEXT)
@@ -35,7 +35,7 @@ class IAPDbHelper(context: Context) : ManagedSQLiteOpenHelper(context, "telnono_
   override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
     Log.e("IAPDbHelper", "onUpgrade")
     db?.dropTable(TABLE_ORDER)
-    db?.dropTable(TABLE_SKUIFNO)
+    db?.dropTable(TABLE_SKU_INFO)
     onCreate(db)
   }
 

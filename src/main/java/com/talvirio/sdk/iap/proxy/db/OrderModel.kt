@@ -12,7 +12,7 @@ object COLUMNS {
   const val _ID = "_id"
   const val COLUMS_ORDER_SIGNATURE = "signature"
   const val COLUMS_ORDER_ID = "orderId"
-  const val COLUMS_ORDRE_INFO = "orderInfo"
+  const val COLUMS_ORDER_INFO = "orderInfo"
 
 }
 

@@ -1,6 +1,6 @@
 package com.talvirio.sdk.iap.proxy.db
 
-const val TABLE_SKUIFNO = "iap_product_info"
+const val TABLE_SKU_INFO = "iap_product_info"
 
 object COLS {
   const val _ID = "_id"
