@@ -14,7 +14,7 @@ import org.jetbrains.anko.db.dropTable
  * Single database file at schema version 1. Raising the version runs onUpgrade, which wipes both
  * tables.
  */
-class IAPDbHelper(context: Context) : ManagedSQLiteOpenHelper(context, "telnono_iap_db", null, 1) {
+class IAPDbHelper(context: Context) : ManagedSQLiteOpenHelper(context, DbConstant.IAP_DB_NAME, null, DbConstant.IAP_DB_VERSION) {
 
   override fun onCreate(db: SQLiteDatabase?) {
     Log.e("IAPDbHelper", "onCreate")
