@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.talvirio.sdk.iap.IAPChannel
+import com.talvirio.sdk.iap.IAPError
 import com.talvirio.sdk.iap.IAPServiceStatusChangeListener
 import com.talvirio.sdk.iap.proxy.db.IAPDbData
 import com.talvirio.sdk.iap.proxy.entity.InitEntity
@@ -108,7 +109,7 @@ class IAPManager {
             override fun onUpdated(code: Int, message: String, purchasesDetails: List<PurchasesDetail>) {
                 // A nonzero code is passed through unchanged. A zero code means purchases arrived,
                 // and they are checked and processed before the caller is told of success.
-                if (code != 0) {
+                if (code != IAPError.OK) {
                     IAPLocalLog.log("[IAPManager] consume onConsumeFailed code:$code,message:$message")
                     deliveryConsumeFailed(code, message, purchasesUpdateListener)
                 } else {
@@ -290,7 +291,7 @@ class IAPManager {
         // details were never queried in this process.
         if (!hasQueryProduct) {
             purchasesUpdateListener.onUpdated(
-                7,
+                IAPError.PROCESS_ERROR,
                 "You must call queryProductDetails first.", emptyList()
             )
             return
@@ -302,7 +303,7 @@ class IAPManager {
             iapProxy.consume(activity, productDetails)
         } else {
             IAPLocalLog.log("[IAPManager] consume failed")
-            purchasesUpdateListener.onUpdated(5, "can't match product", emptyList())
+            purchasesUpdateListener.onUpdated(IAPError.PARAMS_ERROR, "can't match product", emptyList())
         }
     }
 
@@ -318,7 +319,7 @@ class IAPManager {
                 IAPLocalLog.log("[IAPManager] deliveryConsumeSuccess onProcessPurchasesSuccess:$purchasesDetails")
                 // Code 0 with an empty message is what callers get as success, matching the zero
                 // code the proxy uses.
-                purchasesUpdateListener.onUpdated(0, "", purchasesDetails.toList())
+                purchasesUpdateListener.onUpdated(IAPError.OK, "", purchasesDetails.toList())
             }
 
             override fun onProcessPurchasesFailed(code: Int, message: String) {

@@ -3,6 +3,7 @@ package com.talvirio.sdk.iap.proxy.google
 import android.app.Activity
 import android.content.Context
 import android.os.Handler
+import com.talvirio.sdk.iap.IAPError
 import com.talvirio.sdk.iap.IAPServiceStatusChangeListener
 import com.talvirio.sdk.iap.TelnoNoIAP
 import com.talvirio.sdk.iap.proxy.IAPProxy
@@ -145,7 +146,7 @@ class GoogleIAPProxy : IAPProxy(), PurchasesUpdatedListener {
         } else {
             // Code 2 is the generic error used when the product cannot be turned into SkuDetails.
             // No billing flow starts in that case.
-            purchasesUpdateListener.onUpdated(2, "can't parse product info", emptyList())
+            purchasesUpdateListener.onUpdated(IAPError.Error, "can't parse product info", emptyList())
         }
     }
 
@@ -202,7 +203,7 @@ class GoogleIAPProxy : IAPProxy(), PurchasesUpdatedListener {
                 if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
                     NoxLog.e("querySkuDetailsAsync response code not OK")
                     queryListener.onQueryDetailsFailed(
-                        2,
+                        IAPError.Error,
                         "error status : ${billingResult.responseCode}"
                     )
                     return@SkuDetailsResponseListener
@@ -272,24 +273,24 @@ class GoogleIAPProxy : IAPProxy(), PurchasesUpdatedListener {
                     val purchasesDetail = PurchasesDetail(purchase.orderId, purchase.signature, purchase.originalJson)
                     purchasesDetails.add(purchasesDetail)
                 }
-                purchasesUpdateListener.onUpdated(0, "", purchasesDetails)
+                purchasesUpdateListener.onUpdated(IAPError.OK, "", purchasesDetails)
             }
             BillingClient.BillingResponseCode.USER_CANCELED -> {
-                purchasesUpdateListener.onUpdated(6, "user canceled", emptyList())
+                purchasesUpdateListener.onUpdated(IAPError.USER_CANCELED, "user canceled", emptyList())
             }
             BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> {
-                purchasesUpdateListener.onUpdated(3, "product already owned", emptyList())
+                purchasesUpdateListener.onUpdated(IAPError.CONSUME_ALREADY_OWNED, "product already owned", emptyList())
             }
             BillingClient.BillingResponseCode.SERVICE_DISCONNECTED -> {
                 // A disconnect during a purchase also marks the service unavailable and starts the
                 // reconnect backoff.
-                purchasesUpdateListener.onUpdated(4, "service disconnected", emptyList())
+                purchasesUpdateListener.onUpdated(IAPError.SERVICE_UNAVAILABLE, "service disconnected", emptyList())
                 setIAPServiceStatus(IAPStatus.UNAVAILABLE)
                 startConnectBillingService()
             }
             else -> {
                 purchasesUpdateListener.onUpdated(
-                    2,
+                    IAPError.Error,
                     "unknown error,third error code:${billingResult.responseCode}", emptyList()
                 )
             }
