@@ -6,7 +6,7 @@ package com.talvirio.sdk.iap
 object IAPError {
     const val OK = 0
     const val SDK_NOT_INIT = 1
-    const val Error = 2
+    const val ERROR = 2
     const val CONSUME_ALREADY_OWNED = 3
     const val SERVICE_UNAVAILABLE = 4
     const val PARAMS_ERROR = 5

@@ -146,7 +146,7 @@ class GoogleIAPProxy : IAPProxy(), PurchasesUpdatedListener {
         } else {
             // Code 2 is the generic error used when the product cannot be turned into SkuDetails.
             // No billing flow starts in that case.
-            purchasesUpdateListener.onUpdated(IAPError.Error, "can't parse product info", emptyList())
+            purchasesUpdateListener.onUpdated(IAPError.ERROR, "can't parse product info", emptyList())
         }
     }
 
@@ -203,7 +203,7 @@ class GoogleIAPProxy : IAPProxy(), PurchasesUpdatedListener {
                 if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
                     NoxLog.e("querySkuDetailsAsync response code not OK")
                     queryListener.onQueryDetailsFailed(
-                        IAPError.Error,
+                        IAPError.ERROR,
                         "error status : ${billingResult.responseCode}"
                     )
                     return@SkuDetailsResponseListener
@@ -290,7 +290,7 @@ class GoogleIAPProxy : IAPProxy(), PurchasesUpdatedListener {
             }
             else -> {
                 purchasesUpdateListener.onUpdated(
-                    IAPError.Error,
+                    IAPError.ERROR,
                     "unknown error,third error code:${billingResult.responseCode}", emptyList()
                 )
             }
