@@ -55,7 +55,8 @@ class PurchasesDetail {
             this.productId = orderParseData.optString("productId")
             // The "acknowledged" flag is a boolean, mapped onto AcknowledgementState values 1 and
             // 0; a missing key counts as not acknowledged.
-            this.acknowledgementState = if (orderParseData.optBoolean("acknowledged")) 1 else 0
+            this.acknowledgementState = if (orderParseData.optBoolean("acknowledged"))
+                AcknowledgementState.STATE_ACKNOWLEDGED else AcknowledgementState.STATE_NONACKNOWLEDGE
         } catch (e: Exception) {
             Log.w("PurchasesDetail", e.toString())
         }
