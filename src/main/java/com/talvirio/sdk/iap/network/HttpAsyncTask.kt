@@ -36,11 +36,11 @@ open class HttpAsyncTask : AsyncTask<String, Void, ResponseTaskResult> {
         super.onPostExecute(result)
         // Success reaches the callback only for status OK; any other status goes to
         // onRequestFailed with its message.
-        if(result != null && result!!.status == HttpStatus.OK){
-            callback.onRequestSuccess(result!!.content!!)
+        if(result != null && result.status == HttpStatus.OK){
+            callback.onRequestSuccess(result.content)
         }
         else if(result != null){
-            callback.onRequestFailed(result!!.status, HttpStatus.toMessage(result!!.status))
+            callback.onRequestFailed(result.status, HttpStatus.toMessage(result.status))
         }else {
             // Kept as a fallback for a null result, which doInBackground never returns.
             callback.onRequestFailed(HttpStatus.UNKNOWN_ERROR, HttpStatus.toMessage(HttpStatus.UNKNOWN_ERROR))
@@ -68,7 +68,7 @@ open class HttpAsyncTask : AsyncTask<String, Void, ResponseTaskResult> {
     override fun doInBackground(vararg params: String?): ResponseTaskResult {
         val url = requestUrl
         // The task needs at least one parameter; with none, indexing the array throws.
-        val param =  params!![0]
+        val param = params[0]
 
         NoxLog.e(taskId, "http start request url:" + requestUrl + ",params:" + param)
 

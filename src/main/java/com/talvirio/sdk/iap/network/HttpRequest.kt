@@ -60,14 +60,14 @@ class HttpRequest {
             val objForParseParams = JSONObject(paramContent)
             val sb = StringBuilder()
 
-            val keys = objForParseParams!!.keys()
+            val keys = objForParseParams.keys()
             while (keys.hasNext()){
                 val key = keys.next()
                 if (sb.isNotEmpty())
                     sb.append("&")
                 sb.append(key)
                 sb.append("=")
-                sb.append(objForParseParams!![key])
+                sb.append(objForParseParams[key])
             }
             content = sb.toString()
         }catch (e : Exception){
@@ -87,20 +87,20 @@ class HttpRequest {
         if(params.length == 0) {
 
             conn = openConnection(URL(url), cookie)
-            conn!!.requestMethod = requestMethod
+            conn.requestMethod = requestMethod
             conn.doInput = true
             conn.connect()
 
         }else if (REQUEST_METHOD_GET == requestMethod) {
 
             conn = openConnection(URL(url + "?" + params), cookie)
-            conn!!.requestMethod = requestMethod
+            conn.requestMethod = requestMethod
             conn.doInput = true
 
         } else {
 
             conn = openConnection(URL(url), cookie)
-            conn!!.requestMethod = requestMethod
+            conn.requestMethod = requestMethod
             // The POST body is the raw parameter string, sent as plain text.
             conn.setRequestProperty("content-type", "text/plain")
             conn.doOutput = true
@@ -114,7 +114,7 @@ class HttpRequest {
         }
 
         // The response is read from the input stream whatever the HTTP status code is.
-        val inputStream = conn!!.inputStream
+        val inputStream = conn.inputStream
         val br = BufferedReader(InputStreamReader(inputStream, Charset.defaultCharset()))
         val sb = StringBuffer()
 
