@@ -66,7 +66,6 @@ open class HttpAsyncTask : AsyncTask<String, Void, ResponseTaskResult> {
     }
 
     override fun doInBackground(vararg params: String?): ResponseTaskResult {
-        val url = requestUrl
         // The task needs at least one parameter; with none, indexing the array throws.
         val param = params[0]
 
@@ -79,7 +78,7 @@ open class HttpAsyncTask : AsyncTask<String, Void, ResponseTaskResult> {
         // Failures never escape the task: a timeout maps to TIME_OUT, any other exception to
         // NETWORK_ERROR, and the response stays empty.
         try {
-            response = HttpRequest().httpRequest(url, param.toString())
+            response = HttpRequest().httpRequest(requestUrl, param.toString())
         }
         catch (e : SocketTimeoutException){
             Log.e(TAG, "timeout exception:" + e.toString())

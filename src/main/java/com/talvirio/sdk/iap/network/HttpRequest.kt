@@ -106,8 +106,7 @@ class HttpRequest {
             conn.doOutput = true
             conn.doInput = true
 
-            val os: PrintWriter
-            os = PrintWriter(conn.outputStream)
+            val os = PrintWriter(conn.outputStream)
             os.write(params)
             os.flush()
             os.close()

@@ -110,8 +110,7 @@ class PurchasesDetail {
      */
     private fun parsePurchaseToJson(purchaseString: String): JSONObject {
         return try {
-            val orderDetails = JSONObject(purchaseString)
-            orderDetails
+            JSONObject(purchaseString)
         } catch (e: Exception) {
             JSONObject()
         }
