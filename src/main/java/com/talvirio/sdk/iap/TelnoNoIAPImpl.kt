@@ -58,22 +58,18 @@ class TelnoNoIAPImpl : TelnoNoIAPInterface {
         queryProductList.clear()
         queryFinished = false
         //查询所有商品
-        val consumeProductIds = TelnoNoIAP.getInstance().getIAPOptions().consumeProductIds
-        val nonConsumeProductIds = TelnoNoIAP.getInstance().getIAPOptions().nonConsumeProductIds
-        val subscribeProductIds = TelnoNoIAP.getInstance().getIAPOptions().subscribeProductIds
-
-        val consuemProductIds = consumeProductIds ?: mutableListOf()
-        val nonConsumeProductIdsNew = nonConsumeProductIds ?: mutableListOf()
-        val subscribeProductIdsNew = subscribeProductIds ?: mutableListOf()
+        val consumeProductIds = TelnoNoIAP.getInstance().getIAPOptions().consumeProductIds ?: mutableListOf()
+        val nonConsumeProductIds = TelnoNoIAP.getInstance().getIAPOptions().nonConsumeProductIds ?: mutableListOf()
+        val subscribeProductIds = TelnoNoIAP.getInstance().getIAPOptions().subscribeProductIds ?: mutableListOf()
         // Two queries run and both report through the shared list and flag; the caller gets
         // exactly one callback, after the second reply.
         IAPManager.getInstance().queryPurchaseProductDetails(
-            consuemProductIds,
-            nonConsumeProductIdsNew,
+            consumeProductIds,
+            nonConsumeProductIds,
             MyQueryListener(queryListener)
         )
         IAPManager.getInstance()
-            .querySubscriptionProductDetails(subscribeProductIdsNew, MyQueryListener(queryListener))
+            .querySubscriptionProductDetails(subscribeProductIds, MyQueryListener(queryListener))
     }
 
     fun deliveryQueryProductsSuccess(
