@@ -208,56 +208,54 @@ class GoogleIAPProxy : IAPProxy(), PurchasesUpdatedListener {
                     )
                     return@SkuDetailsResponseListener
                 }
-                val productIdList = mutableListOf<ProductDetail>()
-                (skuDetailsList ?: emptyList<SkuDetails>()).forEach { purchase ->
-                    NoxLog.e("querySkuDetailsAsync purchase:" + purchase.sku)
-                    val productDetail = ProductDetail(purchase.originalJson)
-                    productDetail.productId = purchase.sku
+                val productDetails = mutableListOf<ProductDetail>()
+                (skuDetailsList ?: emptyList<SkuDetails>()).forEach { skuDetails ->
+                    NoxLog.e("querySkuDetailsAsync skuDetails:" + skuDetails.sku)
+                    val productDetail = ProductDetail(skuDetails.originalJson)
+                    productDetail.productId = skuDetails.sku
                     if (BillingClient.SkuType.INAPP == skuType) {
                         productDetail.productType = PurchasesDetail.PRODUCT_TYPE_INAPP
                         // An INAPP sku in neither configured list keeps its default
                         // customProductType.
-                        if (tempConsumableSkus.contains(purchase.sku)) {
+                        if (tempConsumableSkus.contains(skuDetails.sku)) {
                             productDetail.customProductType = ProductDetail.PRODUCT_TYPE_INAPP
-                        } else if (tempNonConsumableSkus.contains(purchase.sku)) {
+                        } else if (tempNonConsumableSkus.contains(skuDetails.sku)) {
                             productDetail.customProductType = ProductDetail.PRODUCT_TYPE_NONCONSUME
                         }
                     } else if (BillingClient.SkuType.SUBS == skuType) {
                         productDetail.productType = PurchasesDetail.PRODUCT_TYPE_SUBS
                         productDetail.customProductType = ProductDetail.PRODUCT_TYPE_SUBS
                     }
-                    productIdList.add(productDetail)
+                    productDetails.add(productDetail)
                     // A sku enters consumableSkus only after its details have been queried here.
                     // processPurchases sorts by that list, so a purchase whose sku was never
                     // queried is treated as non-consumable and acknowledged instead of consumed.
-                    purchase?.let {
-                        when {
-                            BillingClient.SkuType.INAPP == purchase.type -> when {
-                                tempConsumableSkus.contains(purchase.sku) -> {
-                                    if (!consumableSkus.contains(purchase.sku)) {
-                                        consumableSkus.add(purchase.sku)
-                                    }
-                                }
-                                tempNonConsumableSkus.contains(purchase.sku) -> {
-                                    if (!nonConsumableSkus.contains(purchase.sku)) {
-                                        nonConsumableSkus.add(purchase.sku)
-                                    }
+                    when {
+                        BillingClient.SkuType.INAPP == skuDetails.type -> when {
+                            tempConsumableSkus.contains(skuDetails.sku) -> {
+                                if (!consumableSkus.contains(skuDetails.sku)) {
+                                    consumableSkus.add(skuDetails.sku)
                                 }
                             }
-
-                            BillingClient.SkuType.SUBS == purchase.type -> {
-                                // A SUBS sku is recorded only if it was also configured as a
-                                // subscription.
-                                if (!subscribeSkus.contains(purchase.sku) &&
-                                    tempSubscribeSkus.contains(purchase.sku)
-                                ) {
-                                    subscribeSkus.add(purchase.sku)
+                            tempNonConsumableSkus.contains(skuDetails.sku) -> {
+                                if (!nonConsumableSkus.contains(skuDetails.sku)) {
+                                    nonConsumableSkus.add(skuDetails.sku)
                                 }
+                            }
+                        }
+
+                        BillingClient.SkuType.SUBS == skuDetails.type -> {
+                            // A SUBS sku is recorded only if it was also configured as a
+                            // subscription.
+                            if (!subscribeSkus.contains(skuDetails.sku) &&
+                                tempSubscribeSkus.contains(skuDetails.sku)
+                            ) {
+                                subscribeSkus.add(skuDetails.sku)
                             }
                         }
                     }
                 }
-                queryListener.onQueryDetailsSuccess(productIdList)
+                queryListener.onQueryDetailsSuccess(productDetails)
             })
     }
 
