@@ -110,14 +110,14 @@ class GoogleIAP private constructor(application: Application) : PurchasesUpdated
                     skuDetailsListener.onQueryFail("error status : ${result.responseCode}")
                     return@querySkuDetailsAsync
                 }
-                for(purchase in data ?: emptyList()){
-                    NoxLog.e("querySkuDetailsAsync purchase:${purchase.sku}")
+                for(skuDetails in data ?: emptyList()){
+                    NoxLog.e("querySkuDetailsAsync skuDetails:${skuDetails.sku}")
                     CoroutineScope(Job() + Dispatchers.IO).launch {
 
                     }
                     // The map is keyed by sku, so a later result for the same sku replaces the
                     // earlier details.
-                    CONSUMABLE_SKU_DETAILS_MAP[purchase.sku] = purchase
+                    CONSUMABLE_SKU_DETAILS_MAP[skuDetails.sku] = skuDetails
                 }
                 // A null detail list after OK triggers neither success nor failure.
                 data?.let { skuDetailsListener.onQuerySuccess(it) }
