@@ -123,6 +123,6 @@ class PurchasesDetail {
                 "systemTimestamp:$systemTimestamp," +
                 "isExpire:${isExpire()}," +
                 "signature:$signature," +
-                "orderData:$orderData";
+                "orderData:$orderData"
     }
 }

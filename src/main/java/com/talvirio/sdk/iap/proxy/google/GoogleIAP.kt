@@ -37,7 +37,7 @@ class GoogleIAP private constructor(application: Application) : PurchasesUpdated
 
     companion object {
         // For Singleton instantiation
-        @Volatile private var INSTANCE: GoogleIAP? = null;
+        @Volatile private var INSTANCE: GoogleIAP? = null
 
         fun getInstance(application: Application): GoogleIAP {
 
@@ -46,7 +46,7 @@ class GoogleIAP private constructor(application: Application) : PurchasesUpdated
             // one.
             return INSTANCE ?: synchronized(this) {
                 INSTANCE?: GoogleIAP(application).also {
-                    INSTANCE = it;
+                    INSTANCE = it
 
                 }
             }
@@ -132,7 +132,7 @@ class GoogleIAP private constructor(application: Application) : PurchasesUpdated
                 NoxLog.e("startConnectBillingService onBillingServiceDisconnected")
                 // The reconnect has no delay or retry limit, so a service that keeps dropping
                 // leads to repeated connection attempts.
-                startConnectBillingService();
+                startConnectBillingService()
             }
             override fun onBillingSetupFinished(result: BillingResult) {
                 NoxLog.e("startConnectBillingService onBillingSetupFinished code:${result.responseCode},msg:{${result.debugMessage}}")
