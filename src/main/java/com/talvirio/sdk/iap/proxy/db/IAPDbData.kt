@@ -151,16 +151,16 @@ object IAPDbData {
             return@use rowList
         }
 
-        var iapProduct : PurchasesDetail? = null
+        var iapOrder : PurchasesDetail? = null
         orderList.forEach{
             Log.e("telnono", "result orderId:${it.orderId},signature:${it.signature},orderInfo:${it.orderInfo}")
             // The signature is kept outside the stored order data, so it must be set back after
             // parsing or it would be lost.
-            iapProduct = PurchasesDetail(it.orderInfo)
-            iapProduct?.signature = it.signature
+            iapOrder = PurchasesDetail(it.orderInfo)
+            iapOrder?.signature = it.signature
         }
 
-        return iapProduct
+        return iapOrder
     }
 
     fun deleteOrderInfo(context : Context, orderId : String) {
