@@ -37,7 +37,7 @@ class GoogleIAP private constructor(application: Application) : PurchasesUpdated
 
     companion object {
         // For Singleton instantiation
-        @Volatile private var INSTANCE: GoogleIAP? = null;
+        @Volatile private var INSTANCE: GoogleIAP? = null
 
         fun getInstance(application: Application): GoogleIAP {
 
@@ -46,7 +46,7 @@ class GoogleIAP private constructor(application: Application) : PurchasesUpdated
             // one.
             return INSTANCE ?: synchronized(this) {
                 INSTANCE?: GoogleIAP(application).also {
-                    INSTANCE = it;
+                    INSTANCE = it
 
                 }
             }
@@ -110,14 +110,14 @@ class GoogleIAP private constructor(application: Application) : PurchasesUpdated
                     skuDetailsListener.onQueryFail("error status : ${result.responseCode}")
                     return@querySkuDetailsAsync
                 }
-                for(purchase in data ?: emptyList()){
-                    NoxLog.e("querySkuDetailsAsync purchase:${purchase.sku}")
+                for(skuDetails in data ?: emptyList()){
+                    NoxLog.e("querySkuDetailsAsync skuDetails:${skuDetails.sku}")
                     CoroutineScope(Job() + Dispatchers.IO).launch {
 
                     }
                     // The map is keyed by sku, so a later result for the same sku replaces the
                     // earlier details.
-                    CONSUMABLE_SKU_DETAILS_MAP[purchase.sku] = purchase
+                    CONSUMABLE_SKU_DETAILS_MAP[skuDetails.sku] = skuDetails
                 }
                 // A null detail list after OK triggers neither success nor failure.
                 data?.let { skuDetailsListener.onQuerySuccess(it) }
@@ -132,7 +132,7 @@ class GoogleIAP private constructor(application: Application) : PurchasesUpdated
                 NoxLog.e("startConnectBillingService onBillingServiceDisconnected")
                 // The reconnect has no delay or retry limit, so a service that keeps dropping
                 // leads to repeated connection attempts.
-                startConnectBillingService();
+                startConnectBillingService()
             }
             override fun onBillingSetupFinished(result: BillingResult) {
                 NoxLog.e("startConnectBillingService onBillingSetupFinished code:${result.responseCode},msg:{${result.debugMessage}}")

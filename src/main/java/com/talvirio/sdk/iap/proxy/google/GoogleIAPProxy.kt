@@ -3,6 +3,7 @@ package com.talvirio.sdk.iap.proxy.google
 import android.app.Activity
 import android.content.Context
 import android.os.Handler
+import com.talvirio.sdk.iap.IAPError
 import com.talvirio.sdk.iap.IAPServiceStatusChangeListener
 import com.talvirio.sdk.iap.TelnoNoIAP
 import com.talvirio.sdk.iap.proxy.IAPProxy
@@ -145,7 +146,7 @@ class GoogleIAPProxy : IAPProxy(), PurchasesUpdatedListener {
         } else {
             // Code 2 is the generic error used when the product cannot be turned into SkuDetails.
             // No billing flow starts in that case.
-            purchasesUpdateListener.onUpdated(2, "can't parse product info", emptyList())
+            purchasesUpdateListener.onUpdated(IAPError.ERROR, "can't parse product info", emptyList())
         }
     }
 
@@ -202,61 +203,59 @@ class GoogleIAPProxy : IAPProxy(), PurchasesUpdatedListener {
                 if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
                     NoxLog.e("querySkuDetailsAsync response code not OK")
                     queryListener.onQueryDetailsFailed(
-                        2,
+                        IAPError.ERROR,
                         "error status : ${billingResult.responseCode}"
                     )
                     return@SkuDetailsResponseListener
                 }
-                val productIdList = mutableListOf<ProductDetail>()
-                (skuDetailsList ?: emptyList<SkuDetails>()).forEach { purchase ->
-                    NoxLog.e("querySkuDetailsAsync purchase:" + purchase.sku)
-                    val productDetail = ProductDetail(purchase.originalJson)
-                    productDetail.productId = purchase.sku
+                val productDetails = mutableListOf<ProductDetail>()
+                (skuDetailsList ?: emptyList<SkuDetails>()).forEach { skuDetails ->
+                    NoxLog.e("querySkuDetailsAsync skuDetails:" + skuDetails.sku)
+                    val productDetail = ProductDetail(skuDetails.originalJson)
+                    productDetail.productId = skuDetails.sku
                     if (BillingClient.SkuType.INAPP == skuType) {
                         productDetail.productType = PurchasesDetail.PRODUCT_TYPE_INAPP
                         // An INAPP sku in neither configured list keeps its default
                         // customProductType.
-                        if (tempConsumableSkus.contains(purchase.sku)) {
+                        if (tempConsumableSkus.contains(skuDetails.sku)) {
                             productDetail.customProductType = ProductDetail.PRODUCT_TYPE_INAPP
-                        } else if (tempNonConsumableSkus.contains(purchase.sku)) {
+                        } else if (tempNonConsumableSkus.contains(skuDetails.sku)) {
                             productDetail.customProductType = ProductDetail.PRODUCT_TYPE_NONCONSUME
                         }
                     } else if (BillingClient.SkuType.SUBS == skuType) {
                         productDetail.productType = PurchasesDetail.PRODUCT_TYPE_SUBS
                         productDetail.customProductType = ProductDetail.PRODUCT_TYPE_SUBS
                     }
-                    productIdList.add(productDetail)
+                    productDetails.add(productDetail)
                     // A sku enters consumableSkus only after its details have been queried here.
                     // processPurchases sorts by that list, so a purchase whose sku was never
                     // queried is treated as non-consumable and acknowledged instead of consumed.
-                    purchase?.let {
-                        when {
-                            BillingClient.SkuType.INAPP == purchase.type -> when {
-                                tempConsumableSkus.contains(purchase.sku) -> {
-                                    if (!consumableSkus.contains(purchase.sku)) {
-                                        consumableSkus.add(purchase.sku)
-                                    }
-                                }
-                                tempNonConsumableSkus.contains(purchase.sku) -> {
-                                    if (!nonConsumableSkus.contains(purchase.sku)) {
-                                        nonConsumableSkus.add(purchase.sku)
-                                    }
+                    when {
+                        BillingClient.SkuType.INAPP == skuDetails.type -> when {
+                            tempConsumableSkus.contains(skuDetails.sku) -> {
+                                if (!consumableSkus.contains(skuDetails.sku)) {
+                                    consumableSkus.add(skuDetails.sku)
                                 }
                             }
-
-                            BillingClient.SkuType.SUBS == purchase.type -> {
-                                // A SUBS sku is recorded only if it was also configured as a
-                                // subscription.
-                                if (!subscribeSkus.contains(purchase.sku) &&
-                                    tempSubscribeSkus.contains(purchase.sku)
-                                ) {
-                                    subscribeSkus.add(purchase.sku)
+                            tempNonConsumableSkus.contains(skuDetails.sku) -> {
+                                if (!nonConsumableSkus.contains(skuDetails.sku)) {
+                                    nonConsumableSkus.add(skuDetails.sku)
                                 }
+                            }
+                        }
+
+                        BillingClient.SkuType.SUBS == skuDetails.type -> {
+                            // A SUBS sku is recorded only if it was also configured as a
+                            // subscription.
+                            if (!subscribeSkus.contains(skuDetails.sku) &&
+                                tempSubscribeSkus.contains(skuDetails.sku)
+                            ) {
+                                subscribeSkus.add(skuDetails.sku)
                             }
                         }
                     }
                 }
-                queryListener.onQueryDetailsSuccess(productIdList)
+                queryListener.onQueryDetailsSuccess(productDetails)
             })
     }
 
@@ -272,24 +271,24 @@ class GoogleIAPProxy : IAPProxy(), PurchasesUpdatedListener {
                     val purchasesDetail = PurchasesDetail(purchase.orderId, purchase.signature, purchase.originalJson)
                     purchasesDetails.add(purchasesDetail)
                 }
-                purchasesUpdateListener.onUpdated(0, "", purchasesDetails)
+                purchasesUpdateListener.onUpdated(IAPError.OK, "", purchasesDetails)
             }
             BillingClient.BillingResponseCode.USER_CANCELED -> {
-                purchasesUpdateListener.onUpdated(6, "user canceled", emptyList())
+                purchasesUpdateListener.onUpdated(IAPError.USER_CANCELED, "user canceled", emptyList())
             }
             BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> {
-                purchasesUpdateListener.onUpdated(3, "product already owned", emptyList())
+                purchasesUpdateListener.onUpdated(IAPError.CONSUME_ALREADY_OWNED, "product already owned", emptyList())
             }
             BillingClient.BillingResponseCode.SERVICE_DISCONNECTED -> {
                 // A disconnect during a purchase also marks the service unavailable and starts the
                 // reconnect backoff.
-                purchasesUpdateListener.onUpdated(4, "service disconnected", emptyList())
+                purchasesUpdateListener.onUpdated(IAPError.SERVICE_UNAVAILABLE, "service disconnected", emptyList())
                 setIAPServiceStatus(IAPStatus.UNAVAILABLE)
                 startConnectBillingService()
             }
             else -> {
                 purchasesUpdateListener.onUpdated(
-                    2,
+                    IAPError.ERROR,
                     "unknown error,third error code:${billingResult.responseCode}", emptyList()
                 )
             }
