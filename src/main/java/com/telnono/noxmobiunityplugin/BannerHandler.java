@@ -31,7 +31,7 @@ public class BannerHandler {
     private final Map<String, NoxAdBannerListener> listeners = new HashMap<>();
     private final Map<String, NoxBannerView> banners = new HashMap<>();
 
-    public void registNewBanner(NoxAdBannerListener listener) {
+    public void registerNewBanner(NoxAdBannerListener listener) {
         listeners.put(listener.getBannerID(), listener);
     }
 
@@ -71,7 +71,7 @@ public class BannerHandler {
      * Caches the listener's banner; showBannerCached shows it.
      */
     public void loadBannerAd(final NoxAdBannerListener listener) {
-        registNewBanner(listener);
+        registerNewBanner(listener);
         final String pid = listener.getBannerID();
         final AdSize adSize = PluginUtils.adSize(listener.getWidth(), listener.getHeight());
         final OnAdCacheStartListener startListener = new OnAdCacheStartListener() {

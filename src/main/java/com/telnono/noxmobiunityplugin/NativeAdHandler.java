@@ -25,7 +25,7 @@ public class NativeAdHandler {
     private final Map<String, NoxAdNativeListener> listeners = new HashMap<>();
     private final Map<String, NoxNativeView> natives = new HashMap<>();
 
-    public void registNewNative(NoxAdNativeListener listener) {
+    public void registerNewNative(NoxAdNativeListener listener) {
         listeners.put(listener.getNativeID(), listener);
     }
 

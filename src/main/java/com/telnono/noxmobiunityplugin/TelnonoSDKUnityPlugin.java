@@ -152,7 +152,7 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
             @Override
             public void run() {
                 try {
-                    bannerHandler.registNewBanner(tmpListener);
+                    bannerHandler.registerNewBanner(tmpListener);
                     bannerHandler.createBanner(tmpListener);
                     // If tmpListener is null, this line throws; the catch then skips the callback
                     // because the listener is null, so the failure goes unreported.
@@ -175,7 +175,7 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
             @Override
             public void run() {
                 try {
-                    bannerHandler.registNewBanner(tmpListener);
+                    bannerHandler.registerNewBanner(tmpListener);
                     bannerHandler.createFixedBanner(tmpListener);
                     bannerHandler.showBannerFixed(tmpListener.getBannerID(), tmpListener.getFixedPos(), tmpListener.getOffsetX(), tmpListener.getOffsetY());
                 } catch (Exception ex) {
@@ -221,7 +221,7 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
             @Override
             public void run() {
                 try {
-                    bannerHandler.registNewBanner(tmpListener);
+                    bannerHandler.registerNewBanner(tmpListener);
                     bannerHandler.createFixedBanner(tmpListener);
                     bannerHandler.showBannerCached(tmpListener.getBannerID(), tmpListener.getFixedPos(), tmpListener.getOffsetX(), tmpListener.getOffsetY());
                 } catch (Exception ex) {
@@ -264,7 +264,7 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
             @Override
             public void run() {
                 try {
-                    nativeAdHandler.registNewNative(tmpListener);
+                    nativeAdHandler.registerNewNative(tmpListener);
                     nativeAdHandler.createNativeView(tmpListener);
                     nativeAdHandler.loadNative(tmpListener);
                 } catch (Exception ex) {
