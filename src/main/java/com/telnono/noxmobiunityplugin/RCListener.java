@@ -1,10 +1,11 @@
 package com.telnono.noxmobiunityplugin;
 
 /**
- * Callbacks for activate and fetch results; the two fetch callbacks carry the id of the request.
+ * Callbacks for activate and fetch results; the two fetch callbacks carry a status
+ * (0 success, 1 canceled, 2 failed).
  */
 public interface RCListener {
     void onActivated(boolean success,String message);
-    void onFetched(int requestID,String message);
-    void onFetchAndActivated(int requestID,String message);
+    void onFetched(int status,String message);
+    void onFetchAndActivated(int status,String message);
 }
