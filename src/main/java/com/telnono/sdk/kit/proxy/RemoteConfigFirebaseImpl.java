@@ -58,17 +58,17 @@ public class RemoteConfigFirebaseImpl implements RemoteConfig {
 
     @Override
     public void activate(final NoxTaskListener<Boolean> noxTaskListener) {
-        Task<Boolean> firebaseFetchTask = FirebaseRemoteConfig.getInstance().activate();
+        Task<Boolean> activateTask = FirebaseRemoteConfig.getInstance().activate();
         if (noxTaskListener != null) {
-            Util.NoxTaskAddListener(firebaseFetchTask, noxTaskListener);
+            Util.NoxTaskAddListener(activateTask, noxTaskListener);
         }
     }
 
     @Override
     public void fetchAndActivate(final NoxTaskListener<Boolean> noxTaskListener) {
-        Task<Boolean> firebaseFetchTask = FirebaseRemoteConfig.getInstance().fetchAndActivate();
+        Task<Boolean> fetchAndActivateTask = FirebaseRemoteConfig.getInstance().fetchAndActivate();
         if (noxTaskListener != null) {
-            Util.NoxTaskAddListener(firebaseFetchTask, noxTaskListener);
+            Util.NoxTaskAddListener(fetchAndActivateTask, noxTaskListener);
         }
     }
 
@@ -161,10 +161,9 @@ public class RemoteConfigFirebaseImpl implements RemoteConfig {
 
     @Override
     public void resetAsync(final NoxTaskListener<Void> noxTaskListener) {
-        // The local variable name does not reflect its content; this is the reset task.
-        Task<Void> rateTask = FirebaseRemoteConfig.getInstance().reset();
+        Task<Void> resetTask = FirebaseRemoteConfig.getInstance().reset();
         if (noxTaskListener != null) {
-            Util.NoxTaskAddListener(rateTask, noxTaskListener);
+            Util.NoxTaskAddListener(resetTask, noxTaskListener);
         }
     }
 
