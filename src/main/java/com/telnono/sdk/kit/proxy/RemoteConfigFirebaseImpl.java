@@ -145,7 +145,7 @@ public class RemoteConfigFirebaseImpl implements RemoteConfig {
 
     @Override
     public void setDefaultAsync(int defaultsXmlResId, final NoxTaskListener<Void> noxTaskListener) {
-        Task setDefaultsTask = FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaultsXmlResId);
+        Task<Void> setDefaultsTask = FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaultsXmlResId);
         if (noxTaskListener != null) {
             Util.NoxTaskAddListener(setDefaultsTask, noxTaskListener);
         }
@@ -153,7 +153,7 @@ public class RemoteConfigFirebaseImpl implements RemoteConfig {
 
     @Override
     public void setDefaultAsync(Map<String, Object> defaultsMap, final NoxTaskListener<Void> noxTaskListener) {
-        Task setDefaultsTask = FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaultsMap);
+        Task<Void> setDefaultsTask = FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaultsMap);
         if (noxTaskListener != null) {
             Util.NoxTaskAddListener(setDefaultsTask, noxTaskListener);
         }
