@@ -130,10 +130,10 @@ public class NoxKit {
         try {
             JSONObject jObject = new JSONObject(json_dict);
             Bundle bundle = new Bundle();
-            Iterator<?> keys = jObject.keys();
+            Iterator<String> keys = jObject.keys();
 
             while( keys.hasNext() ){
-                String key = (String)keys.next();
+                String key = keys.next();
                 // getString turns non-string values into text, so numbers arrive as strings in the
                 // Bundle. For example, {"level":3} gives "3".
                 String value = jObject.getString(key);
@@ -156,10 +156,10 @@ public class NoxKit {
         try {
             JSONObject jObject = new JSONObject(json_dict);
             Map<String, Object> map = new HashMap<>();
-            Iterator<?> keys = jObject.keys();
+            Iterator<String> keys = jObject.keys();
 
             while( keys.hasNext() ){
-                String key = (String)keys.next();
+                String key = keys.next();
                 // Every default is stored as a string, even when the JSON value is numeric or
                 // boolean.
                 String value = jObject.getString(key);
