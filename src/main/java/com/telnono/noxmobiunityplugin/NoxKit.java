@@ -39,9 +39,6 @@ public class NoxKit {
 
     // #region Facebook Login
     public void registerFacebookCallback(LoginListener listener){
-        // Captured as a final copy because the anonymous callback needs an effectively final
-        // reference; later calls replace the SDK callback, not this copy.
-        final LoginListener listener0 = listener;
         m_loginListener = listener;
         // Cancel is passed on as onFailed("Canceled"), so Unity sees only success or failure from
         // a login.
@@ -51,8 +48,8 @@ public class NoxKit {
                 UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (listener0 != null) {
-                            listener0.onSuccess();
+                        if (listener != null) {
+                            listener.onSuccess();
                         }
                     }
                 });
@@ -62,8 +59,8 @@ public class NoxKit {
                 UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (listener0 != null) {
-                            listener0.onFailed(message);
+                        if (listener != null) {
+                            listener.onFailed(message);
                         }
                     }
                 });
@@ -73,8 +70,8 @@ public class NoxKit {
                 UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (listener0 != null) {
-                            listener0.onFailed("Canceled");
+                        if (listener != null) {
+                            listener.onFailed("Canceled");
                         }
                     }
                 });

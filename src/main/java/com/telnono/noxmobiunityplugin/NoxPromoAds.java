@@ -36,16 +36,15 @@ public class NoxPromoAds{
     public void loadPromoAds(String placementId, PromoAdsLoadListener listener) {
         // The listener is called without a null check, so it must be non-null when a load result
         // arrives.
-        final PromoAdsLoadListener listener0 = listener;
         PromoAds.loadPromoAds(placementId, new a_2() {
             @Override
             public void a() {
-                listener0.loadSuccess();
+                listener.loadSuccess();
             }
 
             @Override
             public void a(int code, String msg) {
-                listener0.failed(code, msg);
+                listener.failed(code, msg);
             }
         });
     }
@@ -59,16 +58,15 @@ public class NoxPromoAds{
         size.setHeight(height);
         size.setWidth(width);
         size.setFixedSize(fixedSize);
-        final PromoAdsLoadListener listener0 = listener;
         PromoAds.loadPromoAds(placementId, new a_2() {
             @Override
             public void a() {
-                listener0.loadSuccess();
+                listener.loadSuccess();
             }
 
             @Override
             public void a(int code, String msg) {
-                listener0.failed(code, msg);
+                listener.failed(code, msg);
             }
         });
     }
