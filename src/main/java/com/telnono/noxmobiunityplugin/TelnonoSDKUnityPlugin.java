@@ -109,8 +109,7 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
     public static Activity getCurrentActivity() {
         try {
             Class unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
-            Activity currentActivity = (Activity) unityPlayer.getField("currentActivity").get(unityPlayer);
-            return currentActivity;
+            return (Activity) unityPlayer.getField("currentActivity").get(unityPlayer);
         }catch (Exception ex){
             System.out.println(ex.getMessage());
         }
