@@ -329,7 +329,7 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
                 TelnonoSDKUnityPlugin.getCurrentActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        com.talvirio.sdk.Telnono.getInstance().init(TelnonoSDKUnityPlugin.getCurrentActivity(), token, appKey);
+                        Telnono.getInstance().init(TelnonoSDKUnityPlugin.getCurrentActivity(), token, appKey);
                     }
                 });
             }
@@ -349,7 +349,7 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                com.talvirio.sdk.Telnono.getInstance().waitAdCacheForSuccess(pid, listener);
+                Telnono.getInstance().waitAdCacheForSuccess(pid, listener);
             }
         });
     }
