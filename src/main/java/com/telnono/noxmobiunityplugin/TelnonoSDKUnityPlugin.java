@@ -393,11 +393,9 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
 
                     while (keys.hasNext()) {
                         String key = keys.next();
-                        // getString throws JSONException for a value that is not a string, which
-                        // aborts the whole init.
-                        Object temp = jsonParser.getString(key);
-
-                        idMap.put(key, temp);
+                        // getString turns a value that is not a string into text, so
+                        // {"IAP_KEY_CONSUME":7} gives the one id "7".
+                        idMap.put(key, jsonParser.getString(key));
                     }
                 } catch (JSONException e) {
                     PluginUtils.e("NoxKit", "Cannot parse json string:" + idsJsonData);
