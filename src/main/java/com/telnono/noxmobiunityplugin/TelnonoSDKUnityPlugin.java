@@ -380,22 +380,22 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                JSONObject jsonParser = null;
+                JSONObject json = null;
                 List<String> consumeIds = null;
                 List<String> nonConsumeIds = null;
                 List<String> subscribeIds = null;
 
                 Map<String, Object> idMap = null;
                 try {
-                    jsonParser = new JSONObject(idsJsonData);
+                    json = new JSONObject(idsJsonData);
                     idMap = new HashMap<String, Object>();
-                    Iterator<String> keys = jsonParser.keys();
+                    Iterator<String> keys = json.keys();
 
                     while (keys.hasNext()) {
                         String key = keys.next();
                         // getString turns a value that is not a string into text, so
                         // {"IAP_KEY_CONSUME":7} gives the one id "7".
-                        idMap.put(key, jsonParser.getString(key));
+                        idMap.put(key, json.getString(key));
                     }
                 } catch (JSONException e) {
                     PluginUtils.e("NoxKit", "Cannot parse json string:" + idsJsonData);
