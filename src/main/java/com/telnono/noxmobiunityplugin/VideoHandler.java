@@ -29,7 +29,7 @@ public class VideoHandler {
         PluginUtils.e(TAG, "loadFullScreenVideo---pid:" + pid);
     }
 
-    public void showFullScreenVideo(final String mFullScreenPlacement) {
+    public void showFullScreenVideo(final String pid) {
         Runnable ShowAdRunnable = new Runnable() {
             @Override
             public void run() {
@@ -42,7 +42,7 @@ public class VideoHandler {
     /**
      * Always returns false.
      */
-    public boolean isFullScreenVideoAvailable(final String mFullScreenPlacement) {
+    public boolean isFullScreenVideoAvailable(final String pid) {
         return false;
     }
 }
