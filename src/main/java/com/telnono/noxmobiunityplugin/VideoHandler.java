@@ -30,13 +30,12 @@ public class VideoHandler {
     }
 
     public void showFullScreenVideo(final String pid) {
-        Runnable ShowAdRunnable = new Runnable() {
+        // Throws NullPointerException when getCurrentActivity returns null.
+        TelnonoSDKUnityPlugin.getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
             }
-        };
-        // Throws NullPointerException when getCurrentActivity returns null.
-        TelnonoSDKUnityPlugin.getCurrentActivity().runOnUiThread(ShowAdRunnable);
+        });
     }
 
     /**
