@@ -72,8 +72,7 @@ public class NoxSDKUnityApplication extends MultiDexApplication {
             // getProcessName and the data directory suffix exist only from API 28 (P). Each
             // process gets its own WebView data directory, because processes cannot share one.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                String processName = getProcessName();
-               WebView.setDataDirectorySuffix(processName);
+                WebView.setDataDirectorySuffix(getProcessName());
             }
         } catch (Exception e) {
             Log.d("NoxSDK", "Failed to init webview dir. msg:" + e.getMessage());
