@@ -98,8 +98,8 @@ public class NoxPromoAds{
             result.put("impressionTrackLink", adInfo.getImpressionTrackLink());
             JSONArray impTracks = new JSONArray();
             // Throws NullPointerException if getImpressionTracks returns null.
-            for (String i: adInfo.getImpressionTracks()) {
-                impTracks.put(i);
+            for (String track: adInfo.getImpressionTracks()) {
+                impTracks.put(track);
             }
             result.put("impressionTracks", impTracks);
 
