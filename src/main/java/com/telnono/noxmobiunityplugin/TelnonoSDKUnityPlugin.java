@@ -280,11 +280,11 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
     }
 
     private NoxEvent getFailedEvent(int code,String message){
-        NoxEvent tmpEV = new NoxEvent();
-        tmpEV.setCode(code);
-        tmpEV.setMessage(message);
+        NoxEvent event = new NoxEvent();
+        event.setCode(code);
+        event.setMessage(message);
 
-        return tmpEV;
+        return event;
     }
 
     /**
