@@ -133,8 +133,7 @@ public class NoxKit {
                 String key = keys.next();
                 // getString turns non-string values into text, so numbers arrive as strings in the
                 // Bundle. For example, {"level":3} gives "3".
-                String value = jObject.getString(key);
-                bundle.putString(key, value);
+                bundle.putString(key, jObject.getString(key));
             }
             TelnonoKit.getInstance().logEvent(UnityPlayer.currentActivity, eventName, bundle);
         } catch (JSONException err) {
@@ -159,9 +158,7 @@ public class NoxKit {
                 String key = keys.next();
                 // Every default is stored as a string, even when the JSON value is numeric or
                 // boolean.
-                String value = jObject.getString(key);
-
-                map.put(key, value);
+                map.put(key, jObject.getString(key));
             }
 
             TelnonoKit.getInstance().setDefaultConfigAsync(map, null);

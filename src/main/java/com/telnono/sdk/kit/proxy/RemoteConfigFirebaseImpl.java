@@ -139,8 +139,7 @@ public class RemoteConfigFirebaseImpl implements RemoteConfig {
 
     @Override
     public NoxConfigValue getValue(String key) {
-        FirebaseRemoteConfigValue firebaseRemoteConfigValue = FirebaseRemoteConfig.getInstance().getValue(key);
-        return NoxConfigValue.create(firebaseRemoteConfigValue);
+        return NoxConfigValue.create(FirebaseRemoteConfig.getInstance().getValue(key));
     }
 
     @Override
