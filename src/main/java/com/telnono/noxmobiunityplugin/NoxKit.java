@@ -39,9 +39,6 @@ public class NoxKit {
 
     // #region Facebook Login
     public void registerFacebookCallback(LoginListener listener){
-        // Captured as a final copy because the anonymous callback needs an effectively final
-        // reference; later calls replace the SDK callback, not this copy.
-        final LoginListener listener0 = listener;
         m_loginListener = listener;
         // Cancel is passed on as onFailed("Canceled"), so Unity sees only success or failure from
         // a login.
@@ -51,8 +48,8 @@ public class NoxKit {
                 UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (listener0 != null) {
-                            listener0.onSuccess();
+                        if (listener != null) {
+                            listener.onSuccess();
                         }
                     }
                 });
@@ -62,8 +59,8 @@ public class NoxKit {
                 UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (listener0 != null) {
-                            listener0.onFailed(message);
+                        if (listener != null) {
+                            listener.onFailed(message);
                         }
                     }
                 });
@@ -73,8 +70,8 @@ public class NoxKit {
                 UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (listener0 != null) {
-                            listener0.onFailed("Canceled");
+                        if (listener != null) {
+                            listener.onFailed("Canceled");
                         }
                     }
                 });
@@ -130,14 +127,13 @@ public class NoxKit {
         try {
             JSONObject jObject = new JSONObject(json_dict);
             Bundle bundle = new Bundle();
-            Iterator<?> keys = jObject.keys();
+            Iterator<String> keys = jObject.keys();
 
             while( keys.hasNext() ){
-                String key = (String)keys.next();
+                String key = keys.next();
                 // getString turns non-string values into text, so numbers arrive as strings in the
                 // Bundle. For example, {"level":3} gives "3".
-                String value = jObject.getString(key);
-                bundle.putString(key, value);
+                bundle.putString(key, jObject.getString(key));
             }
             TelnonoKit.getInstance().logEvent(UnityPlayer.currentActivity, eventName, bundle);
         } catch (JSONException err) {
@@ -156,15 +152,13 @@ public class NoxKit {
         try {
             JSONObject jObject = new JSONObject(json_dict);
             Map<String, Object> map = new HashMap<>();
-            Iterator<?> keys = jObject.keys();
+            Iterator<String> keys = jObject.keys();
 
             while( keys.hasNext() ){
-                String key = (String)keys.next();
+                String key = keys.next();
                 // Every default is stored as a string, even when the JSON value is numeric or
                 // boolean.
-                String value = jObject.getString(key);
-
-                map.put(key, value);
+                map.put(key, jObject.getString(key));
             }
 
             TelnonoKit.getInstance().setDefaultConfigAsync(map, null);

@@ -109,8 +109,7 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
     public static Activity getCurrentActivity() {
         try {
             Class unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
-            Activity currentActivity = (Activity) unityPlayer.getField("currentActivity").get(unityPlayer);
-            return currentActivity;
+            return (Activity) unityPlayer.getField("currentActivity").get(unityPlayer);
         }catch (Exception ex){
             System.out.println(ex.getMessage());
         }
@@ -152,7 +151,7 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
             @Override
             public void run() {
                 try {
-                    bannerHandler.registNewBanner(tmpListener);
+                    bannerHandler.registerNewBanner(tmpListener);
                     bannerHandler.createBanner(tmpListener);
                     // If tmpListener is null, this line throws; the catch then skips the callback
                     // because the listener is null, so the failure goes unreported.
@@ -175,7 +174,7 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
             @Override
             public void run() {
                 try {
-                    bannerHandler.registNewBanner(tmpListener);
+                    bannerHandler.registerNewBanner(tmpListener);
                     bannerHandler.createFixedBanner(tmpListener);
                     bannerHandler.showBannerFixed(tmpListener.getBannerID(), tmpListener.getFixedPos(), tmpListener.getOffsetX(), tmpListener.getOffsetY());
                 } catch (Exception ex) {
@@ -221,7 +220,7 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
             @Override
             public void run() {
                 try {
-                    bannerHandler.registNewBanner(tmpListener);
+                    bannerHandler.registerNewBanner(tmpListener);
                     bannerHandler.createFixedBanner(tmpListener);
                     bannerHandler.showBannerCached(tmpListener.getBannerID(), tmpListener.getFixedPos(), tmpListener.getOffsetX(), tmpListener.getOffsetY());
                 } catch (Exception ex) {
@@ -264,7 +263,7 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
             @Override
             public void run() {
                 try {
-                    nativeAdHandler.registNewNative(tmpListener);
+                    nativeAdHandler.registerNewNative(tmpListener);
                     nativeAdHandler.createNativeView(tmpListener);
                     nativeAdHandler.loadNative(tmpListener);
                 } catch (Exception ex) {
@@ -281,11 +280,11 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
     }
 
     private NoxEvent getFailedEvent(int code,String message){
-        NoxEvent tmpEV = new NoxEvent();
-        tmpEV.setCode(code);
-        tmpEV.setMessage(message);
+        NoxEvent event = new NoxEvent();
+        event.setCode(code);
+        event.setMessage(message);
 
-        return tmpEV;
+        return event;
     }
 
     /**
@@ -330,7 +329,7 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
                 TelnonoSDKUnityPlugin.getCurrentActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        com.talvirio.sdk.Telnono.getInstance().init(TelnonoSDKUnityPlugin.getCurrentActivity(), token, appKey);
+                        Telnono.getInstance().init(TelnonoSDKUnityPlugin.getCurrentActivity(), token, appKey);
                     }
                 });
             }
@@ -350,7 +349,7 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                com.talvirio.sdk.Telnono.getInstance().waitAdCacheForSuccess(pid, listener);
+                Telnono.getInstance().waitAdCacheForSuccess(pid, listener);
             }
         });
     }
@@ -381,24 +380,22 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                JSONObject jsonParser = null;
+                JSONObject json = null;
                 List<String> consumeIds = null;
                 List<String> nonConsumeIds = null;
                 List<String> subscribeIds = null;
 
                 Map<String, Object> idMap = null;
                 try {
-                    jsonParser = new JSONObject(idsJsonData);
+                    json = new JSONObject(idsJsonData);
                     idMap = new HashMap<String, Object>();
-                    Iterator<String> keys = jsonParser.keys();
+                    Iterator<String> keys = json.keys();
 
                     while (keys.hasNext()) {
                         String key = keys.next();
-                        // getString throws JSONException for a value that is not a string, which
-                        // aborts the whole init.
-                        Object temp = jsonParser.getString(key);
-
-                        idMap.put(key, temp);
+                        // getString turns a value that is not a string into text, so
+                        // {"IAP_KEY_CONSUME":7} gives the one id "7".
+                        idMap.put(key, json.getString(key));
                     }
                 } catch (JSONException e) {
                     PluginUtils.e("NoxKit", "Cannot parse json string:" + idsJsonData);

@@ -29,20 +29,19 @@ public class VideoHandler {
         PluginUtils.e(TAG, "loadFullScreenVideo---pid:" + pid);
     }
 
-    public void showFullScreenVideo(final String mFullScreenPlacement) {
-        Runnable ShowAdRunnable = new Runnable() {
+    public void showFullScreenVideo(final String pid) {
+        // Throws NullPointerException when getCurrentActivity returns null.
+        TelnonoSDKUnityPlugin.getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
             }
-        };
-        // Throws NullPointerException when getCurrentActivity returns null.
-        TelnonoSDKUnityPlugin.getCurrentActivity().runOnUiThread(ShowAdRunnable);
+        });
     }
 
     /**
      * Always returns false.
      */
-    public boolean isFullScreenVideoAvailable(final String mFullScreenPlacement) {
+    public boolean isFullScreenVideoAvailable(final String pid) {
         return false;
     }
 }

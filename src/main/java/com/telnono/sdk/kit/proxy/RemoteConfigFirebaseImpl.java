@@ -58,17 +58,17 @@ public class RemoteConfigFirebaseImpl implements RemoteConfig {
 
     @Override
     public void activate(final NoxTaskListener<Boolean> noxTaskListener) {
-        Task<Boolean> firebaseFetchTask = FirebaseRemoteConfig.getInstance().activate();
+        Task<Boolean> activateTask = FirebaseRemoteConfig.getInstance().activate();
         if (noxTaskListener != null) {
-            Util.NoxTaskAddListener(firebaseFetchTask, noxTaskListener);
+            Util.NoxTaskAddListener(activateTask, noxTaskListener);
         }
     }
 
     @Override
     public void fetchAndActivate(final NoxTaskListener<Boolean> noxTaskListener) {
-        Task<Boolean> firebaseFetchTask = FirebaseRemoteConfig.getInstance().fetchAndActivate();
+        Task<Boolean> fetchAndActivateTask = FirebaseRemoteConfig.getInstance().fetchAndActivate();
         if (noxTaskListener != null) {
-            Util.NoxTaskAddListener(firebaseFetchTask, noxTaskListener);
+            Util.NoxTaskAddListener(fetchAndActivateTask, noxTaskListener);
         }
     }
 
@@ -139,13 +139,12 @@ public class RemoteConfigFirebaseImpl implements RemoteConfig {
 
     @Override
     public NoxConfigValue getValue(String key) {
-        FirebaseRemoteConfigValue firebaseRemoteConfigValue = FirebaseRemoteConfig.getInstance().getValue(key);
-        return NoxConfigValue.create(firebaseRemoteConfigValue);
+        return NoxConfigValue.create(FirebaseRemoteConfig.getInstance().getValue(key));
     }
 
     @Override
     public void setDefaultAsync(int defaultsXmlResId, final NoxTaskListener<Void> noxTaskListener) {
-        Task setDefaultsTask = FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaultsXmlResId);
+        Task<Void> setDefaultsTask = FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaultsXmlResId);
         if (noxTaskListener != null) {
             Util.NoxTaskAddListener(setDefaultsTask, noxTaskListener);
         }
@@ -153,7 +152,7 @@ public class RemoteConfigFirebaseImpl implements RemoteConfig {
 
     @Override
     public void setDefaultAsync(Map<String, Object> defaultsMap, final NoxTaskListener<Void> noxTaskListener) {
-        Task setDefaultsTask = FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaultsMap);
+        Task<Void> setDefaultsTask = FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaultsMap);
         if (noxTaskListener != null) {
             Util.NoxTaskAddListener(setDefaultsTask, noxTaskListener);
         }
@@ -161,10 +160,9 @@ public class RemoteConfigFirebaseImpl implements RemoteConfig {
 
     @Override
     public void resetAsync(final NoxTaskListener<Void> noxTaskListener) {
-        // The local variable name does not reflect its content; this is the reset task.
-        Task<Void> rateTask = FirebaseRemoteConfig.getInstance().reset();
+        Task<Void> resetTask = FirebaseRemoteConfig.getInstance().reset();
         if (noxTaskListener != null) {
-            Util.NoxTaskAddListener(rateTask, noxTaskListener);
+            Util.NoxTaskAddListener(resetTask, noxTaskListener);
         }
     }
 
