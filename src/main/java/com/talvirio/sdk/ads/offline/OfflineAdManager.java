@@ -600,15 +600,15 @@ public class OfflineAdManager {
 
             new HtmlCacheTask(placementId).execute(context, realUrl, new CacheCallback() {
                 @Override
-                public void onResult(String cachedUrl, String cachedPath) {
-                    AdLogger.log(TAG + "downloadFile result:" + cachedUrl);
+                public void onResult(String path, String unused) {
+                    AdLogger.log(TAG + "downloadFile result:" + path);
 
                     downloadedCount[0]++;
 
-                    // A download callback with "-1" as the URL counts as a failure, reported at
+                    // A download callback with "-1" as the path counts as a failure, reported at
                     // once. Success is reported when every started download has succeeded. The
                     // cacheSuccess flag stops a second notification.
-                    if (!"-1".equals(cachedUrl)) {
+                    if (!"-1".equals(path)) {
                         if (downloadedCount[0] >= cachedUrls.size() && !cacheSuccess[0]) {
                             cacheSuccess[0] = true;
                             AdLogger.log(TAG + "Wow vast cache success");

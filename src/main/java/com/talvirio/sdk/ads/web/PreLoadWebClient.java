@@ -78,10 +78,10 @@ public class PreLoadWebClient extends WebViewClient {
 
             new HtmlCacheTask(placementId).execute(view.getContext(), url, new CacheCallback() {
                 @Override
-                public void onResult(String cachedUrl, String cachedPath) {
-                    AdLogger.log("[DspPreLoadWebClient] onLoadResource result:" + cachedUrl);
+                public void onResult(String path, String unused) {
+                    AdLogger.log("[DspPreLoadWebClient] onLoadResource result:" + path);
                     completedCount ++;
-                    if (!"-1".equals(cachedUrl)) {
+                    if (!"-1".equals(path)) {
                         // The result fires as soon as completions reach the resources counted so
                         // far; resources that start later can arrive after it has been sent.
                         // cacheResultSent makes sure only the first result is reported.
